@@ -1,0 +1,7 @@
+package app.bluetooth.command;
+
+/**
+ * Has no members; some command classes extend it alongside CommandTarget.
+ */
+public abstract class CommandBase{
+}

@@ -1,0 +1,171 @@
+package app.bluetooth.command;
+
+import app.bluetooth.packet.PacketBuilder;
+import app.bt.callback.PacketListener;
+import app.bt.command.BtCommand;
+
+/**
+ * Volume commands:
+ *     BT_MIC_BASS
+ *     BT_MIC_ECHO
+ *     BT_MIC_REPEAT_CNT
+ *     BT_MIC_TREBLE
+ *     BT_MIC_VOLUME
+ *     BT_VOLUME
+ *     BT_VOLUME_BASS
+ *     BT_VOLUME_TREBLE
+ */
+public class VolumeCommands implements CommandTarget{
+
+    /**
+     * Null until setListener runs, so every command throws NullPointerException before
+     * ConnectionManager.attach or setListener.
+     */
+    private PacketListener listener;
+
+    @Override
+    public void setListener(PacketListener dl) {
+       listener = dl;
+    }
+
+    /**
+     * BT_VOLUME
+     */
+     
+    public void resetVolume() {
+        // This 0 is the callback code passed to onData, not a volume level.
+        setVolume(0);
+    }
+     
+    public void setVolume(final int cb) {
+        // Sends the bare command with no level; setVolumeParamValue carries the level. The command
+        // byte is the enum ordinal, so reordering BtCommand changes what is sent.
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME.ordinal()), cb);
+    }
+
+    /**
+     * BT_VOLUME_BASS
+    */
+     
+    public void resetVolumeBass() {
+        setVolumeBass(0);
+    }
+     
+    public void setVolumeBass(final int cb) {
+        // Bare command with no value; setVolumeBassParamValue sends the level.
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_BASS.ordinal()), cb);
+    }
+
+    /**
+     * BT_VOLUME_TREBLE
+    */
+     
+    public void resetVolumeTreble() {
+        setVolumeTreble(0);
+    }
+     
+    public void setVolumeTreble(final int cb) {
+        // Bare command with no value; setVolumeTrebleParamValue sends the level.
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_TREBLE.ordinal()), cb);
+    }
+
+    /**
+     * BT_MIC_BASS
+    */
+     
+    public void setMicBassParam(final int param) {
+        // The reset-style wrappers here all pass callback code 0.
+        setMicBassParamValue(param, 0);
+    }
+     
+    public void setMicBassParamValue(final int param, final int cb) {
+        // param goes out as the packet value; cb is passed to onData unchanged.
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_BASS.ordinal(), param), cb);
+    }
+
+    /**
+     * BT_MIC_ECHO
+    */
+     
+    public void setMicEchoParam(final int param) {
+        setMicEchoParamValue(param, 0);
+    }
+     
+    public void setMicEchoParamValue(final int param, final int cb) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_ECHO.ordinal(), param), cb);
+    }
+
+    /**
+     * BT_MIC_REPEAT_CNT
+    */
+     
+    public void setMicRepeatCountParam(final int param) {
+        setMicRepeatCountParamValue(param, 0);
+    }
+     
+    public void setMicRepeatCountParamValue(final int param, final int cb) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_REPEAT_CNT.ordinal(), param), cb);
+    }
+
+    /**
+     * BT_MIC_TREBLE
+    */
+     
+    public void setMicTrebleParam(final int param) {
+        setMicTrebleParamValue(param, 0);
+    }
+     
+    public void setMicTrebleParamValue(final int param, final int cb) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_TREBLE.ordinal(), param), cb);
+    }
+
+    /**
+     * BT_MIC_VOLUME
+    */
+     
+    public void setMicVolumeParam(final int param) {
+        setMicVolumeParamValue(param, 0);
+    }
+     
+    public void setMicVolumeParamValue(final int param, final int cb) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_VOLUME.ordinal(), param), cb);
+    }
+
+    /**
+     * BT_VOLUME
+    */
+     
+    public void setVolumeParam(final int param) {
+        setVolumeParamValue(param, 0);
+    }
+     
+    public void setVolumeParamValue(final int param, final int cb) {
+        // Unlike setVolume, this puts the level into the packet.
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME.ordinal(), param), cb);
+    }
+
+    /**
+     * BT_VOLUME_BASS
+    */
+     
+    public void setVolumeBassParam(final int param) {
+        setVolumeBassParamValue(param, 0);
+    }
+     
+    public void setVolumeBassParamValue(final int param, final int cb) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME_BASS.ordinal(), param), cb);
+    }
+
+    /**
+     * BT_VOLUME_TREBLE
+    */
+     
+    public void setVolumeTrebleParam(final int param) {
+        setVolumeTrebleParamValue(param, 0);
+    }
+     
+    public void setVolumeTrebleParamValue(final int param, final int cb) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME_TREBLE.ordinal(), param), cb);
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.bluetooth.model;
+
+/**
+ * Fields are package-private with no setters, so values come from the constructor or same-package
+ * code.
+ */
+public class ResponsePacket {
+    String name;
+    byte[] payload;
+    int status;
+
+    public ResponsePacket() {
+    }
+
+    public ResponsePacket(String name, byte[] payload, int status) {
+        this.name = name;
+        this.payload = payload;
+        this.status = status;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,242 @@
+package app.bt.link;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Build;
+
+import app.bt.callback.DeviceListener;
+import app.bt.callback.PacketListener;
+import app.bt.command.BtCommand;
+import app.bt.protocol.PacketBuilder;
+
+import com.cyleto.library.service.AppBleService;
+import com.cyleto.library.service.ClassicService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * <p>ClassName:DeviceLink<p>
+ *
+ */
+public class DeviceLink {
+    /**
+     * The constructor treats every value except 2 as BLE, while connect, disconnectDevice and
+     * release test for 1 or 0 and otherwise use the classic service. Pass only 0, 1 or 2.
+     */
+    private int mode = 0;
+    public PacketListener packetSink;
+    private AppBleService leService;
+    private ClassicService ecService;
+    private DeviceListener deviceListener;
+    private Map<String,String> stateMap =new HashMap<>();
+    private Map<String,String> stateDelayMap =new HashMap<>();
+
+    /**
+     * 构造
+     * @param mode 1、其他值为BLE，2为经典蓝牙
+     * @param deviceListener
+     */
+    public DeviceLink(Context context, int mode, DeviceListener deviceListener) {
+        // BLE needs API 18 (JELLY_BEAN_MR2). Below that the constructor throws rather than
+        // building a service.
+        int version=Build.VERSION.SDK_INT;
+        this.mode = mode;
+        this.deviceListener = deviceListener;
+        if (mode == 1) {
+            if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                throw new RuntimeException("This phone nonsupport Bluetooth Low Energy device");
+            }
+            leService = new AppBleService(context);
+            // packetSink is the active service, and every request and set method writes through it
+            // whatever the mode, so each branch must assign it.
+            packetSink = leService;
+            leService.setDeviceListener(deviceListener);
+        } else if (mode == 2) {
+            ecService = new ClassicService(context);
+            packetSink = ecService;
+            ecService.setDeviceListener(deviceListener);
+        } else {
+            if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                throw new RuntimeException("This phone nonsupport Bluetooth Low Energy device");
+            }
+            leService = new AppBleService(context);
+            packetSink = leService;
+            leService.setDeviceListener(deviceListener);
+        }
+
+    }
+
+    /**
+     * 连接
+     * @param bluetoothDevice
+     */
+    public void connect(BluetoothDevice bluetoothDevice) {
+        if (mode == 1 || mode == 0) {
+            // For modes 0 and 1 the constructor has already thrown below API 18, so this holds
+            // whenever leService exists.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                leService.connect(bluetoothDevice);
+            }
+        } else {
+        ecService.connect(bluetoothDevice);
+        }
+    }
+
+    /**
+     * 断开连接点0
+     */
+    /************************** 功能函数 ****************************/
+    public boolean disconnect() {
+        // Every overload without an index targets connection 0.
+        return disconnectDevice(0);
+    }
+
+    /**
+     * 断开单个设备
+     * @param connectIndex
+     * @return
+     */
+    public boolean disconnectDevice(int connectIndex) {
+        if (mode == 1 || mode == 0) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                // The cached state maps are cleared only when the BLE disconnect returns false.
+                // The classic path never clears them, and this method always returns true.
+                if(leService.disconnect( connectIndex)){
+                }else {
+                    stateMap.clear();
+                    stateDelayMap.clear();
+                }
+            }
+        } else {
+            ecService.disconnect(connectIndex);
+        }
+        return true;
+    }
+
+    /**
+     * 请求获取A2DP连接断开状态
+     */
+    public void requestA2dpStatus() {
+        requestA2dpStatus(0);
+    }
+
+    public void requestA2dpStatus(int connectIndex) {
+        // The enum ordinal is cast to a byte as the command code. Every current code is well under
+        // 128, so the cast keeps its value.
+        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_A2DP_STATUS.ordinal()), connectIndex);
+    }
+
+    /**
+     * 获取模式信息
+     * <p>
+     */
+    public void requestModeInfo() {
+        requestModeInfo(0);
+    }
+
+    public void requestModeInfo(int connectIndex) {
+        // Mode info and sub-config are sent through buildData with a null payload instead of
+        // buildRequest.
+        packetSink.onData(PacketBuilder.buildData((byte) BtCommand.APP_GET_MODE_INFO.ordinal(), null), connectIndex);
+    }
+
+    /**
+     * 请求获取设备状态
+     */
+    public void requestDeviceStatus() {
+        requestDeviceStatus(0);
+    }
+
+    public void requestDeviceStatus(int connectIndex) {
+        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_DEVICE_STATUS.ordinal()), connectIndex);
+    }
+
+
+    /**
+     * 请求获取设备电压。
+     */
+    public void requestDeviceVoltage() {
+        requestDeviceVoltage(0);
+    }
+
+    public void requestDeviceVoltage(int connectIndex) {
+        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_DEV_VOLTAGE.ordinal()), connectIndex);
+    }
+
+    /**
+     * 获取设备的工作模式
+     */
+    public void requestWorkMode() {
+        requestWorkMode(0);
+    }
+
+    public void requestWorkMode(int connectIndex) {
+        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_WORK_MODE.ordinal()), connectIndex);
+    }
+
+    /**
+     * 获取从机配置
+     */
+    public void requestSubConfig() {
+        requestSubConfig(0);
+    }
+
+    public void requestSubConfig(int connectIndex) {
+        packetSink.onData(PacketBuilder.buildData((byte) BtCommand.BT_SUB_CFG.ordinal(), null), connectIndex);
+
+    }
+
+    public void requestVolume() {
+        requestVolume(0);
+    }
+
+    /**
+     * 获取音量
+     * @param connectIndex
+     */
+    public void requestVolume(int connectIndex) {
+        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_VOLUME.ordinal()), connectIndex);
+    }
+
+    /**
+     * 释放所有连接及资源
+     */
+    public void release() {
+        if (mode == 1 || mode == 0) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                leService.release();
+            }
+        } else {
+            ecService.release();
+        }
+    }
+
+    public void setVolume(int volume) {
+        setVolume(volume, 0);
+    }
+
+    /**
+     * 设置音量
+     * @param volume
+     * @param connectIndex
+     */
+    public void setVolume(int volume, int connectIndex) {
+        // The volume is passed to buildValue unchecked, and no range is enforced here.
+        packetSink.onData(PacketBuilder.buildValue((byte) BtCommand.BT_VOLUME.ordinal(), volume), connectIndex);
+    }
+
+    public void setShake(int volume) {
+        setShake(volume, 0);
+    }
+
+    /**
+     * 设置摇一摇
+     * @param volume
+     * @param connectIndex
+     */
+    public void setShake(int volume, int connectIndex) {
+        // The parameter named volume carries the shake value.
+        packetSink.onData(PacketBuilder.buildValue((byte) BtCommand.BT_SHAKE.ordinal(), volume), connectIndex);
+    }
+}

@@ -1,0 +1,152 @@
+package com.velmelix.hivi.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velmelix.hivi.R;
+import com.velmelix.hivi.binding.AbstractSoundControlBinding;
+import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.base.BaseFragment;
+import com.velmelix.hivi.view.SoundControlViewTemp;
+import app.bluetooth.ConnectionManager;
+import app.bluetooth.command.VolumeCommands;
+
+/**
+ * Five dials, each mirroring one deviceState field: masterVolume to balance, micEcho to fade,
+ * micWire to loudness, micWireless to surround, micReverb to gain.
+ */
+public class MicFragment extends BaseFragment implements SoundControlViewTemp.DialListener {
+    private AbstractSoundControlBinding binding;
+    private VolumeCommands eqManager;
+    private LocalBroadcastManager broadcastManager;
+
+    private void setupViews() {
+        broadcastManager = LocalBroadcastManager.getInstance(q());
+        // Paired with the unregister in h0().
+        broadcastManager.registerReceiver(receiver, createFilter());
+        binding.masterVolume.setListener(this);
+        binding.micEcho.setListener(this);
+        binding.micWire.setListener(this);
+        binding.micWireless.setListener(this);
+        binding.micReverb.setListener(this);
+        eqManager = ConnectionManager.getInstance().attach(new VolumeCommands());
+        // Dials start from the values in deviceState; nothing is sent to the device here.
+        binding.masterVolume.setProgress(AppContent.getInstance().deviceState.balance);
+        binding.micEcho.setProgress(AppContent.getInstance().deviceState.fade);
+        binding.micWire.setProgress(AppContent.getInstance().deviceState.loudness);
+        binding.micWireless.setProgress(AppContent.getInstance().deviceState.surround);
+        binding.micReverb.setProgress(AppContent.getInstance().deviceState.gain);
+    }
+    private IntentFilter createFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("DEVICE_MIC_VOLUME");
+        filter.addAction("DEVICE_MIC_ECHO");
+        filter.addAction("DEVICE_MIC_TREBLE");
+        filter.addAction("DEVICE_MIC_BASS");
+        filter.addAction("DEVICE_MIC_REPEAT_CNT");
+        return filter;
+    }
+    /**
+     * Broadcasts carry no value, and each dial is reloaded from deviceState, so the sender must
+     * update deviceState first. TREBLE refreshes micWireless and BASS refreshes micWire, the same
+     * pairing onDialReleased uses.
+     */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "DEVICE_MIC_VOLUME":
+                    binding.masterVolume.setProgress(AppContent.getInstance().deviceState.balance);
+                    break;
+                case "DEVICE_MIC_ECHO":
+                    binding.micEcho.setProgress(AppContent.getInstance().deviceState.fade);
+                    break;
+                case "DEVICE_MIC_TREBLE":
+                    binding.micWireless.setProgress(AppContent.getInstance().deviceState.surround);
+                    break;
+                case "DEVICE_MIC_BASS":
+                    binding.micWire.setProgress(AppContent.getInstance().deviceState.loudness);
+                    break;
+                case "DEVICE_MIC_REPEAT_CNT":
+                    binding.micReverb.setProgress(AppContent.getInstance().deviceState.gain);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        binding = DataBindingUtil.inflate(
+                inflater, R.layout.lb_eq_mic, container, false);
+        setupViews();
+        return binding.getRoot();
+    }
+
+    @Override
+    public void h0() {
+        super.h0();
+        broadcastManager.unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onDialReleased(SoundControlViewTemp dial, int soundProgress, float angle) {
+        switch (dial.getId()) {
+            case R.id.lp_master_vol:
+                // The assignment stores the new value in deviceState, and its result is what gets
+                // sent, so the cache and the device receive the same number.
+                eqManager.setMicVolumeParam(AppContent.getInstance().deviceState.balance = soundProgress);
+                break;
+            case R.id.lp_mic_echo:
+                eqManager.setMicEchoParam(AppContent.getInstance().deviceState.fade = soundProgress);
+                break;
+            case R.id.lp_mic_wire:
+                eqManager.setMicBassParam(AppContent.getInstance().deviceState.loudness = soundProgress);
+                break;
+            case R.id.lp_mic_wireless:
+                eqManager.setMicTrebleParam(AppContent.getInstance().deviceState.surround = soundProgress);
+                break;
+            case R.id.lp_mic_reverb:
+                eqManager.setMicRepeatCountParam(AppContent.getInstance().deviceState.gain = soundProgress);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Nothing is sent while dragging, only on release.
+     */
+    @Override
+    public void onDialDragged(SoundControlViewTemp dial, int soundProgress, float angle) {
+
+    }
+    @Override
+    protected void onVisible() {
+        super.onVisible();
+        // binding is null until onCreateView has run. Otherwise every dial is re-read from
+        // deviceState each time the page becomes visible.
+        if (binding != null) {
+            binding.masterVolume.setProgress(AppContent.getInstance().deviceState.balance);
+            binding.micEcho.setProgress(AppContent.getInstance().deviceState.fade);
+            binding.micReverb.setProgress(AppContent.getInstance().deviceState.gain);
+            binding.micWire.setProgress(AppContent.getInstance().deviceState.loudness);
+            binding.micWireless.setProgress(AppContent.getInstance().deviceState.surround);
+        }
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+    }
+}

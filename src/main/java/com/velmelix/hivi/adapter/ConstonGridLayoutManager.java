@@ -1,0 +1,31 @@
+package com.velmelix.hivi.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.util.AttributeSet;
+
+/**
+ * Each scroll direction can be turned off by its flag. Both flags start as true.
+ */
+public class ConstonGridLayoutManager extends GridLayoutManager {
+
+    private boolean horizontalScrollEnabled = true;
+    private boolean verticalScrollEnabled = true;
+
+    public ConstonGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    
+    @Override
+    public boolean k() {
+        // Returns false while the flag is off, and otherwise the value of super.k().
+        return horizontalScrollEnabled && super.k();
+    }
+
+    
+    @Override
+    public boolean l() {
+        return verticalScrollEnabled && super.l();
+    }
+}

@@ -1,0 +1,74 @@
+package com.velmelix.hivi.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class BaseFragment extends Fragment {
+    protected boolean keyListening = false;
+
+    /**
+     * Calls B() right after the superclass step.
+     */
+    public void Z(Bundle bundle) {
+        super.Z(bundle);
+        this.B();
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    public void e0() {
+        super.e0();
+    }
+
+    /**
+     * After the superclass step, calls onVisible() when G() is true and onInvisible() otherwise.
+     * Both hooks are empty here, so subclasses override only what they need.
+     */
+    public void k1(boolean isVisibleToUser) {
+        super.k1(isVisibleToUser);
+        if (this.G()) {
+            this.onVisible();
+        } else {
+            this.onInvisible();
+        }
+
+    }
+
+    protected void onInvisible() {
+    }
+
+    protected void onBackPressed() {
+    }
+
+    protected void onVisible() {
+    }
+
+    public void t0() {
+        super.t0();
+        // Requires getView() to be non-null by this point, since the view must take focus to
+        // receive key events.
+        if (this.keyListening) {
+            this.getView().setFocusableInTouchMode(true);
+            this.getView().requestFocus();
+            this.getView().setOnKeyListener(new View.OnKeyListener() {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                    // Only the down action (0) of the back key (4) is handled, so one press calls
+                    // onBackPressed() once rather than again on release.
+                    if (keyEvent.getAction() == 0 && keyCode == 4) {
+                        BaseFragment.this.onBackPressed();
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }
+            });
+        }
+
+    }
+}

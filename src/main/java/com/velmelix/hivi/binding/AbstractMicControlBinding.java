@@ -1,0 +1,31 @@
+package com.velmelix.hivi.binding;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velmelix.hivi.view.SoundControlViewTemp;
+
+/**
+ * Holds the mic screen's three controls: volume, echo and reverb, with their icons and labels
+ * taken as parameters.
+ */
+public abstract class AbstractMicControlBinding extends ViewDataBinding {
+
+    public final SoundControlViewTemp volumeControl;
+    public final SoundControlViewTemp echoControl;
+    public final SoundControlViewTemp reverbControl;
+
+    /**
+     * Views are supplied by position, so reordering these parameters means reordering the casts
+     * that build them.
+     */
+    protected AbstractMicControlBinding(Object _bindingComponent, View _root, int _localFieldCount, SoundControlViewTemp volumeControl, SoundControlViewTemp echoControl, SoundControlViewTemp reverbControl, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, TextView textView1, TextView textView2, TextView textView3, ImageView icon5, ImageView icon6) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.volumeControl = volumeControl;
+        this.echoControl = echoControl;
+        this.reverbControl = reverbControl;
+    }
+
+}

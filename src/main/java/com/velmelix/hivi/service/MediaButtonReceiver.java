@@ -1,0 +1,35 @@
+package com.velmelix.hivi.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.velmelix.hivi.base.AppContent;
+
+public class MediaButtonReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		int keyCode = event.getAction();
+		if (Intent.ACTION_MEDIA_BUTTON.equals(action)
+				&& (keyCode == KeyEvent.ACTION_DOWN)) {
+			int keyCode2 = event.getKeyCode();
+			Log.e("TAG", "线控指令  " + keyCode2);
+			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.workMode == 0 ) {
+			MusicServic.getInstance().playNext(true);
+			}
+			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.workMode == 0 ) {
+			MusicServic.getInstance().playOrPause();
+			}
+			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.workMode == 0 ) {
+			MusicServic.getInstance().playPrevious();
+			}
+		}
+		abortBroadcast();
+	}
+
+
+}

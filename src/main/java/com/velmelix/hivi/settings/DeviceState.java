@@ -1,0 +1,317 @@
+package com.velmelix.hivi.settings;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.velmelix.hivi.bean.ExtraData;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 配置类
+ */
+
+public class DeviceState {
+    /**
+     * Shared state object created in AppContent.onCreate and reached through
+     * AppContent.getInstance().deviceState. The first, second, third, fourth and flat tables
+     * repeat the values in PresetTables, so change both together.
+     */
+    public static final int[] bandGainsFirst = new int[]{16, 15, 14, 13, 11, 12, 15, 15};
+    public static final int[] bandGainsSecond = new int[]{8, 7, 17, 20, 11, 10, 10, 15};
+    public static final int[] bandGainsThird = new int[]{11, 11, 12, 13, 14, 14, 11, 11};
+    public static final int[] bandGainsFourth = new int[]{18, 13, 15, 14, 9, 14, 17, 17};
+    public static final int[] bandGainsFlat = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
+    public static final int[] bandGainsFifth = new int[]{8, 9, 14, 15, 15, 13, 9, 8};
+    public static final int[] bandGainsSixth = new int[]{18, 15, 7, 9, 12, 6, 6, 12};
+    /**
+     * -1 is the starting value for selectedIndex, selectedDevice, currentTrack and fileIndex,
+     * which is below any valid list position.
+     */
+    private int selectedIndex = -1;
+    private boolean paired = false;
+    private boolean connectedFlag = false;
+    private boolean discovering = false;
+    private boolean sending = false;
+    public boolean supported;
+    public int maxVolume = 127;
+    public float[] rgbaColor = new float[]{255.0F, 0.0F, 0.0F, 0.0F};
+    public float brightness = 0.0F;
+    public boolean connected;
+    public boolean scanning;
+    public boolean powerOn = false;
+    public int effectIndex = 1;
+    private int selectedDevice = -1;
+    public int speed = 0;
+    public int channel = 0;
+    public int progress = 0;
+    /**
+     * Both eight-entry arrays start flat at 12.
+     */
+    public int[] presetLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
+    private int[] bandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
+    public int volume = 50;
+    public int bass = 50;
+    public int treble = 50;
+    public int balance = 0;
+    public int fade = 0;
+    public int loudness = 0;
+    public int surround = 0;
+    public int gain = 0;
+    private boolean locked = false;
+    private int retryCount = 0;
+    /**
+     * The music, file and device lists are handed out by their getters without copying, so callers
+     * share and change these same list objects.
+     */
+    private List<SdCardMusicInfo> musicList = new ArrayList();
+    private int currentTrack = -1;
+    private boolean playing = false;
+    private boolean shuffle = false;
+    private boolean listLoaded = false;
+    private int listOffset = 0;
+    private List<SdCardMusicInfo> fileList = new ArrayList();
+    private int fileIndex = -1;
+    private boolean sdCardReady = false;
+    private boolean requestPending = false;
+    public int mode;
+    private ArrayList<BluetoothDevice> devices = new ArrayList<>();
+    private String deviceName = "";
+    private int unusedProgress = 0;
+    private boolean autoConnect = true;
+    public List<Float> equalizerValues = new ArrayList<>();
+    private int playMode = 0;
+
+    public boolean getSdCardReady() {
+        return this.sdCardReady;
+    }
+
+    public void setConnectedFlag(boolean connectedFlag) {
+        this.connectedFlag = connectedFlag;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /**
+     * Copies element by element into the existing array, so references obtained from
+     * getBandLevels() see the new values. More than eight entries overruns the array, and fewer
+     * leaves the remaining bands unchanged.
+     */
+    public void setBandLevels(int[] levels) {
+        for (int i = 0; i < levels.length; ++i) {
+            this.bandLevels[i] = levels[i];
+        }
+
+    }
+
+    public void setStatusMessage(String string) {
+    }
+
+    public void setStatusCode(int devInfoLeightSensor) {
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public void setAutoConnect(boolean autoConnect) {
+        this.autoConnect = autoConnect;
+    }
+
+    public void setDiscovering(boolean discovering) {
+        this.discovering = discovering;
+    }
+
+    public void setSyncing(boolean devInfoLightColor) {
+    }
+
+    public void setListLoaded(boolean listLoaded) {
+        this.listLoaded = listLoaded;
+    }
+
+    public void setRequestPending(boolean requestPending) {
+        this.requestPending = requestPending;
+    }
+
+    public void setFirmwareVersion(int devInfoLightEff) {
+    }
+
+    public void setSending(boolean sending) {
+        this.sending = sending;
+    }
+
+    public void setPaired(boolean paired) {
+        this.paired = paired;
+    }
+
+    public void setSelectedDevice(int selectedDevice) {
+        this.selectedDevice = selectedDevice;
+    }
+
+    public void setUnusedProgress(int progress) {
+        this.unusedProgress = progress;
+    }
+
+    public void setPlayMode(int playMode) {
+        this.playMode = playMode;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    public void setShuffle(boolean shuffle) {
+        this.shuffle = shuffle;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public void setCurrentTrack(int currentTrack) {
+        this.currentTrack = currentTrack;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setSdCardReady(boolean sdCardReady) {
+        this.sdCardReady = sdCardReady;
+    }
+
+    public void setFileIndex(int fileIndex) {
+        this.fileIndex = fileIndex;
+    }
+
+    public void setListOffset(int listOffset) {
+        this.listOffset = listOffset;
+    }
+
+    /**
+     * Returns the live array rather than a copy, so writing into it changes the stored levels.
+     */
+    public int[] getBandLevels() {
+        return this.bandLevels;
+    }
+
+    public String getDeviceName() {
+        return this.deviceName;
+    }
+
+    /**
+     * The value is stored before the event is posted, so subscribers that read getVolume() get the
+     * new value. No other setter here posts an event.
+     */
+    public void setVolume(int volume) {
+        this.volume = volume;
+        EventBus.getDefault().post(new ExtraData("CHANGVOLUME"));
+    }
+
+    public int getChannel() {
+        return this.channel;
+    }
+
+    /**
+     * Returns the public list itself, so changes through either path affect the same data.
+     */
+    public List<Float> getEqualizerValues() {
+        return this.equalizerValues;
+    }
+
+    public boolean getLoaded() {
+        return this.requestPending;
+    }
+
+    public int getSelectedDevice() {
+        return this.selectedDevice;
+    }
+
+    public int getProgress() {
+        return this.unusedProgress;
+    }
+
+    public int getPlayMode() {
+        return this.playMode;
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public int getCurrentTrack() {
+        return this.currentTrack;
+    }
+
+    public int getRetryCount() {
+        return this.retryCount;
+    }
+
+    public int getFileIndex() {
+        return this.fileIndex;
+    }
+
+    public int getListOffset() {
+        return this.listOffset;
+    }
+
+    public int getVolume() {
+        return this.volume;
+    }
+
+    public ArrayList<BluetoothDevice> getDevices() {
+        return this.devices;
+    }
+
+    public List<SdCardMusicInfo> getMusicList() {
+        return this.musicList;
+    }
+
+    public List<SdCardMusicInfo> getFileList() {
+        return this.fileList;
+    }
+
+    public boolean getConnectedFlag() {
+        return this.connectedFlag;
+    }
+
+    public boolean getLocked() {
+        return this.locked;
+    }
+
+    public boolean getAutoConnect() {
+        return this.autoConnect;
+    }
+
+    public boolean getDiscovering() {
+        return this.discovering;
+    }
+
+    public boolean getListLoaded() {
+        return this.listLoaded;
+    }
+
+    public boolean getSending() {
+        return this.sending;
+    }
+
+    public boolean getPaired() {
+        return this.paired;
+    }
+
+    public boolean getPlaying() {
+        return this.playing;
+    }
+
+    public boolean getShuffle() {
+        return this.shuffle;
+    }
+}

@@ -1,0 +1,45 @@
+package com.velmelix.hivi.util;
+
+import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.service.MusicServic;
+
+/**
+ * Each action does nothing when the service is missing or the playlist is empty.
+ */
+public class PlaybackController {
+    public void playPrevious() {
+    	MusicServic service = MusicServic.getInstance();
+        if (service != null && service.getPlaylist().size() != 0) {
+            service.playPrevious();
+        }
+    }
+
+    public void playNext() {
+    	MusicServic service = MusicServic.getInstance();
+        if (service != null && service.getPlaylist().size() != 0) {
+            service.playNext(true);
+        }
+    }
+
+    public void togglePlayback() {
+    	MusicServic service = MusicServic.getInstance();
+        if (service != null && service.getPlaylist().size() != 0) {
+            // When playing or already paired, just toggle pause.
+            if (service.isPlaying() || AppContent.getInstance().deviceState.getPaired()) {
+                service.togglePause();
+            } else {
+                // Nothing started yet: begin at the current track, or at the first one
+                if (service.getCurrentIndex() != -1) {
+                    service.playAt(MusicServic.getInstance().getCurrentIndex());
+                } else {
+                    service.setCurrentIndex(0);
+                    service.playAt(0);
+                }
+                // Marks the state as paired, so the next call toggles pause instead of restarting.
+                AppContent.getInstance().deviceState.setPaired(true);
+            }
+            // Sent after either branch so listeners see the new state.
+            service.notifyPlayState();
+        }
+    }
+}
