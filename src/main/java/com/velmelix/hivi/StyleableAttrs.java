@@ -5,11 +5,11 @@ package com.velmelix.hivi;
  */
 public final class StyleableAttrs {
     /**
-     * Raw attribute resource ids. They must match the ids held in the app's resources.
+     * Attribute resource ids, pinned in res/values/public.xml.
      */
-    public static final int[] SEEKBAR_ATTRS = {2130968820, 2130968942, 2130969105};
+    public static final int[] SEEKBAR_ATTRS = {R.attr.horizontalSpacing, R.attr.numColumns, R.attr.verticalSpacing};
 
-    public static final int[] VOLUME_ATTRS = {2130968941, 2130968961};
+    public static final int[] VOLUME_ATTRS = {R.attr.normalImage, R.attr.pressedImage};
 
-    public static final int[] MENU_ATTRS = {2130968617, 2130968618};
+    public static final int[] MENU_ATTRS = {R.attr.anchorImage, R.attr.arcBackground};
 }
