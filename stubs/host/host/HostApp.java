@@ -1,0 +1,45 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+
+import com.velmelix.hivi.base.AppContent;
+
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host stand-in: plays Android's part in starting the app under Robolectric. Robolectric hands a
+ * bound service's binder to its connection only when the binder was registered before
+ * bindService, so every service of the manifest is registered before AppContent.onCreate binds
+ * them, and created right after it, before the connections are delivered, as Android would.
+ */
+public class HostApp extends AppContent {
+    @Override
+    public void onCreate() {
+        List<ServiceController<Service>> services = new ArrayList<>();
+        try {
+            for (ServiceInfo info : getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services) {
+                Service service = (Service) Class.forName(info.name).newInstance();
+                Intent intent = new Intent().setComponent(new ComponentName(this, info.name));
+                shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),
+                        service.onBind(intent));
+                services.add(ServiceController.of(service, intent));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+        for (ServiceController<Service> service : services) {
+            service.create();
+        }
+    }
+}
