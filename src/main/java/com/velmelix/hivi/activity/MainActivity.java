@@ -12,9 +12,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.f.a.a_2;
-import b.f.a.b_2;
-import c.a.j.e;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
@@ -123,12 +123,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openMusicPlayer() {
-        new b_2(this)
-                .n(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .s(new e<a_2>() {
+        new RxPermissions(this)
+                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .doOnNext(new Consumer<Permission>() {
                     @Override
-                    public void a(a_2 permission) {
-                        if (permission.b) {
+                    public void accept(Permission permission) {
+                        if (permission.granted) {
                             if (MusicServic.getInstance().getMusicList().isEmpty()) {
                                 MusicServic.getInstance().loadMusicList(getApplicationContext());
                             }
@@ -138,11 +138,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 })
-                .r(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                     }
-                }).D();
+                }).subscribe();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, ScanBTActivity.class);
                 break;
             case R.id.music_btn:
-                b_2 rxPermissions = new b_2(this);
-                if (!rxPermissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                RxPermissions rxPermissions = new RxPermissions(this);
+                if (!rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setMessage("To play music, you need to open the storage permission");
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

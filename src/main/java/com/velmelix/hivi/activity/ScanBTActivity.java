@@ -378,12 +378,12 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     AppContent.getInstance().toastHelper.showToast(R.string.need_location, 0);
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
-                    new b.f.a.b_2(this)
-                            .n(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)
-                            .s(new c.a.j.e<b.f.a.a_2>() {
+                    new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                            .requestEach(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)
+                            .doOnNext(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
                                 @Override
-                                public void a(b.f.a.a_2 permission) {
-                                    if (permission.b) {
+                                public void accept(com.tbruyelle.rxpermissions2.Permission permission) {
+                                    if (permission.granted) {
                                         // Runs only when permission.b is true. Any running scan is
                                         // stopped and the list cleared before a fresh scan starts,
                                         // and the 10 s timeout (message 1) is posted after it.
@@ -397,12 +397,12 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                                         timeoutHandler.sendEmptyMessageDelayed(1, 10000);
                                     }
                                 }
-                            }).r(new c.a.j.e<Throwable>() {
+                            }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void accept(Throwable throwable) {
 
                         }
-                    }).D();
+                    }).subscribe();
                 }
                 break;
             case R.id.scanningbtn:

@@ -18,14 +18,14 @@ public class ConstonGridLayoutManager extends GridLayoutManager {
 
     
     @Override
-    public boolean k() {
-        // Returns false while the flag is off, and otherwise the value of super.k().
-        return horizontalScrollEnabled && super.k();
+    public boolean canScrollHorizontally() {
+        // Returns false while the flag is off, and otherwise the value of super.canScrollHorizontally().
+        return horizontalScrollEnabled && super.canScrollHorizontally();
     }
 
     
     @Override
-    public boolean l() {
-        return verticalScrollEnabled && super.l();
+    public boolean canScrollVertically() {
+        return verticalScrollEnabled && super.canScrollVertically();
     }
 }

@@ -15,11 +15,11 @@ import java.util.List;
 public class PageRequestScrollListener extends RecyclerView.OnScrollListener {
 
     /**
-     * Returns {X1(), a2()}. A -1 in either slot makes the caller skip the request.
+     * Returns {findFirstVisibleItemPosition(), findLastCompletelyVisibleItemPosition()}. A -1 in either slot makes the caller skip the request.
      */
     private int[] getVisibleRange(LinearLayoutManager layoutManager) {
-        int firstPos = layoutManager.X1();
-        int endPos = layoutManager.a2();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
+        int endPos = layoutManager.findLastCompletelyVisibleItemPosition();
         return new int[]{firstPos, endPos};
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 public class StyleGridLayoutManager extends GridLayoutManager {
      /**
-      * Starts as true, so l() defers to super.l() unless this is cleared.
+      * Starts as true, so canScrollVertically() defers to super.canScrollVertically() unless this is cleared.
       */
      private boolean verticalScrollEnabled = true;
 
@@ -16,7 +16,7 @@ public class StyleGridLayoutManager extends GridLayoutManager {
 
     
     @Override
-    public boolean l() {
-        return verticalScrollEnabled && super.l();
+    public boolean canScrollVertically() {
+        return verticalScrollEnabled && super.canScrollVertically();
     }
 }

@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         if (this.taskHandle != null) {
             this.taskHandle.perform();
-            throw null;
+            this.taskHandle = null;
         }
 
     }

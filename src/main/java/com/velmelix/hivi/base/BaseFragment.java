@@ -10,29 +10,25 @@ import android.view.ViewGroup;
 public abstract class BaseFragment extends Fragment {
     protected boolean keyListening = false;
 
-    /**
-     * Calls B() right after the superclass step.
-     */
-    public void Z(Bundle bundle) {
-        super.Z(bundle);
-        this.B();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
-     * After the superclass step, calls onVisible() when G() is true and onInvisible() otherwise.
+     * After the superclass step, calls onVisible() when getUserVisibleHint() is true and onInvisible() otherwise.
      * Both hooks are empty here, so subclasses override only what they need.
      */
-    public void k1(boolean isVisibleToUser) {
-        super.k1(isVisibleToUser);
-        if (this.G()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (this.getUserVisibleHint()) {
             this.onVisible();
         } else {
             this.onInvisible();
@@ -49,8 +45,8 @@ public abstract class BaseFragment extends Fragment {
     protected void onVisible() {
     }
 
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         // Requires getView() to be non-null by this point, since the view must take focus to
         // receive key events.
         if (this.keyListening) {

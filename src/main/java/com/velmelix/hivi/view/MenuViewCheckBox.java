@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -18,7 +18,7 @@ import java.util.TimerTask;
  * 1600 ms starts repeat callbacks when repeat is enabled. checked flips on every ACTION_DOWN,
  * including one that misses the bitmap.
  */
-public class MenuViewCheckBox extends p {
+public class MenuViewCheckBox extends AppCompatImageView {
     private Bitmap hitTestBitmap;
     private String tag;
     private int viewWidth = -1;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -19,7 +19,7 @@ import java.util.TimerTask;
  * Same press, hold and repeat handling as MenuViewCheckBox, without a checked state. The delayed
  * start goes through DelayedMessenger.
  */
-public class MenuViewItem extends p {
+public class MenuViewItem extends AppCompatImageView {
     private Bitmap hitTestBitmap;
     private String tag;
     private int viewWidth = -1;
