@@ -3,6 +3,7 @@ package com.velmelix.hivi.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -50,7 +51,11 @@ public class EQVolumeView extends View {
 
     public EQVolumeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        // No attrs are read: plain colours and text size so the ring and number show.
+        ringColor = Color.GRAY;
+        progressColor = Color.WHITE;
+        textColor = Color.WHITE;
+        textSize = 24 * getResources().getDisplayMetrics().scaledDensity;
     }
 
     private void drawBackgroundTicks(Canvas canvas) {
@@ -190,7 +195,7 @@ public class EQVolumeView extends View {
         }else{
             if (normalIcon!=null){
                 Bitmap rawBitmap= Bitmap.createBitmap(normalIcon, 0,0,normalIcon.getWidth(),normalIcon.getHeight(),matrix,true);
-                canvas.drawBitmap(rawBitmap,centerX-activeIcon.getWidth()/2,centerY*0.65f,null);
+                canvas.drawBitmap(rawBitmap,centerX-normalIcon.getWidth()/2,centerY*0.65f,null);
             }
             canvas.drawText(s,centerX-measureText/2,centerX-centerX*0.15f,textPaint);
 
