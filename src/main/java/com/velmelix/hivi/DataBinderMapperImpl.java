@@ -191,6 +191,33 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // The root tags checked above, back to their layouts.
+    switch(tag) {
+      case "layout/activity_web_0": return R.layout.activity_web;
+      case "layout/dialog_privacy_0": return R.layout.dialog_privacy;
+      case "layout/item_fm_channle_list_0": return R.layout.item_fm_channle_list;
+      case "layout/lb_color_fragment_0": return R.layout.lb_color_fragment;
+      case "layout/lb_eq_0": return R.layout.lb_eq;
+      case "layout/lb_eq_equilizer_0": return R.layout.lb_eq_equilizer;
+      case "layout/lb_eq_mic_0": return R.layout.lb_eq_mic;
+      case "layout/lb_eq_volume_0": return R.layout.lb_eq_volume;
+      case "layout/lb_equilizer_item_0": return R.layout.lb_equilizer_item;
+      case "layout/lb_lamp_0": return R.layout.lb_lamp;
+      case "layout/lb_light_lamp_fragment_0": return R.layout.lb_light_lamp_fragment;
+      case "layout/menu_layout_0": return R.layout.menu_layout;
+      case "layout/title_layout_0": return R.layout.title_layout;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int id) {
+    // No layout here declares a variable.
+    return null;
+  }
+
+  @Override
   public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
       int layoutId) {
     // A null or empty views array returns null before any lookup.

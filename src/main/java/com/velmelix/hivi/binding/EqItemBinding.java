@@ -67,4 +67,14 @@ public class EqItemBinding extends EqItemBaseBinding {
 		}
 		this.requestRebind();
 	}
+
+	@Override
+	public boolean setVariable(int variableId, Object value) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 }

@@ -95,4 +95,14 @@ public class LampBinding extends LampBaseBinding {
 		this.menuBinding.invalidateAll();
 		this.requestRebind();
 	}
+
+	@Override
+	public boolean setVariable(int variableId, Object value) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 }

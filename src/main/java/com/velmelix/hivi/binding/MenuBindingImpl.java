@@ -82,4 +82,14 @@ public class MenuBindingImpl extends AbstractMenuBinding {
         // This only clears the flag and runs the included menu's pending bindings.
         ViewDataBinding.executeBindingsOn(menuLayout);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -98,4 +98,13 @@ public class SoundControlBindingImpl extends AbstractSoundControlBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

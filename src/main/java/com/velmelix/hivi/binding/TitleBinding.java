@@ -75,4 +75,14 @@ public class TitleBinding extends TitleBaseBinding {
 		}
 		this.requestRebind();
 	}
+
+	@Override
+	public boolean setVariable(int variableId, Object value) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 }

@@ -92,4 +92,14 @@ public class VolumeControlBinding extends AbstractMicControlBinding {
 		}
 		this.requestRebind();
 	}
+
+	@Override
+	public boolean setVariable(int variableId, Object value) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 }

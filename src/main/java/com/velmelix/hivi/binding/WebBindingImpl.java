@@ -78,4 +78,14 @@ public class WebBindingImpl extends AbstractWebBinding {
         // bindings.
         ViewDataBinding.executeBindingsOn(titleLayout);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -1,6 +1,6 @@
 package com.velmelix.hivi.view;
 
-import a.b.f.i.v;
+import android.support.v4.view.ViewPager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 /**
  * 禁止滑动的ViewPager
  */
-public class ViewPagerNoScoroll extends v {
+public class ViewPagerNoScoroll extends ViewPager {
     /**
      * 是否禁止滑动
      */
@@ -25,8 +25,8 @@ public class ViewPagerNoScoroll extends v {
      * never pass true.
      */
     @Override
-    public void J(int item, boolean smoothScroll) {
-        super.J(item, false);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, false);
     }
 
     @Override
@@ -64,6 +64,6 @@ public class ViewPagerNoScoroll extends v {
 
     @Override
     public void setCurrentItem(int item) {
-        super.J(item, false);
+        super.setCurrentItem(item, false);
     }
 }
