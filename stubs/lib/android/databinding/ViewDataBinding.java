@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class ViewDataBinding {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final View root;
     private ViewDataBinding containingBinding;
     private boolean rebindPending;
@@ -68,7 +67,7 @@ public abstract class ViewDataBinding {
             }
             rebindPending = true;
         }
-        MAIN.post(rebind);
+        main.post(rebind);
     }
 
     protected static void executeBindingsOn(ViewDataBinding binding) {
