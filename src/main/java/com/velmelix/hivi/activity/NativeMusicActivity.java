@@ -67,8 +67,8 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             if (MusicServic.getInstance().isPlaying()) {
                 progressSeekBar.setMax(MusicServic.getInstance().getDuration());
                 progressSeekBar.setProgress(MusicServic.getInstance().getCurrentPosition());
-                startTimeText.setText(TimeFormat.format(MusicServic.getInstance().getCurrentPosition()));
-                endTimeText.setText(TimeFormat.format(MusicServic.getInstance().getDuration()));
+                startTimeText.setText(TimeFormat.formatMillis(MusicServic.getInstance().getCurrentPosition()));
+                endTimeText.setText(TimeFormat.formatMillis(MusicServic.getInstance().getDuration()));
             }
             handler.postDelayed(progressUpdater, 100);
         }
@@ -280,7 +280,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         if (fromUser) {
             seekProgress = progress;
             handler.removeCallbacks(progressUpdater);
-            startTimeText.setText(TimeFormat.format(seekProgress));
+            startTimeText.setText(TimeFormat.formatMillis(seekProgress));
             MusicServic.getInstance().seekTo(seekProgress);
         }
     }

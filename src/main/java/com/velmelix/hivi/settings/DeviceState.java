@@ -314,15 +314,4 @@ public class DeviceState {
     public boolean getShuffle() {
         return this.shuffle;
     }
-
-    // Added by libs: the speaker's mute state, set by BluetoothServiceCyleto, read by EQVolumeView.
-    private boolean muted = false;
-
-    public void setMuted(boolean muted) {
-        this.muted = muted;
-    }
-
-    public boolean getMuted() {
-        return this.muted;
-    }
 }
