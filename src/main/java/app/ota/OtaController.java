@@ -268,7 +268,7 @@ public class OtaController implements DataListener {
     @Override
     public void onData(Map data) {
         // The map must hold a "channl" entry, or this throws NullPointerException.
-        if (data.get("channl").equals(SCCCommunication.r)) {
+        if (data.get("channl").equals(SCCCommunication.controlUuid)) {
             BluetoothDevice device = (BluetoothDevice) data.get("device");
             handleResponse((byte[]) data.get("data"), device);
         }

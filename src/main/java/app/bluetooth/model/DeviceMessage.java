@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothDevice;
 
 import java.io.Serializable;
 
-public class DeviceMessage implements Serializable {
+public class DeviceMessage<T> implements Serializable {
 
-    private Object value;
+    private T value;
 
     /**
      * The device is not kept, and getValue returns null for this form.
@@ -15,12 +15,12 @@ public class DeviceMessage implements Serializable {
 
     }
 
-    public DeviceMessage(Object msg, BluetoothDevice device) {
+    public DeviceMessage(T msg, BluetoothDevice device) {
         value = msg;
     }
 
 
-    public Object getValue() {
+    public T getValue() {
         return value;
     }
 }

@@ -7,10 +7,10 @@ import android.os.Build;
 import app.bt.callback.DeviceListener;
 import app.bt.callback.PacketListener;
 import app.bt.command.BtCommand;
-import app.bt.protocol.PacketBuilder;
+import app.bluetooth.packet.PacketBuilder;
 
-import com.cyleto.library.service.AppBleService;
-import com.cyleto.library.service.ClassicService;
+import com.cyleto.library.service.CommunicationClient;
+import com.cyleto.library.service.SppCommunication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,8 +26,8 @@ public class DeviceLink {
      */
     private int mode = 0;
     public PacketListener packetSink;
-    private AppBleService leService;
-    private ClassicService ecService;
+    private CommunicationClient leService;
+    private SppCommunication ecService;
     private DeviceListener deviceListener;
     private Map<String,String> stateMap =new HashMap<>();
     private Map<String,String> stateDelayMap =new HashMap<>();
@@ -47,22 +47,22 @@ public class DeviceLink {
             if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 throw new RuntimeException("This phone nonsupport Bluetooth Low Energy device");
             }
-            leService = new AppBleService(context);
+            leService = new CommunicationClient(context);
             // packetSink is the active service, and every request and set method writes through it
             // whatever the mode, so each branch must assign it.
             packetSink = leService;
-            leService.setDeviceListener(deviceListener);
+            leService.setListener(deviceListener);
         } else if (mode == 2) {
-            ecService = new ClassicService(context);
+            ecService = new SppCommunication(context);
             packetSink = ecService;
-            ecService.setDeviceListener(deviceListener);
+            ecService.onConfigUpdated(deviceListener);
         } else {
             if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 throw new RuntimeException("This phone nonsupport Bluetooth Low Energy device");
             }
-            leService = new AppBleService(context);
+            leService = new CommunicationClient(context);
             packetSink = leService;
-            leService.setDeviceListener(deviceListener);
+            leService.setListener(deviceListener);
         }
 
     }
@@ -79,7 +79,7 @@ public class DeviceLink {
                 leService.connect(bluetoothDevice);
             }
         } else {
-        ecService.connect(bluetoothDevice);
+        ecService.onDeviceFound(bluetoothDevice);
         }
     }
 
@@ -102,14 +102,14 @@ public class DeviceLink {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // The cached state maps are cleared only when the BLE disconnect returns false.
                 // The classic path never clears them, and this method always returns true.
-                if(leService.disconnect( connectIndex)){
+                if(leService.disconnectAt( connectIndex)){
                 }else {
                     stateMap.clear();
                     stateDelayMap.clear();
                 }
             }
         } else {
-            ecService.disconnect(connectIndex);
+            ecService.onConnectionState(connectIndex);
         }
         return true;
     }
@@ -124,7 +124,7 @@ public class DeviceLink {
     public void requestA2dpStatus(int connectIndex) {
         // The enum ordinal is cast to a byte as the command code. Every current code is well under
         // 128, so the cast keeps its value.
-        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_A2DP_STATUS.ordinal()), connectIndex);
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_A2DP_STATUS.ordinal()), connectIndex);
     }
 
     /**
@@ -138,7 +138,7 @@ public class DeviceLink {
     public void requestModeInfo(int connectIndex) {
         // Mode info and sub-config are sent through buildData with a null payload instead of
         // buildRequest.
-        packetSink.onData(PacketBuilder.buildData((byte) BtCommand.APP_GET_MODE_INFO.ordinal(), null), connectIndex);
+        packetSink.onData(PacketBuilder.buildWithData((byte) BtCommand.APP_GET_MODE_INFO.ordinal(), null), connectIndex);
     }
 
     /**
@@ -149,7 +149,7 @@ public class DeviceLink {
     }
 
     public void requestDeviceStatus(int connectIndex) {
-        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_DEVICE_STATUS.ordinal()), connectIndex);
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_DEVICE_STATUS.ordinal()), connectIndex);
     }
 
 
@@ -161,7 +161,7 @@ public class DeviceLink {
     }
 
     public void requestDeviceVoltage(int connectIndex) {
-        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_DEV_VOLTAGE.ordinal()), connectIndex);
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_DEV_VOLTAGE.ordinal()), connectIndex);
     }
 
     /**
@@ -172,7 +172,7 @@ public class DeviceLink {
     }
 
     public void requestWorkMode(int connectIndex) {
-        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_WORK_MODE.ordinal()), connectIndex);
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_WORK_MODE.ordinal()), connectIndex);
     }
 
     /**
@@ -183,7 +183,7 @@ public class DeviceLink {
     }
 
     public void requestSubConfig(int connectIndex) {
-        packetSink.onData(PacketBuilder.buildData((byte) BtCommand.BT_SUB_CFG.ordinal(), null), connectIndex);
+        packetSink.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_SUB_CFG.ordinal(), null), connectIndex);
 
     }
 
@@ -196,7 +196,7 @@ public class DeviceLink {
      * @param connectIndex
      */
     public void requestVolume(int connectIndex) {
-        packetSink.onData(PacketBuilder.buildRequest((byte) BtCommand.BT_VOLUME.ordinal()), connectIndex);
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME.ordinal()), connectIndex);
     }
 
     /**
@@ -208,8 +208,33 @@ public class DeviceLink {
                 leService.release();
             }
         } else {
-            ecService.release();
+            ecService.onConnected();
         }
+    }
+
+    /**
+     * The Bluetooth service is bound: switch the adapter on if it is off.
+     */
+    public void onServiceReady() {
+        if (leService != null) {
+            leService.enableBluetooth();
+        }
+    }
+
+    public void requestMuteStatus() {
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_MUTE_STATUS.ordinal()), 0);
+    }
+
+    /**
+     * 获取高音、低音
+     */
+    public void requestToneLevels() {
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_TREBLE.ordinal()), 0);
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_BASS.ordinal()), 0);
+    }
+
+    public void requestLampScene() {
+        packetSink.onData(PacketBuilder.build((byte) BtCommand.BT_SCENE_MODE.ordinal()), 0);
     }
 
     public void setVolume(int volume) {
@@ -223,7 +248,7 @@ public class DeviceLink {
      */
     public void setVolume(int volume, int connectIndex) {
         // The volume is passed to buildValue unchecked, and no range is enforced here.
-        packetSink.onData(PacketBuilder.buildValue((byte) BtCommand.BT_VOLUME.ordinal(), volume), connectIndex);
+        packetSink.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME.ordinal(), volume), connectIndex);
     }
 
     public void setShake(int volume) {
@@ -237,6 +262,6 @@ public class DeviceLink {
      */
     public void setShake(int volume, int connectIndex) {
         // The parameter named volume carries the shake value.
-        packetSink.onData(PacketBuilder.buildValue((byte) BtCommand.BT_SHAKE.ordinal(), volume), connectIndex);
+        packetSink.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SHAKE.ordinal(), volume), connectIndex);
     }
 }

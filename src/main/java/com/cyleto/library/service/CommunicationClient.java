@@ -1,7 +1,5 @@
 package com.cyleto.library.service;
 
-import a.b.f.a.c_2;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -13,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import app.bluetooth.BaseCallback;
@@ -47,7 +46,7 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
                 }
                 CommunicationClient.this.service.setWriteCallback(CommunicationClient.this);
                 sendingHandler.post(sendTask);
-                c_2.b(context).d(new Intent("SERVICE_SUCCESS"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVICE_SUCCESS"));
             }
         }
 
@@ -101,7 +100,7 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
      * @param returnStatus 设备在连接列表中的序号
      */
     @Override
-    public void send(String cmd, byte[] data, int returnStatus) {
+    public void onMessage(String cmd, byte[] data, int returnStatus) {
         if (pendingPackets.size() > 20) {
             pendingPackets.clear();
         }
@@ -126,7 +125,7 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
 
 
     @Override
-    public void sendData(byte[] data, int returnStatus) {
+    public void onData(byte[] data, int returnStatus) {
         if (pendingPackets.size() > 20) {
             pendingPackets.clear();
         }
@@ -149,6 +148,11 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
 
     public boolean disconnectAt(int index) {
         return service.disconnectAt(index);
+    }
+
+    public void release() {
+        sendingHandler.removeCallbacks(sendTask);
+        context.unbindService(serviceConnection);
     }
 
     public void enableBluetooth() {

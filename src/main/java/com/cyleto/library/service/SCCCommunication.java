@@ -16,9 +16,8 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-
-import a.b.f.a.c_2;
 
 import app.bt.callback.DeviceListener;
 import app.bt.callback.ResultListener;
@@ -27,7 +26,7 @@ import app.bluetooth.model.DeviceMessage;
 import app.ota.DataBroadcaster;
 import app.ota.OtaController;
 import app.bluetooth.core.ota.OtaEventBridge;
-import app.bluetooth.core.packet.PacketBuilder;
+import app.bluetooth.packet.PacketBuilder;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class SCCCommunication extends Service {
     private LocalBinder binder = new LocalBinder();
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
-    private c_2 localBroadcaster;
+    private LocalBroadcastManager localBroadcaster;
     private ArrayList<BluetoothGatt> connectedGatts = new ArrayList<>();
     private DeviceListener listener;
     private ResultListener writeCallback;
@@ -80,7 +79,7 @@ public class SCCCommunication extends Service {
         rnd.nextBytes(payload);
 
         computeHandshakeKey(payload);
-        writeCharacteristic2("FFF1", PacketBuilder.buildPacket((byte) 1, payload), connectedGatts.indexOf(gatt));
+        writeCharacteristic2("FFF1", PacketBuilder.buildWithData((byte) 1, payload), connectedGatts.indexOf(gatt));
         Message msg = new Message();
         msg.what = 389;
         msg.obj = gatt.getDevice();
@@ -198,7 +197,7 @@ public class SCCCommunication extends Service {
     }
 
     public boolean initialize(Context context) {
-        localBroadcaster = c_2.b(context);
+        localBroadcaster = LocalBroadcastManager.getInstance(context);
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
@@ -250,7 +249,7 @@ public class SCCCommunication extends Service {
                 intent.putExtra("BLUETOOTH_WRITE_STATE", new DeviceMessage(Boolean.FALSE, gatt.getDevice()));
                 writeCallback.onResult(false);
             }
-            localBroadcaster.d(intent);
+            localBroadcaster.sendBroadcast(intent);
         }
 
         @Override

@@ -14,12 +14,12 @@ public class SppCommunication extends DeviceCallbackAdapter {
     }
 
     @Override
-    public void send(String channel, byte[] data, int index) {
+    public void onMessage(String channel, byte[] data, int index) {
         byte b = data[0];
     }
 
     @Override
-    public void sendData(byte[] data, int index) {
+    public void onData(byte[] data, int index) {
 
     }
 
