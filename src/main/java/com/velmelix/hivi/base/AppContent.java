@@ -52,12 +52,12 @@ public class AppContent extends Application {
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            MusicServic.setService(((MusicServic.LocalBinder) iBinder).getService());
+            MusicServic.setInstance(((MusicServic.LocalBinder) iBinder).getService());
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            MusicServic.setService(null);
+            MusicServic.setInstance(null);
         }
     };
 

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 
@@ -46,7 +47,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
         }
     }
 
-    private a.b.f.a.c_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
 
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
@@ -56,7 +57,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
             switch (action) {
                 case "DEVICE_SUB_CFG":
                     //子设备信息
-                    int[] configs  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_SUB_CFG"))).getData();
+                    int[] configs  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_SUB_CFG"))).getValue();
                     if (configs[0] == 0){
                         AppContent.getInstance().deviceState.subDevicePresent=false;
                     }else {
@@ -71,36 +72,36 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                 case "DEVICE_SOFTWARE_VERSION":
                     // 没有 break，继续按音效模式数据处理
                 case "DEVICE_EQ_MODE":
-                    int[] eqData  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_EQ_MODE"))).getData();
-                    AppContent.getInstance().deviceState.eqMode = eqData[0];
+                    int[] eqData  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_EQ_MODE"))).getValue();
+                    AppContent.getInstance().deviceState.progress = eqData[0];
                     if( eqData[0] == 0xff){
-                        for (int i = 0; i <   AppContent.getInstance().deviceState.eqBands.length; i++) {
-                            AppContent.getInstance().deviceState.eqBands[i] = eqData[i+1];
+                        for (int i = 0; i <   AppContent.getInstance().deviceState.presetLevels.length; i++) {
+                            AppContent.getInstance().deviceState.presetLevels[i] = eqData[i+1];
                         }
                     }
 
                     break;
                 case "DEVICE_MODE_ONLINE":
-                    int[] media  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_MODE_ONLINE"))).getData();
+                    int[] media  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_MODE_ONLINE"))).getValue();
                     Log.e("TAG", "onReceive:DEVICE_MODE_ONLINE  " + Arrays.toString(media));
                     if (media[0]==0){
                         //断开
-                        AppContent.getInstance().deviceState.setUsbOnline(false);
-                        AppContent.getInstance().deviceState.getUsbMusicList().clear();
+                        AppContent.getInstance().deviceState.setSdCardReady(false);
+                        AppContent.getInstance().deviceState.getFileList().clear();
                         EventBus.getDefault().post(new ExtraData("UDISK_PULLOUT"));
                     }else {
                         //链接
-                        AppContent.getInstance().deviceState.setUsbOnline(true);
+                        AppContent.getInstance().deviceState.setSdCardReady(true);
                         EventBus.getDefault().post(new ExtraData("UDISK_INSERT"));
                     }
                     if (media[1]==0){
                         //断开
-                        AppContent.getInstance().deviceState.setSdCardOnline(false);
-                        AppContent.getInstance().deviceState.getSdMusicList().clear();
+                        AppContent.getInstance().deviceState.setPlaying(false);
+                        AppContent.getInstance().deviceState.getMusicList().clear();
                         EventBus.getDefault().post(new ExtraData("SDCARD_PULLOUT"));
 
                     }else{
-                        AppContent.getInstance().deviceState.setSdCardOnline(true);
+                        AppContent.getInstance().deviceState.setPlaying(true);
                         EventBus.getDefault().post(new ExtraData("SDCARD_INSERT"));
 
                     }
@@ -108,51 +109,51 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                 case "DEVICE_VOLUME"://音量
                     DeviceMessage volume = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_VOLUME");
-                    AppContent.getInstance().deviceState.setVolume(((int[]) volume.getData())[0]);
+                    AppContent.getInstance().deviceState.setVolume(((int[]) volume.getValue())[0]);
                     Log.e("TAG", "onReceive: DEVICE_VOLUME  "+  AppContent.getInstance().deviceState.getVolume() );
                     EventBus.getDefault().post(new ExtraData("VOLUME_LEVE"));
                     break;
                 case "DEVICE_VOLUME_BASS"://低音
                     DeviceMessage bass = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_VOLUME_BASS");
-                    AppContent.getInstance().deviceState.bassLevel = ((int[]) bass.getData())[0];
+                    AppContent.getInstance().deviceState.bass = ((int[]) bass.getValue())[0];
 
                     break;
                 case "DEVICE_VOLUME_TREBLE"://高音
                     DeviceMessage treble = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_VOLUME_TREBLE");
-                    AppContent.getInstance().deviceState.trebleLevel = ((int[]) treble.getData())[0];
+                    AppContent.getInstance().deviceState.treble = ((int[]) treble.getValue())[0];
 
                     break;
                 case "DEVICE_MUTE_STATUS"://静音
                     DeviceMessage mute = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_MUTE_STATUS");
-                    if ((boolean)mute.getData()){
-                        AppContent.getInstance().deviceState.setMuted(true);
+                    if ((boolean)mute.getValue()){
+                        AppContent.getInstance().deviceState.setSending(true);
                         EventBus.getDefault().post(new ExtraData("DEV_MUTE_EVE_MSG"));
 
                     }else{
-                        AppContent.getInstance().deviceState.setMuted(false);
+                        AppContent.getInstance().deviceState.setSending(false);
                         EventBus.getDefault().post(new ExtraData("DEV_MUTE_EVE_MSG"));
 
                     }
                     break;
                 case "DEVICE_PLAY_MUSIC_TOTAL":
-                    int total  = (int) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_PLAY_MUSIC_TOTAL"))).getData();
-                    if (AppContent.getInstance().deviceState.workMode==1 ){
-                        if (AppContent.getInstance().deviceState.getUsbMusicList().isEmpty()){
+                    int total  = (int) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_PLAY_MUSIC_TOTAL"))).getValue();
+                    if (AppContent.getInstance().deviceState.mode==1 ){
+                        if (AppContent.getInstance().deviceState.getFileList().isEmpty()){
                             for (int i = 0; i <total ; i++) {
                                 SdCardMusicInfo sdMusic = new SdCardMusicInfo();
                                 sdMusic.setName(getResources().getString(R.string.music_list_requesting));
-                                AppContent.getInstance().deviceState.getUsbMusicList().add(sdMusic);
+                                AppContent.getInstance().deviceState.getFileList().add(sdMusic);
                             }
                         }
-                    }else {  if (AppContent.getInstance().deviceState.workMode==2 ){
-                        if (AppContent.getInstance().deviceState.getSdMusicList().isEmpty()){
+                    }else {  if (AppContent.getInstance().deviceState.mode==2 ){
+                        if (AppContent.getInstance().deviceState.getMusicList().isEmpty()){
                             for (int i = 0; i <total ; i++) {
                                 SdCardMusicInfo sdMusic = new SdCardMusicInfo();
                                 sdMusic.setName(getResources().getString(R.string.music_list_requesting));
-                                AppContent.getInstance().deviceState.getSdMusicList().add(sdMusic);
+                                AppContent.getInstance().deviceState.getMusicList().add(sdMusic);
                             }
                         }
                     }
@@ -168,9 +169,9 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                 case "DEVICE_WORK_MODE"://工作模式
                     DeviceMessage mode = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_WORK_MODE");
-                    AppContent.getInstance().deviceState.workMode = (((int[]) mode.getData())[0]);
-                    Log.e("TAG", "onReceive: DEVICE_WORK_MODE  "+  AppContent.getInstance().deviceState.workMode );
-                    switch (AppContent.getInstance().deviceState.workMode) {
+                    AppContent.getInstance().deviceState.mode = (((int[]) mode.getValue())[0]);
+                    Log.e("TAG", "onReceive: DEVICE_WORK_MODE  "+  AppContent.getInstance().deviceState.mode );
+                    switch (AppContent.getInstance().deviceState.mode) {
                         case 0:
 
                             if (ActivityStack.getInstance().classes.get(0).equals(NativeMusicActivity.class)) {
@@ -180,7 +181,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             break;
                         case 1:
                             AppContent.getInstance().deviceState.setSdSource(false);
-                            AppContent.getInstance().deviceState.setUsbOnline(true);
+                            AppContent.getInstance().deviceState.setSdCardReady(true);
                             if (ActivityStack.getInstance().classes.get(0).equals(USBPlayActivity.class)) {
                                 return;
                             }
@@ -188,7 +189,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             break;
                         case 2:
                             AppContent.getInstance().deviceState.setSdSource(true);
-                            AppContent.getInstance().deviceState.setSdCardOnline(true);
+                            AppContent.getInstance().deviceState.setPlaying(true);
                             if (ActivityStack.getInstance().classes.get(0).equals(SDCardplayActivity.class)) {
                                 return;
                             }
@@ -214,30 +215,30 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                 case "DEVICE_MUSIC_INFO"://歌曲信息
                     DeviceMessage info = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_MUSIC_INFO");
-                    int[] s = (int[]) info.getData();
+                    int[] s = (int[]) info.getValue();
                     PlayMusicInfo playMusicInfo = new PlayMusicInfo();
                     playMusicInfo.setMusicCountTime(s[3]);
                     playMusicInfo.setMusicTime(s[2]);
                     playMusicInfo.setMusicIndex(s[0]);
                     playMusicInfo.setMusicCount(s[1]);
-                    if (AppContent.getInstance().deviceState.workMode==2){
-                        AppContent.getInstance().deviceState.setSdPlayIndex(playMusicInfo.getMusicIndex()-1);
-                        if (AppContent.getInstance().deviceState.getSdMusicList().isEmpty()){
+                    if (AppContent.getInstance().deviceState.mode==2){
+                        AppContent.getInstance().deviceState.setCurrentTrack(playMusicInfo.getMusicIndex()-1);
+                        if (AppContent.getInstance().deviceState.getMusicList().isEmpty()){
                             for (int i = 0; i <playMusicInfo.getMusicCount() ; i++) {
                                 SdCardMusicInfo sdMusic = new SdCardMusicInfo();
                                 sdMusic.setName(getResources().getString(R.string.music_list_requesting));
-                                AppContent.getInstance().deviceState.getSdMusicList().add(sdMusic);
+                                AppContent.getInstance().deviceState.getMusicList().add(sdMusic);
                             }
                         }
                         EventBus.getDefault().post(new ExtraData("DEV_CURR_PLAY_SD_MUSIC",playMusicInfo));
                     }else {
-                        if (AppContent.getInstance().deviceState.workMode==1){
-                            AppContent.getInstance().deviceState.setUsbPlayIndex( playMusicInfo.getMusicIndex()-1);
-                            if (AppContent.getInstance().deviceState.getUsbMusicList().isEmpty()){
+                        if (AppContent.getInstance().deviceState.mode==1){
+                            AppContent.getInstance().deviceState.setFileIndex( playMusicInfo.getMusicIndex()-1);
+                            if (AppContent.getInstance().deviceState.getFileList().isEmpty()){
                                 for (int i = 0; i <playMusicInfo.getMusicCount() ; i++) {
                                     SdCardMusicInfo sdMusic = new SdCardMusicInfo();
                                     sdMusic.setName(getResources().getString(R.string.music_list_requesting));
-                                    AppContent.getInstance().deviceState.getUsbMusicList().add(sdMusic);
+                                    AppContent.getInstance().deviceState.getFileList().add(sdMusic);
                                 }
                             }
                             EventBus.getDefault().post(new ExtraData("DEV_CURR_PLAY_USB_MUSIC",playMusicInfo));
@@ -248,19 +249,19 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                 case "DEVICE_MUSIC_LIST"://歌名列表
 
                     DeviceMessage list = (DeviceMessage) intent.getSerializableExtra("DEVICE_MUSIC_LIST");
-                    MusicNameInfo musicInfo = (MusicNameInfo) list.getData();
+                    MusicNameInfo musicInfo = (MusicNameInfo) list.getValue();
                     SdCardMusicInfo sdMusic = new SdCardMusicInfo();
                     sdMusic.setName(musicInfo.getMusicName());
                     sdMusic.setIndex(musicInfo.getTrack());
                     sdMusic.setRequestFlag("LIST_IS_REQUESTED");
                     try {
-                        if (AppContent.getInstance().deviceState.workMode ==1){
-                            if (AppContent.getInstance().deviceState.getUsbMusicList()!=null){
-                                AppContent.getInstance().deviceState.getUsbMusicList().set(sdMusic.getIndex() - 1, sdMusic);}
+                        if (AppContent.getInstance().deviceState.mode ==1){
+                            if (AppContent.getInstance().deviceState.getFileList()!=null){
+                                AppContent.getInstance().deviceState.getFileList().set(sdMusic.getIndex() - 1, sdMusic);}
                         }else {
-                            if (AppContent.getInstance().deviceState.workMode ==2) {
-                                if (AppContent.getInstance().deviceState.getSdMusicList() != null)
-                                    AppContent.getInstance().deviceState.getSdMusicList().set(sdMusic.getIndex() - 1, sdMusic);
+                            if (AppContent.getInstance().deviceState.mode ==2) {
+                                if (AppContent.getInstance().deviceState.getMusicList() != null)
+                                    AppContent.getInstance().deviceState.getMusicList().set(sdMusic.getIndex() - 1, sdMusic);
                             }
                         }
 
@@ -271,10 +272,10 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     break;
                 case "DEVICE_REP_MODE"://循环模式
 
-                    int index = (Integer)((DeviceMessage) intent.getSerializableExtra("DEVICE_REP_MODE")).getData();
+                    int index = (Integer)((DeviceMessage) intent.getSerializableExtra("DEVICE_REP_MODE")).getValue();
                     if (AppContent.getInstance().deviceState.isRepModeRequested()){
-                           AppContent.getInstance().deviceState.setSdRepMode(index);
-                        AppContent.getInstance().deviceState.setUsbRepMode(index);
+                           AppContent.getInstance().deviceState.setRetryCount(index);
+                        AppContent.getInstance().deviceState.setListOffset(index);
                         EventBus.getDefault().post(new ExtraData("MUSICPLAYREP" , index));
                     }else {
                         switch (index) {
@@ -289,16 +290,16 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                                 AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.random_play,100,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
                                 break;
                         }
-                        AppContent.getInstance().deviceState.setSdRepMode(index);
-                        AppContent.getInstance().deviceState.setUsbRepMode(index);
+                        AppContent.getInstance().deviceState.setRetryCount(index);
+                        AppContent.getInstance().deviceState.setListOffset(index);
                     }
                     break;
                 case "DEVICE_PLAY_STATUS":
                     DeviceMessage plays = (DeviceMessage) intent.getSerializableExtra("DEVICE_PLAY_STATUS");
 
-                    switch (((int[])plays.getData())[0]){
+                    switch (((int[])plays.getValue())[0]){
                         case 1://usb播放
-                            if (((int[])plays.getData())[1]==0){
+                            if (((int[])plays.getValue())[1]==0){
                                 //播放
                                 EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_USB_MUSIC" , 1));
                             }else{
@@ -307,7 +308,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
                             break;
                         case 2://sd卡播放
-                            if (((int[])plays.getData())[1]==0){
+                            if (((int[])plays.getValue())[1]==0){
                                 //播放
                                 EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_SD_MUSIC" , 1));
                             }else{
@@ -317,16 +318,16 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     }
                     break;
                 case "DEVICE_LAMP_SCENE_MODE":
-                    int light = (Integer)((DeviceMessage) intent.getSerializableExtra("DEVICE_LAMP_SCENE_MODE")).getData();
-                    AppContent.getInstance().deviceState.lampSceneOn=light==0  ?  false : true ;
-                    if (AppContent.getInstance().deviceState.lampSceneOn){
-                        AppContent.getInstance().deviceState.lampSceneMode =  light;
+                    int light = (Integer)((DeviceMessage) intent.getSerializableExtra("DEVICE_LAMP_SCENE_MODE")).getValue();
+                    AppContent.getInstance().deviceState.powerOn=light==0  ?  false : true ;
+                    if (AppContent.getInstance().deviceState.powerOn){
+                        AppContent.getInstance().deviceState.effectIndex =  light;
                     }
                     EventBus.getDefault().post(new ExtraData("ACTION_LIGHT_SCENE"));
 
                     break;
                 case "DEVICE_SET_KEY_VAL":
-                    byte key=(byte) (((int[])((DeviceMessage) intent.getSerializableExtra("DEVICE_SET_KEY_VAL")).getData())[0]);
+                    byte key=(byte) (((int[])((DeviceMessage) intent.getSerializableExtra("DEVICE_SET_KEY_VAL")).getValue())[0]);
                     switch (key){
                         case (byte)0x81:
                             new PlaybackController().togglePlayback();
@@ -340,8 +341,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             new PlaybackController().playNext();
                             break;
                         case (byte)0x93:
-                            AppContent.getInstance().deviceState.setSdPlaying(false);
-                            AppContent.getInstance().deviceState.setUsbPlaying(false);
+                            AppContent.getInstance().deviceState.setShuffle(false);
+                            AppContent.getInstance().deviceState.setRequestPending(false);
                             EventBus.getDefault().post(new ExtraData("DEV_BTN_STOP_STATE"));
                             break;
                     }
@@ -393,30 +394,30 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
     public void onDeviceFound(int status,BluetoothDevice bluetoothDevice) {
         if (status==1){
             AppContent.getInstance().deviceState.setDeviceName("");
-            AppContent.getInstance().deviceState.getFmList().clear();
-            AppContent.getInstance().deviceState.getSdMusicList().clear();
-            AppContent.getInstance().deviceState.getUsbMusicList().clear();
+            AppContent.getInstance().deviceState.getEqualizerValues().clear();
+            AppContent.getInstance().deviceState.getMusicList().clear();
+            AppContent.getInstance().deviceState.getFileList().clear();
             //USB
-            AppContent.getInstance().deviceState.setUsbPlayIndex(-1);
-            AppContent.getInstance().deviceState.setSdPlayIndex(-1);
-            AppContent.getInstance().deviceState.setSdCardOnline(false);
+            AppContent.getInstance().deviceState.setFileIndex(-1);
+            AppContent.getInstance().deviceState.setCurrentTrack(-1);
+            AppContent.getInstance().deviceState.setPlaying(false);
             AppContent.getInstance().deviceState.voltageLevel=127;
-            AppContent.getInstance().deviceState.setUsbOnline(false);
+            AppContent.getInstance().deviceState.setSdCardReady(false);
             AppContent.getInstance().toastHelper.showTextWithGravity("Connection is broken...",100,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             AppContent.getInstance().deviceState.setA2dpConnected(false);
-            AppContent.getInstance().deviceState.setConnected(false);
+            AppContent.getInstance().deviceState.setConnectedFlag(false);
             EventBus.getDefault().post(new ExtraData("com.cyleto.rc.BLUETOOTHDISCONNECTION",false));
 
         }else {
             if (status==0){
                 ConnectionManager.getInstance().getSession().requestWorkMode();
                 ConnectionManager.getInstance().getSession().requestVolume();
-                ConnectionManager.getInstance().getSession().requestOnlineStatus();
+                ConnectionManager.getInstance().getSession().requestDeviceStatus();
                 ConnectionManager.getInstance().getSession().requestMuteStatus();
                 eqCommands.resetEqMode();
                 ConnectionManager.getInstance().getSession().requestToneLevels();
                 ConnectionManager.getInstance().getSession().requestLampScene();
-                AppContent.getInstance().deviceState.setConnected(true);
+                AppContent.getInstance().deviceState.setConnectedFlag(true);
                 EventBus.getDefault().post(new ExtraData("com.cyleto.rc.BLUETOOTHCONNECTION",bluetoothDevice));
             }
         }
@@ -436,8 +437,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
         }
         // 注册广播接收器
-        localBroadcastManager = a.b.f.a.c_2.b(this);
-        localBroadcastManager.c(commandReceiver, createActionFilter());
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(commandReceiver, createActionFilter());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, createActionFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -452,7 +453,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.e(commandReceiver);
+        localBroadcastManager.unregisterReceiver(commandReceiver);
         unregisterReceiver(commandReceiver);
     }
 }

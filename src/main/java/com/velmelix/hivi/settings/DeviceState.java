@@ -314,4 +314,28 @@ public class DeviceState {
     public boolean getShuffle() {
         return this.shuffle;
     }
+    // written by BluetoothServiceCyleto from the speaker's replies
+    public boolean subDevicePresent;
+    public boolean subDeviceConnected;
+    public int voltageLevel = 127;
+    private boolean sdSource = false;
+    private boolean musicKeyFlag = false;
+    private boolean a2dpConnected = false;
+    private boolean repModeRequested = false;
+
+    public void setSdSource(boolean sdSource) {
+        this.sdSource = sdSource;
+    }
+
+    public void setMusicKeyFlag(boolean musicKeyFlag) {
+        this.musicKeyFlag = musicKeyFlag;
+    }
+
+    public void setA2dpConnected(boolean a2dpConnected) {
+        this.a2dpConnected = a2dpConnected;
+    }
+
+    public boolean isRepModeRequested() {
+        return this.repModeRequested;
+    }
 }
