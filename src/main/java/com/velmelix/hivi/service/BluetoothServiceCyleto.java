@@ -392,7 +392,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
     @Override
     public void onDeviceFound(int status,BluetoothDevice bluetoothDevice) {
-        if (status==1){
+        if (status!=0){
             AppContent.getInstance().deviceState.setDeviceName("");
             AppContent.getInstance().deviceState.getEqualizerValues().clear();
             AppContent.getInstance().deviceState.getMusicList().clear();
