@@ -125,6 +125,21 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     AppContent.getInstance().deviceState.treble = ((int[]) treble.getValue())[0];
 
                     break;
+                case "DEVICE_MIC_VOLUME"://麦克风: the mic page reloads its dials from these
+                    AppContent.getInstance().deviceState.balance = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    break;
+                case "DEVICE_MIC_ECHO":
+                    AppContent.getInstance().deviceState.fade = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    break;
+                case "DEVICE_MIC_BASS":
+                    AppContent.getInstance().deviceState.loudness = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    break;
+                case "DEVICE_MIC_TREBLE":
+                    AppContent.getInstance().deviceState.surround = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    break;
+                case "DEVICE_MIC_REPEAT_CNT":
+                    AppContent.getInstance().deviceState.gain = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    break;
                 case "DEVICE_MUTE_STATUS"://静音
                     DeviceMessage mute = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_MUTE_STATUS");
@@ -384,6 +399,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
         filter.addAction("DEVICE_MIC_ECHO");
         filter.addAction("DEVICE_MIC_TREBLE");
         filter.addAction("DEVICE_MIC_BASS");
+        filter.addAction("DEVICE_MIC_REPEAT_CNT");
         filter.addAction("DEVICE_LAMP_SCENE_MODE");
         filter.addAction("DEVICE_SUB_CFG");
 
