@@ -322,6 +322,7 @@ public class DeviceState {
     private boolean musicKeyFlag = false;
     private boolean a2dpConnected = false;
     private boolean repModeRequested = false;
+    private String deviceAddress = "";
 
     public void setSdSource(boolean sdSource) {
         this.sdSource = sdSource;
@@ -333,6 +334,10 @@ public class DeviceState {
 
     public void setA2dpConnected(boolean a2dpConnected) {
         this.a2dpConnected = a2dpConnected;
+    }
+
+    public void setDeviceAddress(String deviceAddress) {
+        this.deviceAddress = deviceAddress;
     }
 
     public boolean isRepModeRequested() {
