@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.bluetooth.ConnectionManager;
 import app.bluetooth.command.ModeCommands;
 import app.bluetooth.model.DeviceMessage;
-import a.b.f.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
@@ -28,7 +28,7 @@ public class AuxActivity extends BaseActivity implements View.OnClickListener {
     private ImageView frontButton;
 
     private ModeCommands player;
-    private c_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +45,10 @@ public class AuxActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        localBroadcastManager = c_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // This registration is paired with the e(...) call in onDestroy on the same receiver
         // instance.
-        localBroadcastManager.c(statusReceiver, createFilter());
+        localBroadcastManager.registerReceiver(statusReceiver, createFilter());
 
         player = ConnectionManager.getInstance().attach(new ModeCommands());
         playButton = (ImageView) findViewById(R.id.aux_play_btn);
@@ -67,16 +67,16 @@ public class AuxActivity extends BaseActivity implements View.OnClickListener {
         lampMenu = (ImageView) findViewById(R.id.bt_menu);
         lampMenu.setOnClickListener(menuClickListener);
         // Switch the device mode, or refresh it when it is already the expected one
-        if (AppContent.getInstance().deviceState.isBtConnected()) {
+        if (AppContent.getInstance().deviceState.getConnectedFlag()) {
             // When connected, a device already in mode 4 only has its state refreshed. Any other
             // mode is reset through the command set.
-            if (AppContent.getInstance().deviceState.currentMode != 4) {
+            if (AppContent.getInstance().deviceState.mode != 4) {
                 player.resetWorkMode();
             } else {
-                ConnectionManager.getInstance().getSession().refreshState();
+                ConnectionManager.getInstance().getSession().requestModeInfo();
             }
-        } else if (AppContent.getInstance().deviceState.currentMode == 3) {
-            ConnectionManager.getInstance().getSession().refreshState();
+        } else if (AppContent.getInstance().deviceState.mode == 3) {
+            ConnectionManager.getInstance().getSession().requestModeInfo();
         }
     }
 
@@ -85,7 +85,7 @@ public class AuxActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Unregisters the same receiver registered in initViews, so broadcasts stop reaching a
         // destroyed screen.
-        localBroadcastManager.e(statusReceiver);
+        localBroadcastManager.unregisterReceiver(statusReceiver);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         if (TextUtils.equals(SystemUtil.getMetaData(this, "CHANNEL"), "Tencent")&&!AppContent.getInstance().getBooleanPref("PRIVACY_KEY", false)) {
-            privacyDialog.u1(r(),"");
+            privacyDialog.show(getSupportFragmentManager(),"");
         }
 
     }
@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void a(a_2 permission) {
                         if (permission.b) {
-                            if (MusicServic.getInstance().getMusicList().isEmpty()) {
-                                MusicServic.getInstance().loadMusicList(getApplicationContext());
+                            if (MusicServic.getInstance().getPlaylist().isEmpty()) {
+                                MusicServic.getInstance().setContext(getApplicationContext());
                             }
                             Intent intent = new Intent(MainActivity.this, NativeMusicActivity.class);
                             AppContent.getInstance().deviceState.setAutoConnect(true);
@@ -177,26 +177,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.radio_btn:
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 intent = new Intent(this, RadioActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.aux_btn:
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 intent = new Intent(this, AuxActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.usb_btn:
                 if (!AppContent.getInstance().deviceState.getSdCardReady()) {
-                    ConnectionManager.getInstance().getSession().requestStatus();
+                    ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("USB not inserted", 100, Gravity.CENTER);
                     return;
                 }
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 AppContent.getInstance().deviceState.setDiscovering(true);
                 AppContent.getInstance().deviceState.setPaired(false);
@@ -205,12 +205,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.sdcard_btn:
                 if (!AppContent.getInstance().deviceState.getPlaying()) {
-                    ConnectionManager.getInstance().getSession().requestStatus();
+                    ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("SD card not inserted", 100, Gravity.CENTER);
                     return;
                 }
                 if (MusicServic.getInstance() != null) {
-                    MusicServic.getInstance().stop();
+                    MusicServic.getInstance().saveAndStop();
                 }
                 AppContent.getInstance().deviceState.setDiscovering(true);
                 AppContent.getInstance().deviceState.setPaired(false);
@@ -224,11 +224,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(priority = 3, threadMode = ThreadMode.MAIN)
-    public void onTemperatureMessageEvent(ExtraData data) {
+    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData data) {
         switch (data.getKey()) {
             case "INTENT_ACTION":
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 Class<?> cls = data.getClassValue();
                 if (cls.equals(USBPlayActivity.class) || cls.equals(SDCardplayActivity.class)) {

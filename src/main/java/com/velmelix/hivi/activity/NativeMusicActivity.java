@@ -107,13 +107,13 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         btMenu2.setOnClickListener(menuClickListener);
 
         if (AppContent.getInstance().deviceState.mode == 0) {
-            ConnectionManager.getInstance().getSession().syncMode();
+            ConnectionManager.getInstance().getSession().requestModeInfo();
         } else {
-            ConnectionManager.getInstance().attach(new MusicCommands()).send();
+            ConnectionManager.getInstance().attach(new MusicCommands()).resetWorkMode();
         }
         setupPlaylist();
         if (MusicServic.getInstance().isPlaying()) {
-            MusicServic.getInstance().refreshState();
+            MusicServic.getInstance().notifyCurrentSong();
             syncPlaylistSelection();
         }
 
@@ -128,12 +128,12 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         playlistView.setLayoutManager(layoutManager);
         playlistView.setHasFixedSize(true);
         playlistView.addItemDecoration(new DividerItemDecoration(this, 1));
-        songAdapter = new BaseListAdapter<Mp3Info>(this, R.layout.othermusic_list_item, (ArrayList<Mp3Info>) MusicServic.getInstance().getMusicList()) {
+        songAdapter = new BaseListAdapter<Mp3Info>(this, R.layout.othermusic_list_item, (ArrayList<Mp3Info>) MusicServic.getInstance().getPlaylist()) {
             @Override
             public void convertItem(BaseViewHolder holder, Mp3Info item, int position) {
                 // 根据position得到列表中对应的Bean实例，并对Item控件进行数据绑定/设置
-                holder.setText2(R.id.tf_songName, item.getTitle());
-                holder.setTextColor(R.id.tf_songName, (playingIndex == position) ? getResources().getColor(R.color.select_play_item) : getResources().getColor(R.color.item_color));
+                holder.setText2(R.id.tf_songName, item.getName());
+                holder.setTextColor2(R.id.tf_songName, (playingIndex == position) ? getResources().getColor(R.color.select_play_item) : getResources().getColor(R.color.item_color));
                 holder.setOnClickListener2(R.id.tf_songName,  new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -142,18 +142,18 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                         playingIndex = position;
                         if (MusicServic.getInstance().getCurrentIndex() == position) {
                             if (MusicServic.getInstance().isPlaying()) {
-                                MusicServic.getInstance().playOrPause();
+                                MusicServic.getInstance().togglePlayPause();
                                 playButton.setImageResource(R.drawable.music_btn_pause_sl);
                             } else {
-                                MusicServic.getInstance().playOrPause();
+                                MusicServic.getInstance().togglePlayPause();
                                 playButton.setImageResource(R.drawable.music_btn_play_sl);
                             }
                         } else {
                             MusicServic.getInstance().setCurrentIndex(position);
-                            MusicServic.getInstance().playAt(position);
+                            MusicServic.getInstance().playIndex(position);
                             playButton.setImageResource(R.drawable.music_btn_play_sl);
                         }
-                        MusicServic.getInstance().refreshState();
+                        MusicServic.getInstance().notifyCurrentSong();
                     }
                 });
             }
@@ -166,15 +166,15 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             playingIndex = MusicServic.getInstance().getCurrentIndex();
             songAdapter.notifyItemChanged(MusicServic.getInstance().getLastIndex());
             songAdapter.notifyItemChanged(MusicServic.getInstance().getCurrentIndex());
-            playlistView.n1(MusicServic.getInstance().getCurrentIndex());
+            playlistView.scrollToPosition(MusicServic.getInstance().getCurrentIndex());
         } else {
             playingIndex = MusicServic.getInstance().getCurrentIndex();
             songAdapter.notifyItemChanged(MusicServic.getInstance().getCurrentIndex());
             int position = (MusicServic.getInstance().getCurrentIndex() == -1) ? 0 : MusicServic.getInstance().getCurrentIndex();
             if (MusicServic.getInstance().getCurrentIndex() == -1)
-                playlistView.n1(0);
+                playlistView.scrollToPosition(0);
             else
-                playlistView.n1(MusicServic.getInstance().getCurrentIndex());
+                playlistView.scrollToPosition(MusicServic.getInstance().getCurrentIndex());
             songAdapter.notifyItemChanged(position);
         }
     }
@@ -182,16 +182,16 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
     private void refreshPlayState() {
         if (MusicServic.getInstance().isPlaying()) {
             playButton.setImageResource(R.drawable.music_btn_play_sl);
-            MusicServic.getInstance().refreshState();
+            MusicServic.getInstance().notifyCurrentSong();
         } else {
             playButton.setImageResource(R.drawable.music_btn_pause_sl);
             if (MusicServic.getInstance().getCurrentIndex() != -1)
-                MusicServic.getInstance().refreshState();
+                MusicServic.getInstance().notifyCurrentSong();
         }
         if (songAdapter != null)
             songAdapter.notifyDataSetChanged();
-        if (!TextUtils.equals(MusicServic.getInstance().getCurrentTitle(), musicNameText.getText())) {
-            musicNameText.setText(MusicServic.getInstance().getCurrentTitle());
+        if (!TextUtils.equals(MusicServic.getInstance().getCurrentSongName(), musicNameText.getText())) {
+            musicNameText.setText(MusicServic.getInstance().getCurrentSongName());
         }
     }
 
@@ -199,25 +199,25 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.music_pre:
-                if (MusicServic.getInstance().getMusicList().size() > 0) {
+                if (MusicServic.getInstance().getPlaylist().size() > 0) {
                     MusicServic.getInstance().playPrevious();
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
-                    MusicServic.getInstance().refreshState();
+                    MusicServic.getInstance().notifyCurrentSong();
                     syncPlaylistSelection();
                 } else {
                     AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.nomusictoast, 100, Gravity.CENTER);
                 }
                 break;
             case R.id.music_play:
-                MusicServic.getInstance().playOrPause();
-                MusicServic.getInstance().refreshState();
+                MusicServic.getInstance().togglePlayPause();
+                MusicServic.getInstance().notifyCurrentSong();
                 syncPlaylistSelection();
                 break;
             case R.id.music_next:
-                if (MusicServic.getInstance().getMusicList().size() > 0) {
+                if (MusicServic.getInstance().getPlaylist().size() > 0) {
                     MusicServic.getInstance().playNext(true);
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
-                    MusicServic.getInstance().refreshState();
+                    MusicServic.getInstance().notifyCurrentSong();
                     syncPlaylistSelection();
                 } else {
                     AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.nomusictoast, 100, Gravity.CENTER);
@@ -301,7 +301,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         handler.post(progressUpdater);
         if (!MusicServic.getInstance().isPlaying()) {
             if (!endTimeText.getText().equals("00:00")) {
-                MusicServic.getInstance().playOrPause();
+                MusicServic.getInstance().togglePlayPause();
                 playButton.setImageResource(R.drawable.music_btn_play_sl);
             } else {
                 progressSeekBar.setProgress(0);
@@ -310,17 +310,17 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void playState(ExtraData data) {
+    public void playState(com.velmelix.hivi.bean.ExtraData data) {
         switch (data.getKey()) {
             case "LOCAL_MUSIC_NEXT":
             case "LOCAL_MUSIC_FRONT":
                 syncPlaylistSelection();
-                MusicServic.getInstance().refreshState();
+                MusicServic.getInstance().notifyCurrentSong();
                 refreshPlayState();
                 break;
             case "UP_SONGE_FOR_PLAY":
-                if (!TextUtils.equals(MusicServic.getInstance().getCurrentTitle(), musicNameText.getText())) {
-                    musicNameText.setText(MusicServic.getInstance().getCurrentTitle());
+                if (!TextUtils.equals(MusicServic.getInstance().getCurrentSongName(), musicNameText.getText())) {
+                    musicNameText.setText(MusicServic.getInstance().getCurrentSongName());
                 }
                 if (MusicServic.getInstance().isPlaying()) {
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
@@ -332,11 +332,11 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                 refreshPlayState();
                 break;
             case "NAV_PLAY_BTN_STATE":
-                if (MusicServic.getInstance().getMusicList().size() > 0) {
+                if (MusicServic.getInstance().getPlaylist().size() > 0) {
                     if (MusicServic.getInstance().isPlaying()) {
                         AppContent.getInstance().deviceState.setPaired(true);
                         playButton.setImageResource(R.drawable.music_btn_play_sl);
-                        MusicServic.getInstance().refreshState();
+                        MusicServic.getInstance().notifyCurrentSong();
                         syncPlaylistSelection();
                     } else {
                         playButton.setImageResource(R.drawable.music_btn_pause_sl);
@@ -345,10 +345,10 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case "NAV_PLAY_STATE":
-                MusicServic.getInstance().refreshState();
+                MusicServic.getInstance().notifyCurrentSong();
                 AppContent.getInstance().deviceState.setPaired(true);
                 playButton.setImageResource(R.drawable.music_btn_play_sl);
-                MusicServic.getInstance().refreshState();
+                MusicServic.getInstance().notifyCurrentSong();
                 syncPlaylistSelection();
                 break;
             case "VOLUME_LEVE":

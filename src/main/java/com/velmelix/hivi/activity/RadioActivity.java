@@ -72,7 +72,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().toastUtil.showToast("The search timeout", 1000, 17);
+            AppContent.getInstance().toastHelper.showTextWithGravity("The search timeout", 1000, 17);
             progressDialog.dismiss();
         }
     };
@@ -90,11 +90,11 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                 fmController.resetFmKey16();
                 // Total -1 makes every slot index at least the total, so all ten slots draw as
                 // empty until DEVICE_FM_TOTAL_CH sets a new count.
-                AppContent.getInstance().deviceState.setFmTotalChannels(-1);
+                AppContent.getInstance().deviceState.setChannel(-1);
                 channelList.getAdapter().notifyDataSetChanged();
                 break;
             case R.id.radio_rightbtn:
-                fmController.seekUp();
+                fmController.resetFmKey11();
                 break;
         }
     }
@@ -104,10 +104,10 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.radio_activity);
 
-        menuEnabled = true;
+        backToMain = true;
         ActivityStack.getInstance().addActivity(this);
-        ActivityStack.getInstance().trimActivities();
-        ActivityStack.getInstance().retainActivity(getClass());
+        ActivityStack.getInstance().clearClasses();
+        ActivityStack.getInstance().addClass(getClass());
         initViews();
 
         broadcaster = LocalBroadcastManager.getInstance(this);
@@ -168,17 +168,17 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
 
         // When connected and already in work mode 3, only the session is refreshed. Otherwise the
         // mode is reset, and a DEVICE_WORK_MODE reply of 3 then requests the current frequency.
-        if (AppContent.getInstance().deviceState.isConnected()) {
+        if (AppContent.getInstance().deviceState.getConnectedFlag()) {
             if (fmController != null) {
-                if (AppContent.getInstance().deviceState.workMode == 3)
-                    ConnectionManager.getInstance().getSession().refresh();
+                if (AppContent.getInstance().deviceState.mode == 3)
+                    ConnectionManager.getInstance().getSession().requestModeInfo();
                 else
                     fmController.resetWorkMode();
             }
         } else {
             // When not connected, the session is refreshed and the channel count and list are
             // requested right away.
-            ConnectionManager.getInstance().getSession().refresh();
+            ConnectionManager.getInstance().getSession().requestModeInfo();
             if (fmController != null) {
                 fmController.resetFmTotalChannels();
                 fmController.resetFmList();
@@ -198,17 +198,17 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
             public void convertItem(final AbstractChannelItemBinding binding, Float item, final int b) {
                 // Slots at or past the reported total are drawn empty and get no click listener.
                 // Slots below it are filled and clickable.
-                if (b >= AppContent.getInstance().deviceState.getFmTotalChannels()) {
+                if (b >= AppContent.getInstance().deviceState.getChannel()) {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_normal);
                 } else {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_selected);
-                    if (AppContent.getInstance().deviceState.getFmChannelList().size() > 0) {
-                        binding.channelPoint.setText(String.valueOf(AppContent.getInstance().deviceState.getFmChannelList().get(b)));
+                    if (AppContent.getInstance().deviceState.getEqualizerValues().size() > 0) {
+                        binding.channelPoint.setText(String.valueOf(AppContent.getInstance().deviceState.getEqualizerValues().get(b)));
                     }
                     binding.rootLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(b<AppContent.getInstance().deviceState.fmChannels.size())
+                            if(b<AppContent.getInstance().deviceState.equalizerValues.size())
                                 fmController.setFmCurrentChannelParam(b + 1);
                         }
                     });
@@ -285,7 +285,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void playState(ExtraData extraData) {
+    public void playState(com.velmelix.hivi.bean.ExtraData extraData) {
         switch (extraData.getKey()) {
             case "DEV_MUTE_EVE_MSG":
                 break;
@@ -320,14 +320,14 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                     // Bands arrive in tenths and are stored divided by ten, so 1012 becomes 101.2.
                     // Entries are appended, not replaced.
                     for (int i = 0; i < equalizerBands.getBands().length; i++) {
-                        AppContent.getInstance().deviceState.getFmChannelList().add(equalizerBands.getBands()[i].floatValue() / 10f);
+                        AppContent.getInstance().deviceState.getEqualizerValues().add(equalizerBands.getBands()[i].floatValue() / 10f);
                     }
                     channelList.getAdapter().notifyDataSetChanged();
                     break;
                 case "DEVICE_FM_TOTAL_CH":
                     Log.e("TAG","FmFragment DEVICE_FM_TOTAL_CH onReceive: ");
                     DeviceMessage<Integer> deviceMessage = (DeviceMessage<Integer>) intent.getSerializableExtra("DEVICE_FM_TOTAL_CH");
-                    AppContent.getInstance().deviceState.setFmTotalChannels(deviceMessage.getValue());
+                    AppContent.getInstance().deviceState.setChannel(deviceMessage.getValue());
                     break;
                 case "DEVICE_FM_SEARCH"://Search the channel or not
                     final DeviceMessage<Integer> deviceMessage6 = (DeviceMessage<Integer>) intent.getSerializableExtra("DEVICE_FM_SEARCH");
@@ -344,7 +344,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                         }
                         // The channel list is emptied when a search starts, so results from the
                         // new search are not mixed with old ones.
-                        AppContent.getInstance().deviceState.fmChannels.clear();
+                        AppContent.getInstance().deviceState.equalizerValues.clear();
                         channelList.getAdapter().notifyDataSetChanged();
                     } else {
 

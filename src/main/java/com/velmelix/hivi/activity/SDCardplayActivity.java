@@ -137,14 +137,14 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     private void initPlaylist() {
         playlistView.setLayoutManager(new LinearLayoutManager(this));
         playlistView.setHasFixedSize(true);
-        playlistView.l(new PageRequestScrollListener());
-        playlistView.i(new DividerItemDecoration(this, 1));
+        playlistView.addOnScrollListener(new PageRequestScrollListener());
+        playlistView.addItemDecoration(new DividerItemDecoration(this, 1));
         adapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, playerModel.getMusicList()) {
 
             @Override
             public void convertItem(BaseViewHolder holder, SdCardMusicInfo carMusicInfo, int position) {
                 holder.setText2(R.id.tf_songName, playerModel.getMusicList().get(position).getName());
-                holder.setTextColor(R.id.tf_songName, selectedIndex == position ? (playState == 1 ? getResources().getColor(R.color.select_play_item)
+                holder.setTextColor2(R.id.tf_songName, selectedIndex == position ? (playState == 1 ? getResources().getColor(R.color.select_play_item)
                         : getResources().getColor(R.color.select_play_item)) : getResources().getColor(R.color.item_color));
                 ((TextView) holder.findView(R.id.tf_songName)).setSelected(true);
                 holder.setOnClickListener2(R.id.tf_songName, new View.OnClickListener() {
@@ -300,17 +300,17 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
             if (selectedIndex == -1 || selectedIndex > playerModel.getMusicList().size()) {
                 if (playerModel.getCurrentTrack() != -1) {
                     selectedIndex = playerModel.getCurrentTrack() - 1;
-                    playlistView.n1(playerModel.getCurrentTrack() - 1);
+                    playlistView.scrollToPosition(playerModel.getCurrentTrack() - 1);
                     adapter.notifyDataSetChanged();
                 } else {
-                    playlistView.n1(0);
+                    playlistView.scrollToPosition(0);
                 }
 
             } else {
                 // An existing selection is always replaced by the device's current track.
                 selectedIndex = playerModel.getCurrentTrack() - 1;
                 adapter.notifyDataSetChanged();
-                playlistView.n1(playerModel.getCurrentTrack() - 1);
+                playlistView.scrollToPosition(playerModel.getCurrentTrack() - 1);
             }
 
         }
@@ -331,7 +331,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
      * lower-priority subscribers of the same event.
      */
     @Subscribe(priority = 3, threadMode = ThreadMode.MAIN)
-    public void onTemperatureMessageEvent(ExtraData extraData) {
+    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData extraData) {
         Intent intent;
         switch (extraData.getKey()) {
             case "ACTION_DEVICE_MUSIC_TOTAL":

@@ -86,14 +86,14 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     searchButton.setVisibility(View.VISIBLE);
                     scanningImage.setVisibility(View.GONE);
                     stopScan();
-                    AppContent.getInstance().toastHelper.showTextToast("Search finish", 100, 17);
+                    AppContent.getInstance().toastHelper.showTextWithGravity("Search finish", 100, 17);
                     break;
                 case 2:
                     // Reached only when no BLUETOOTHCONNECTION event removed message 2 within the
                     // 10 s.
                     progressDialog.dismiss();
                     ConnectionManager.getInstance().getSession().disconnect();
-                    AppContent.getInstance().toastHelper.showResToast(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
                     break;
                 default:
                     break;
@@ -115,7 +115,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
             switch (intent.getAction()){
                 case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
                     progressDialog.dismiss();
-                    AppContent.getInstance().toastHelper.showResToast(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
                     break;
                 default:
                     break;
@@ -132,11 +132,11 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         String rcstr=new String(scanRecord);
         if (TextUtils.isEmpty(device.getName())){
             return;
-        }else if(AppContent.getInstance().deviceState.getScannedDevices().contains(device)){
+        }else if(AppContent.getInstance().deviceState.getDevices().contains(device)){
             return;
         }else if(rcstr.contains("RCHIVE")){
-            AppContent.getInstance().deviceState.getScannedDevices().add(device);
-            deviceAdapter.notifyItemInserted(AppContent.getInstance().deviceState.getScannedDevices().size());
+            AppContent.getInstance().deviceState.getDevices().add(device);
+            deviceAdapter.notifyItemInserted(AppContent.getInstance().deviceState.getDevices().size());
             return;
         }else{
             return;
@@ -178,7 +178,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
             scanList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.bt_list_divider_bg));
             // Backed directly by the shared scanned-devices list, so clearing that list anywhere
             // needs notifyDataSetChanged here.
-            deviceAdapter=new BaseListAdapter(this,R.layout.search_item_list,AppContent.getInstance().deviceState.getScannedDevices()) {
+            deviceAdapter=new BaseListAdapter(this,R.layout.search_item_list,AppContent.getInstance().deviceState.getDevices()) {
                 @Override
                 public void convertItem(BaseViewHolder helper, Object item, final int position) {
                     final BluetoothDevice device= (BluetoothDevice) item;
@@ -196,10 +196,10 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                             // With a live connection the user must confirm, and the old session is
                             // reset before connecting to the new device. The selected index is the
                             // adapter position captured when this row was bound.
-                            if(AppContent.getInstance().deviceState.isConnected()){
+                            if(AppContent.getInstance().deviceState.getConnectedFlag()){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ScanBTActivity.this);
-                                builder.f("If we need to disconnect the current connection");
-                                builder.i("Ensure",new DialogInterface.OnClickListener() {
+                                builder.setMessage("If we need to disconnect the current connection");
+                                builder.setPositiveButton("Ensure",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         resetConnection();
@@ -209,13 +209,13 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                                         progressDialog.show();
                                     }
                                 });
-                                builder.g("Cancle",new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("Cancle",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.a().show();
+                                builder.create().show();
                             }else{
                                 ConnectionManager.getInstance().getSession().connect(device);
                                 AppContent.getInstance().deviceState.setSelectedIndex(position);
@@ -327,7 +327,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
      * Delivered on the main thread, so views and dialogs can be touched directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void connectMessage(ExtraData extraData){
+    public void connectMessage(com.velmelix.hivi.bean.ExtraData extraData){
         switch (extraData.getKey()){
             case "com.cyleto.rc.BLUETOOTHCONNECTION":
                 // The connection arrived in time, so the pending connection timeout is cancelled.
@@ -344,19 +344,19 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     AppContent.getInstance().putPref("BLEAddress",bleDevice.getAddress());
                 }
                 stopScan();
-                AppContent.getInstance().toastHelper.showTextToast("Connected Device", 100, 17);
-                AppContent.getInstance().deviceState.setConnected(true);
+                AppContent.getInstance().toastHelper.showTextWithGravity("Connected Device", 100, 17);
+                AppContent.getInstance().deviceState.setConnectedFlag(true);
                 // The list is emptied once connected; a new search fills it again.
-                AppContent.getInstance().deviceState.getScannedDevices().clear();
+                AppContent.getInstance().deviceState.getDevices().clear();
                 deviceAdapter.notifyDataSetChanged();
-                AppContent.getInstance().configManager.sendCommand("DEV_MUTE",new byte[]{0x04,0x04});
+                AppContent.getInstance().configManager.appendBytes("DEV_MUTE",new byte[]{0x04,0x04});
                 break;
             case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
                 // A failure toast appears only when a connect attempt was in progress; a later
                 // drop just clears the label.
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
-                    AppContent.getInstance().toastHelper.showResToast(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
                 }
                 deviceNameText.setText("");
                 break;
@@ -375,7 +375,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // From Android 6.0, BLE scans return no results while location services are off,
                 // so the user is sent to location settings instead of scanning.
                 if (!SystemUtil.isLocationEnabled(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    AppContent.getInstance().toastHelper.showToast(R.string.need_location, 0);
+                    AppContent.getInstance().toastHelper.showResourceText(R.string.need_location, 0);
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
                     new b.f.a.b_2(this)
@@ -391,7 +391,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                                         scanningImage.setVisibility(View.VISIBLE);
                                         scanningImage.startAnimation(scanAnimation);
                                         stopScan();
-                                        AppContent.getInstance().deviceState.getScannedDevices().clear();
+                                        AppContent.getInstance().deviceState.getDevices().clear();
                                         deviceAdapter.notifyDataSetChanged();
                                         startScan();
                                         timeoutHandler.sendEmptyMessageDelayed(1, 10000);
@@ -414,22 +414,22 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
             case R.id.connectdevice:
                 // Only a live connection can be dropped from the label; with no connection the tap
                 // does nothing.
-                if(AppContent.getInstance().deviceState.isConnected()){
+                if(AppContent.getInstance().deviceState.getConnectedFlag()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.f("If we need to disconnect the current connection");
-                    builder.i("Ensure",new DialogInterface.OnClickListener() {
+                    builder.setMessage("If we need to disconnect the current connection");
+                    builder.setPositiveButton("Ensure",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             resetConnection();
                             }
                     });
-                    builder.g("Cancle",new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancle",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
                 break;
             default:
@@ -474,12 +474,12 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 }

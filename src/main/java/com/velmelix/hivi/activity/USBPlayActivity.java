@@ -111,8 +111,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void setupPlaylist() {
         playlistView.setLayoutManager(new LinearLayoutManager(this));
         playlistView.setHasFixedSize(true);
-        playlistView.l(new PageRequestScrollListener());
-        playlistView.i(new DividerItemDecoration(this, 1));
+        playlistView.addOnScrollListener(new PageRequestScrollListener());
+        playlistView.addItemDecoration(new DividerItemDecoration(this, 1));
         // The adapter is backed by the device state's own file list, so notifyDataSetChanged shows
         // whatever that list currently holds.
         playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, musicList.getFileList()) {
@@ -120,9 +120,9 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             public void convertItem(BaseViewHolder helper, SdCardMusicInfo item, final int position) {
                 helper.setText2(R.id.tf_songName,musicList.getFileList().get(position).getName());
                 if(selectedIndex == position){
-                    helper.setTextColor(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
+                    helper.setTextColor2(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
                 }else{
-                    helper.setTextColor(R.id.tf_songName, getResources().getColor(R.color.item_color));
+                    helper.setTextColor2(R.id.tf_songName, getResources().getColor(R.color.item_color));
                 }
                 ((TextView)(helper.findView(R.id.tf_songName))).setSelected(true);
                 helper.setOnClickListener2(R.id.tf_songName, new View.OnClickListener() {
@@ -258,10 +258,10 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void syncSelection() {
         if (!musicList.getListLoaded()) {
             if ((selectedIndex == -1 || selectedIndex > musicList.getFileList().size()) && (musicList.getFileIndex() == -1)) {
-                playlistView.n1(0);
+                playlistView.scrollToPosition(0);
             } else {
                 selectedIndex = musicList.getFileIndex() - 1;
-                playlistView.n1(musicList.getFileIndex() - 1);
+                playlistView.scrollToPosition(musicList.getFileIndex() - 1);
                 playlistAdapter.notifyDataSetChanged();
             }
         }
@@ -417,7 +417,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      * Delivered on the main thread with priority 3, so view updates are safe here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN,priority = 3)
-    public void onTemperatureMessageEvent(ExtraData temperatureMessageEvent) {
+    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData temperatureMessageEvent) {
         switch (temperatureMessageEvent.getKey()) {
             case "DEV_CURR_PLAY_USB_MUSIC":
                 PlayMusicInfo playInfo = (PlayMusicInfo)temperatureMessageEvent.getValue();

@@ -50,10 +50,10 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        p1().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_privacy, container, false);
         initPrivacyText();
-        p1().getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
         return binding.getRoot();
     }
 
@@ -77,26 +77,26 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
             default:
                 return;
         }
-        n1();
+        dismiss();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         @SuppressWarnings("deprecation")
-        Display display = j().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         ViewGroup.LayoutParams layoutParams = binding.getRoot().getLayoutParams();
         // Width is 70% of the display width, e.g. 1080 px gives 756.
         layoutParams.width = (int) ((float) display.getWidth() * 0.7f);
         layoutParams.height = -2;
         binding.dialogLayout.setLayoutParams(layoutParams);
-        p1().getWindow().setLayout(layoutParams.width, -2);
-        WindowManager.LayoutParams attributes = p1().getWindow().getAttributes();
+        getDialog().getWindow().setLayout(layoutParams.width, -2);
+        WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
         attributes.gravity = 17;
-        p1().getWindow().setAttributes(attributes);
-        s1(false);
+        getDialog().getWindow().setAttributes(attributes);
+        setCancelable(false);
         // A touch outside does not close the dialog, so the user has to pick a button.
-        p1().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     public void setListener(OnPrivacyChoiceListener onPrivacyChoiceListener) {

@@ -18,13 +18,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				&& (keyCode == KeyEvent.ACTION_DOWN)) {
 			int keyCode2 = event.getKeyCode();
 			Log.e("TAG", "线控指令  " + keyCode2);
-			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.workMode == 0 ) {
+			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.mode == 0 ) {
 			MusicServic.getInstance().playNext(true);
 			}
-			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.workMode == 0 ) {
-			MusicServic.getInstance().playOrPause();
+			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.mode == 0 ) {
+			MusicServic.getInstance().togglePlayPause();
 			}
-			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.workMode == 0 ) {
+			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.mode == 0 ) {
 			MusicServic.getInstance().playPrevious();
 			}
 		}

@@ -195,6 +195,13 @@ public class MusicServic extends Service {
 		}
 	}
 
+	/**
+	 * Tells the local-music screen that play state changed from outside it (the speaker's play key).
+	 */
+	public void notifyPlayState() {
+		EventBus.getDefault().post(new ExtraData("NAV_PLAY_BTN_STATE"));
+	}
+
 	public int getCurrentPosition() {
 		if (mediaPlayer.isPlaying()) {
 			return mediaPlayer.getCurrentPosition();

@@ -26,14 +26,14 @@ public class PlaybackController {
         if (service != null && service.getPlaylist().size() != 0) {
             // When playing or already paired, just toggle pause.
             if (service.isPlaying() || AppContent.getInstance().deviceState.getPaired()) {
-                service.togglePause();
+                service.togglePlayPause();
             } else {
                 // Nothing started yet: begin at the current track, or at the first one
                 if (service.getCurrentIndex() != -1) {
-                    service.playAt(MusicServic.getInstance().getCurrentIndex());
+                    service.playIndex(MusicServic.getInstance().getCurrentIndex());
                 } else {
                     service.setCurrentIndex(0);
-                    service.playAt(0);
+                    service.playIndex(0);
                 }
                 // Marks the state as paired, so the next call toggles pause instead of restarting.
                 AppContent.getInstance().deviceState.setPaired(true);
