@@ -209,6 +209,10 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.music_play:
+                if (MusicServic.getInstance().getPlaylist().isEmpty()) {
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.nomusictoast, 100, Gravity.CENTER);
+                    break;
+                }
                 MusicServic.getInstance().togglePlayPause();
                 MusicServic.getInstance().notifyCurrentSong();
                 syncPlaylistSelection();
@@ -289,6 +293,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         playMode = AppContent.getInstance().getIntPref("musicplaymode", 0);
+        modeButton.setImageResource(playMode == 0 ? R.drawable.music_btn_loop_sl : playMode == 1 ? R.drawable.music_btn_single_sl : R.drawable.music_btn_random_sl);
         refreshPlayState();
     }
 

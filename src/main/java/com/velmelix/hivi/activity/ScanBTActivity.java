@@ -136,7 +136,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
             return;
         }else if(rcstr.contains("RCHIVE")){
             AppContent.getInstance().deviceState.getDevices().add(device);
-            deviceAdapter.notifyItemInserted(AppContent.getInstance().deviceState.getDevices().size());
+            deviceAdapter.notifyItemInserted(AppContent.getInstance().deviceState.getDevices().size() - 1);
             return;
         }else{
             return;

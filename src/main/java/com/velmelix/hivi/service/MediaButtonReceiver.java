@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.util.PlaybackController;
 
 public class MediaButtonReceiver extends BroadcastReceiver {
 	@Override
@@ -19,13 +20,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			int keyCode2 = event.getKeyCode();
 			Log.e("TAG", "线控指令  " + keyCode2);
 			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.mode == 0 ) {
-			MusicServic.getInstance().playNext(true);
+			new PlaybackController().playNext();
 			}
 			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.mode == 0 ) {
-			MusicServic.getInstance().togglePlayPause();
+			new PlaybackController().togglePlayback();
 			}
 			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.mode == 0 ) {
-			MusicServic.getInstance().playPrevious();
+			new PlaybackController().playPrevious();
 			}
 		}
 		abortBroadcast();

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -248,6 +249,7 @@ public class MusicServic extends Service {
 
 		audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		audioFocusListener = new AudioFocusListener();
+		audioManager.registerMediaButtonEventReceiver(new ComponentName(this, MediaButtonReceiver.class));
 
 	}
 
@@ -257,6 +259,7 @@ public class MusicServic extends Service {
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		unregisterReceiver(bluetoothReceiver);
+		audioManager.unregisterMediaButtonEventReceiver(new ComponentName(this, MediaButtonReceiver.class));
 
 		super.onDestroy();
 	}
