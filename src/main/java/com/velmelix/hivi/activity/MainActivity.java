@@ -105,6 +105,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         backToHome = true;
+        ActivityStack.getInstance().clearClasses();
+        ActivityStack.getInstance().addClass(getClass());
         EventBus.getDefault().register(this);
         bindViews();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -499,4 +500,16 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         updatePlayModeIcon(false);
     }
 
+    /**
+     * The volume keys open the volume popup the screen built.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && popupWindow != null) {
+            popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            volumePanel.resetAutoDismiss();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 }
