@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.util.PlaybackController;
 
 public class MediaButtonReceiver extends BroadcastReceiver {
 	@Override
@@ -18,14 +19,14 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				&& (keyCode == KeyEvent.ACTION_DOWN)) {
 			int keyCode2 = event.getKeyCode();
 			Log.e("TAG", "线控指令  " + keyCode2);
-			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.workMode == 0 ) {
-			MusicServic.getInstance().playNext(true);
+			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.mode == 0 ) {
+			new PlaybackController().playNext();
 			}
-			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.workMode == 0 ) {
-			MusicServic.getInstance().playOrPause();
+			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.mode == 0 ) {
+			new PlaybackController().togglePlayback();
 			}
-			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.workMode == 0 ) {
-			MusicServic.getInstance().playPrevious();
+			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.mode == 0 ) {
+			new PlaybackController().playPrevious();
 			}
 		}
 		abortBroadcast();
