@@ -152,8 +152,8 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
                             // also passed to setLastPresetIndex below.
                             AppContent.getInstance().deviceState.setEqPresetIndex(getIntent().getIntExtra("size", 0) - 1);
                             Intent intent = new Intent(CustomEqAcitivity.this, EqPresetsActivity.class);
-                            AppContent.getInstance().deviceState.setEqValues(bandLevels);
-                            AppContent.getInstance().deviceState.setLastPresetIndex(presetSize - 1);
+                            AppContent.getInstance().deviceState.setBandLevels(bandLevels);
+                            AppContent.getInstance().deviceState.setPendingScroll(presetSize - 1);
                             openActivity(intent);
                         }
                     }

@@ -72,7 +72,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
         super.onResume();
         // The array from getEqValues needs at least eight entries, one per seek bar, or the loop
         // goes out of bounds.
-        bandLevels = AppContent.getInstance().deviceState.getEqValues();
+        bandLevels = AppContent.getInstance().deviceState.getBandLevels();
         for (int i = 0; i < seekBars.size(); i++) {
             seekBars.get(i).setProgress(bandLevels[i]);
             // On the first resume the callback is attached after progress is set, so that initial
@@ -109,7 +109,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
             case "ACTION_EQ_CHANGE":
                 // Sliders follow the device's EQ values here without sending anything back.
                 // Sending happens only on a commit.
-                bandLevels = AppContent.getInstance().deviceState.getEqValues();
+                bandLevels = AppContent.getInstance().deviceState.getBandLevels();
                 for (int i = 0; i < seekBars.size(); i++) {
                     seekBars.get(i).setProgress(bandLevels[i]);
                 }
@@ -162,9 +162,6 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
         volumeView = (EQVolumeView) findViewById(R.id.set_vol);
         volumeView.setCallBack(this);
         volumeView.setProgress(AppContent.getInstance().deviceState.getVolume());
-
-        AppContent.getInstance().serviceController.init();
-        throw null;
     }
 
     private void applyEq() {

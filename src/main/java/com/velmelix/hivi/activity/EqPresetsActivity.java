@@ -2,6 +2,7 @@ package com.velmelix.hivi.activity;
 
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class EqPresetsActivity extends BaseActivity
         // normal array.
         for(int i = 0; i < normal.length(); i++)
         {
-            Map<String, Object> map = new a.b.f.h.a_2<>();
+            Map<String, Object> map = new ArrayMap<>();
 
             map.put("normal", normal.getResourceId(i, 0));
             map.put("press", press.getResourceId(i, 0));
@@ -85,7 +86,7 @@ public class EqPresetsActivity extends BaseActivity
 
         for(DatabaseEntity entity : customList)
         {
-            Map<String, Object> map = new a.b.f.h.a_2<>();
+            Map<String, Object> map = new ArrayMap<>();
 
             map.put("normal", R.mipmap.scene_custom);
             map.put("press", R.mipmap.scene_custom_on);
@@ -95,7 +96,7 @@ public class EqPresetsActivity extends BaseActivity
         }
 
         // Last entry opens the custom EQ editor
-        Map<String, Object> map = new a.b.f.h.a_2<>();
+        Map<String, Object> map = new ArrayMap<>();
 
         map.put("normal", R.mipmap.scene_customize);
         map.put("press", R.mipmap.scene_customize_on);
@@ -122,14 +123,14 @@ public class EqPresetsActivity extends BaseActivity
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		popupView = (ViewGroup) inflater.inflate(R.layout.eqpresets_popupwindow, null);
-		eqValues = AppContent.getInstance().deviceState.getEqValues();
+		eqValues = AppContent.getInstance().deviceState.getBandLevels();
         toaster = new ToastUtil(this);
 
 		presetList = (RecyclerView) findViewById(R.id.eq_list);
         // Must run before the adapter is built, because the adapter is handed this list.
         loadPresets();
         // Read before the adapter exists, so the first bind already highlights the stored preset.
-        selectedIndex = AppContent.getInstance().deviceState.getSelectedEqIndex();
+        selectedIndex = AppContent.getInstance().deviceState.getEqPresetIndex();
 		presetAdapter = new PresetAdapter(this, this, presets, new ItemTypeSelector()
 		{
 			@Override
@@ -153,8 +154,8 @@ public class EqPresetsActivity extends BaseActivity
         // -1 means no scroll is pending. It is reset after use so the scroll is applied only once.
         if(AppContent.getInstance().deviceState.getPendingScroll() != -1)
         {
-            presetList.n1(AppContent.getInstance().deviceState.getPendingScroll());
-            presetAdapter.refresh();
+            presetList.scrollToPosition(AppContent.getInstance().deviceState.getPendingScroll());
+            presetAdapter.notifyDataSetChanged();
             AppContent.getInstance().deviceState.setPendingScroll(-1);
         }
     }
@@ -196,9 +197,9 @@ public class EqPresetsActivity extends BaseActivity
 			case "ACTION_EQ_CHANGE":
                 // Both notifications must run before the assignment, while selectedIndex still
                 // holds the old position.
-                presetAdapter.notifyItemChanged(AppContent.getInstance().deviceState.pendingEqIndex);
+                presetAdapter.notifyItemChanged(AppContent.getInstance().deviceState.getEqPresetIndex());
                 presetAdapter.notifyItemChanged(selectedIndex);
-                selectedIndex = AppContent.getInstance().deviceState.pendingEqIndex;
+                selectedIndex = AppContent.getInstance().deviceState.getEqPresetIndex();
 			    break;
 		}
 	}
@@ -215,8 +216,8 @@ public class EqPresetsActivity extends BaseActivity
 	{
 		super.onPause();
 		// Saves the selection and band values to deviceState each time the screen is paused.
-		AppContent.getInstance().deviceState.setSelectedEq(selectedIndex);
-		AppContent.getInstance().deviceState.setEqValues(eqValues);
+		AppContent.getInstance().deviceState.setEqPresetIndex(selectedIndex);
+		AppContent.getInstance().deviceState.setBandLevels(eqValues);
 	}
 
 	@Override

@@ -23,6 +23,8 @@ import com.velmelix.hivi.adapter.MultiTypeAdapter;
 import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.base.BaseFragment;
 import com.velmelix.hivi.binding.AbstractEqualizerBinding;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velmelix.hivi.model.EqPreset;
 import com.velmelix.hivi.settings.DeviceState;
 import com.velmelix.hivi.view.VerticalSeekBar;
@@ -154,10 +156,10 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             default:
                 //自定义
                 ret = new int[8];
-                b.b.a.e json = b.b.a.a_2.g(AppContent.getInstance().getStringPref("coustom1"));
+                JSONObject json = JSON.parseObject(AppContent.getInstance().getStringPref("coustom1"));
                 if (json != null) {
                     for (int i = 0; i < 8; i++) {
-                        ret[i] = Integer.parseInt(json.q("seek" + (i + 1)));
+                        ret[i] = Integer.parseInt(json.getString("seek" + (i + 1)));
                     }
                 } else {
                     //默认获取平直
@@ -214,12 +216,12 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
 
     private void setupViews() {
         //当前设置的Eq模式与UI对应
-        AppContent.getInstance().putDefaultPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.progress);
+        AppContent.getInstance().putPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.progress);
         eqManager = ConnectionManager.getInstance().attach(new EqCommands());
-        broadcastManager = LocalBroadcastManager.getInstance(j());
-        // Paired with the unregister in e0().
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        // Paired with the unregister in onDestroy().
         broadcastManager.registerReceiver(eqReceiver, createEqFilter());
-        presetAdapter = new MultiTypeAdapter<Map<String, Object>>(j(), buildModeItems(), new ItemTypeSelector<Map<String, Object>>() {
+        presetAdapter = new MultiTypeAdapter<Map<String, Object>>(getActivity(), buildModeItems(), new ItemTypeSelector<Map<String, Object>>() {
             @Override
             public int getLayoutRes(int pos) {
                 return R.layout.lb_equilizer_item;
@@ -234,22 +236,22 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         }) {
             @Override
             public void convertItem(BaseViewHolder holder, Map<String, Object> data, int position) {
-                holder.setText(R.id.lb_eq_item_tv, data.get("text").toString());
+                holder.setText2(R.id.lb_eq_item_tv, data.get("text").toString());
                 int textColor;
                 // The selected item shows its "imgch" image with white text. The others show their
                 // "img" image in orange.
                 if (currentMode == position) {
 
-                    holder.setImageResource(R.id.lb_eq_item_img, (Integer) data.get("imgch"));
+                    holder.setImageResource2(R.id.lb_eq_item_img, (Integer) data.get("imgch"));
                     textColor = Color.WHITE;
                 } else {
 
-                    holder.setImageResource(R.id.lb_eq_item_img, (Integer) data.get("img"));
+                    holder.setImageResource2(R.id.lb_eq_item_img, (Integer) data.get("img"));
 
                     textColor = Color.parseColor("#F15921");
                 }
-                holder.setTextColor(R.id.lb_eq_item_tv, textColor);
-                holder.setOnClickListener(R.id.lb_eq_item_ly, new View.OnClickListener() {
+                holder.setTextColor2(R.id.lb_eq_item_tv, textColor);
+                holder.setOnClickListener2(R.id.lb_eq_item_ly, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.e("TAG", String.format("onClick:%s", position));
@@ -299,7 +301,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 });
             }
         };
-        binding.equalizerList.setLayoutManager(new GridLayoutManager(j(), 6));
+        binding.equalizerList.setLayoutManager(new GridLayoutManager(getActivity(), 6));
         binding.equalizerList.setAdapter(presetAdapter);
         // fill the seekBars list
         seekBars.add(binding.eqSeekBar1);
@@ -314,7 +316,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         for (int i = 0; i < seekBars.size(); i++) {
             // The index passed here comes back as id in onProgressChanged and selects
             // eqValues[id]. The add order above must therefore follow the band order.
-            seekBars.get(i).setSeekBarListener(this, i);
+            seekBars.get(i).setCallback(this, i);
         }
 
         binding.customModeCheck.setOnClickListener(new View.OnClickListener() {
@@ -419,8 +421,8 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         broadcastManager.unregisterReceiver(eqReceiver);
     }
 
@@ -455,7 +457,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -29,10 +29,10 @@ public class LampActivity extends BaseActivity
 	
 	private void initViews()
 	{
-        binding.menuBinding.viewPager.setOnClickListener(menuClickListener);
-		binding.menuBinding.menuLayout.setOnClickListener(menuClickListener);
-		binding.menuBinding.radioGroup.setOnClickListener(menuClickListener);
-		binding.menuBinding.radioGroup.setImageResource(R.mipmap.lampmenu_ch);
+        binding.menuBinding.homeButton.setOnClickListener(menuClickListener);
+		binding.menuBinding.eqButton.setOnClickListener(menuClickListener);
+		binding.menuBinding.lampButton.setOnClickListener(menuClickListener);
+		binding.menuBinding.lampButton.setImageResource(R.mipmap.lampmenu_ch);
 
 		lampMenu = (ImageView) findViewById(R.id.bt_menu);
 		lampMenu.setOnClickListener(menuClickListener);
@@ -42,7 +42,7 @@ public class LampActivity extends BaseActivity
 
 		// Fragment order must match the order of the radio buttons, because the page index is
 		// taken from the checked button's child index.
-		binding.lightPager.setAdapter(new FragmentListAdapter(r(), fragments));
+		binding.lightPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
 		// A limit of 2 keeps both pages alive, so switching pages does not recreate them.
 		binding.lightPager.setOffscreenPageLimit(2);
 		// Swiping is off, so the page changes only through the radio group below.

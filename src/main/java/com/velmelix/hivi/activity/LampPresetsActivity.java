@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
@@ -27,7 +28,7 @@ import java.util.List;
 public class LampPresetsActivity extends BaseActivity implements MenuViewItem.ItemListener
 {
 	private LampCommands eqController;
-	private a.b.f.a.c_2 localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 	private int selectedPreset = -1;
 
 	List<MenuViewItem> menuItems = new ArrayList<>();
@@ -53,9 +54,9 @@ public class LampPresetsActivity extends BaseActivity implements MenuViewItem.It
 	private void initMenu()
     {
 		eqController = ConnectionManager.getInstance().attach(new LampCommands());
-		localBroadcastManager = a.b.f.a.c_2.b(this);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		// The receiver registered here is unregistered in onDestroy.
-		localBroadcastManager.c(sceneReceiver, createFilter());
+		localBroadcastManager.registerReceiver(sceneReceiver, createFilter());
 
 		btMenu = (ImageView) findViewById(R.id.home_menu);
 		btMenu.setOnClickListener(menuClickListener);
@@ -119,7 +120,7 @@ public class LampPresetsActivity extends BaseActivity implements MenuViewItem.It
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		localBroadcastManager.e(sceneReceiver);
+		localBroadcastManager.unregisterReceiver(sceneReceiver);
 
 		for(int i = 0; i < menuItems.size(); i ++)
 			menuItems.get(i).recycleBitmaps();

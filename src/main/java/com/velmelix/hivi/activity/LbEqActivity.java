@@ -43,7 +43,7 @@ public class LbEqActivity extends BaseActivity
 		fragments.add(new MicFragment());
 		fragments.add(new EqualizerFragment());
 
-		binding.viewPager.setAdapter(new FragmentListAdapter(r(), fragments));
+		binding.viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
 		binding.viewPager.setOffscreenPageLimit(2);
 		binding.viewPager.setNoscroll(true);
 

@@ -131,7 +131,7 @@ public class LightSceneFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The binding must exist before initListeners runs.
         binding = (SceneBaseBinding) DataBindingUtil.inflate(inflater, com.velmelix.hivi.R.layout.lb_light_lamp_fragment,container,false);
@@ -146,9 +146,9 @@ public class LightSceneFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void h0()
+    public void onDetach()
     {
-        super.h0();
+        super.onDetach();
         EventBus.getDefault().unregister(this);
     }
     

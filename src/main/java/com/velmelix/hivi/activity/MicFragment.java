@@ -29,8 +29,8 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
     private LocalBroadcastManager broadcastManager;
 
     private void setupViews() {
-        broadcastManager = LocalBroadcastManager.getInstance(q());
-        // Paired with the unregister in h0().
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
+        // Paired with the unregister in onDetach().
         broadcastManager.registerReceiver(receiver, createFilter());
         binding.masterVolume.setListener(this);
         binding.micEcho.setListener(this);
@@ -94,8 +94,8 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDetach() {
+        super.onDetach();
         broadcastManager.unregisterReceiver(receiver);
     }
 
@@ -146,7 +146,7 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
     }
 }

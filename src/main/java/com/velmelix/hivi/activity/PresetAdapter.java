@@ -1,6 +1,7 @@
 package com.velmelix.hivi.activity;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ class PresetAdapter extends MultiTypeAdapter
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void bindViewHolder(BaseViewHolder vh, Object data, int pos)
+	public void convertItem(BaseViewHolder vh, Object data, int pos)
 	{
 		Map<String, Object> map = (Map<String, Object>) data;
         DatabaseEntity entity = (DatabaseEntity) map.get("data");
@@ -48,12 +49,12 @@ class PresetAdapter extends MultiTypeAdapter
 		if(activity.selectedIndex != pos)
 		{
 			vh.setImageResource2(R.id.eq_list_item, (int) map.get("normal"));
-			et.setTextColor(a.b.f.a.a_2.b(activity, R.color.white));
+			et.setTextColor(ContextCompat.getColor(activity, R.color.white));
 		}
 		else
 		{
 			vh.setImageResource2(R.id.eq_list_item, (int) map.get("press"));
-            et.setTextColor(a.b.f.a.a_2.b(activity, R.color.eq_press));
+            et.setTextColor(ContextCompat.getColor(activity, R.color.eq_press));
 		}
 
         // Captures pos and entity at bind time. The listener acts on the position the item had

@@ -36,7 +36,7 @@ class PresetMenuListener implements View.OnClickListener
             case R.id.eq_delete:
                 longClickListener.entity.delete();
                 activity.presets.remove(longClickListener.position);
-                activity.presetAdapter.removeItem(longClickListener.position);
+                activity.presetAdapter.notifyItemRemoved(longClickListener.position);
 
                 // The selection is adjusted after removal. If the selected entry was removed,
                 // nothing is selected; if an earlier entry was removed, the index drops by one.

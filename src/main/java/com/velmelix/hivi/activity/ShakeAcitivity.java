@@ -170,13 +170,13 @@ public class ShakeAcitivity extends BaseActivity implements View.OnClickListener
                         vibrator.vibrate(vibratePattern,-1);
                         switch (shakeMode){
                             case 0:
-                                ConnectionManager.getInstance().getSession().sendShakeAction(1);
+                                ConnectionManager.getInstance().getSession().setShake(1);
                                 break;
                             case 1:
-                                ConnectionManager.getInstance().getSession().sendShakeAction(2);
+                                ConnectionManager.getInstance().getSession().setShake(2);
                                 break;
                             case 2:
-                                ConnectionManager.getInstance().getSession().sendShakeAction(3);
+                                ConnectionManager.getInstance().getSession().setShake(3);
                                 break;
                             default:
                                 break;

@@ -37,7 +37,7 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
 
     private void setupViews() {
         eqManager = ConnectionManager.getInstance().attach(new VolumeCommands());
-        broadcastManager = LocalBroadcastManager.getInstance(q());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(receiver, createFilter());
         binding.reverbControl.setListener(this);
         binding.echoControl.setListener(this);
@@ -94,8 +94,8 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDetach() {
+        super.onDetach();
         // Undoes both registrations made in onCreateView and setupViews.
         EventBus.getDefault().unregister(this);
         broadcastManager.unregisterReceiver(receiver);
@@ -142,8 +142,8 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

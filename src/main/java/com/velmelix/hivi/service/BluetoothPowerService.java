@@ -1,8 +1,11 @@
 package com.velmelix.hivi.service;
 
 import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
 
 import com.syretix.power.callback.BlueToothCallback;
+import com.syretix.power.cwpower.CwBluetoothPower;
 import com.syretix.power.cwpower.SyretixPowerControl;
 
 public class BluetoothPowerService extends Service implements BlueToothCallback {
@@ -10,11 +13,13 @@ public class BluetoothPowerService extends Service implements BlueToothCallback 
 
 
 
-    /**
-     * This always throws NullPointerException.
-     */
     public SyretixPowerControl getPowerControl() {
-        throw null;
+        return CwBluetoothPower.getInstance().getPowerControl();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 
 

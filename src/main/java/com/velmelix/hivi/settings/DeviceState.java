@@ -314,4 +314,49 @@ public class DeviceState {
     public boolean getShuffle() {
         return this.shuffle;
     }
+
+    // Held for the EQ/lamp/shake screens (eqlamp): highlighted EQ preset (-1 none), one-off grid
+    // scroll (-1 none), LbEq tab, lamp scene item (-1 off), shake action and flag.
+    private int eqPresetIndex = -1;
+    private int pendingScroll = -1;
+    public int eqTab = 0;
+    private int sceneMode = -1;
+    private int shakeMode = 0;
+    private boolean shakeEnabled;
+
+    public int getEqPresetIndex() {
+        return this.eqPresetIndex;
+    }
+
+    public void setEqPresetIndex(int eqPresetIndex) {
+        this.eqPresetIndex = eqPresetIndex;
+    }
+
+    public int getPendingScroll() {
+        return this.pendingScroll;
+    }
+
+    public void setPendingScroll(int pendingScroll) {
+        this.pendingScroll = pendingScroll;
+    }
+
+    public int getSceneMode() {
+        return this.sceneMode;
+    }
+
+    public void setSceneMode(int sceneMode) {
+        this.sceneMode = sceneMode;
+    }
+
+    public int getShakeMode() {
+        return this.shakeMode;
+    }
+
+    public void setShakeMode(int shakeMode) {
+        this.shakeMode = shakeMode;
+    }
+
+    public void setShakeEnabled(boolean shakeEnabled) {
+        this.shakeEnabled = shakeEnabled;
+    }
 }
