@@ -201,11 +201,12 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 currentMode = 6;
                 break;
             case 255:
-                currentMode = 6;
+                currentMode = 255;
                 break;
         }
 
-        eqValues = getPresetValues(currentMode);
+        // In custom mode the sliders show the bands the device reported.
+        eqValues = currentMode == 255 ? AppContent.getInstance().deviceState.presetLevels.clone() : getPresetValues(currentMode);
 
         for (int i = 0; i < 8; i++) {
             seekBars.get(i).setProgress(eqValues[i]);
@@ -443,7 +444,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 eqManager.setEqModeParam(AppContent.getInstance().deviceState.progress);
                 updateSeekBars();
                 updateModeButtons();
-                setSeekBarsEnabled(AppContent.getInstance().deviceState.speed == 255);
+                setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
                 break;
             case R.id.lb_eq_save_btn:
                 // Sliders are read back first, so the saved preset matches what is on screen.

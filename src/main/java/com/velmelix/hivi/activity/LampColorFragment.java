@@ -111,9 +111,9 @@ public class LampColorFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Touch coordinates are used directly as bitmap pixel coordinates. Touches outside
                 // the bitmap are consumed without effect.
-                if (event.getX() > colorReel.getWidth()
+                if (event.getX() >= colorReel.getWidth()
                         || event.getX() < 0
-                        || event.getY() > colorReel.getHeight()
+                        || event.getY() >= colorReel.getHeight()
                         || event.getY() < 0)
                     return true;
                 int color = colorReel.getPixel((int) event.getX(), (int) event.getY());
@@ -209,6 +209,7 @@ public class LampColorFragment extends BaseFragment {
     }
 
     private void saveLampState() {
+        AppContent.getInstance().deviceState.maxVolume = binding.brightSeekBar.getProgress();
         AppContent.getInstance().putPref("COLOR_DEGREE", AppContent.getInstance().deviceState.brightness);
         // Arrays.toString gives "[r, g, b, a]", which parses as a JSON array. initLamp reads it
         // back from COLOR_RGBS.
