@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.syretix.power.cwpower.CwBluetoothPower;
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.base.BaseActivity;
@@ -14,6 +15,8 @@ import com.velmelix.hivi.dialog.SaveEqualizerDialog;
 import com.velmelix.hivi.util.ActivityStack;
 import com.velmelix.hivi.util.ToastUtil;
 import com.velmelix.hivi.view.VerticalSeekBar;
+
+import java.util.Arrays;
 
 import org.litepal.crud.DataSupport;
 
@@ -109,6 +112,8 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
     }
 
     private void notifyBandsChanged() {
+        CwBluetoothPower.getInstance().getPowerControl().CustomEqType(bandLevels[0], bandLevels[1], bandLevels[2], bandLevels[3],
+                bandLevels[4], bandLevels[5], bandLevels[6], bandLevels[7]);
     }
 
     @Override
@@ -149,7 +154,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
                         if (presetEntity.save()) {
                             notifyBandsChanged();
                             // The index is size - 1, so size 3 selects index 2. The same value is
-                            // also passed to setLastPresetIndex below.
+                            // also passed to setPendingScroll below.
                             AppContent.getInstance().deviceState.setEqPresetIndex(getIntent().getIntExtra("size", 0) - 1);
                             Intent intent = new Intent(CustomEqAcitivity.this, EqPresetsActivity.class);
                             AppContent.getInstance().deviceState.setBandLevels(bandLevels);
@@ -170,6 +175,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
                 eqSeekBar6.setProgress(12);
                 eqSeekBar7.setProgress(12);
                 eqSeekBar8.setProgress(12);
+                Arrays.fill(bandLevels, 12);
                 saveBandLevels();
                 notifyBandsChanged();
                 break;

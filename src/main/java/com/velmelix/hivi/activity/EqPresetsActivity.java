@@ -180,7 +180,6 @@ public class EqPresetsActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		EventBus.getDefault().unregister(this);
 
 		if(popupWindow != null)
 		    popupWindow.dismiss();
@@ -224,5 +223,6 @@ public class EqPresetsActivity extends BaseActivity
 	protected void onStop()
 	{
 		super.onStop();
+		EventBus.getDefault().unregister(this);
 	}
 }
