@@ -35,7 +35,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
     private VerticalSeekBar eqSeekBar8;
     /**
      * 12 is the starting level for each band, and also what reset and new presets use. Only
-     * user-driven moves change this array.
+     * user-driven moves and reset change this array.
      */
     private int[] bandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
 
