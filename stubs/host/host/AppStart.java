@@ -20,11 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.FileOutputStream;
+
+import speaker.Speaker;
 
 /**
  * The start (README): boots the app under Robolectric as Android would (HostApp, then the
- * manifest's launcher activity), writes target/start.png and prints the texts on the screen.
+ * manifest's launcher activity) with the speaker stand-in in range, writes target/start.png and
+ * prints the texts on the screen and on a dialog it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
@@ -32,6 +37,7 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        Speaker.inRange();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -46,6 +52,10 @@ public class AppStart {
         }
         System.out.println("Screen: " + activity.getClass().getName() + " (target/start.png)");
         printTexts(root);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
     }
 
     private static void printTexts(View view) {

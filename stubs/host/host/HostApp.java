@@ -19,27 +19,31 @@ import java.util.List;
  * Host stand-in: plays Android's part in starting the app under Robolectric. Robolectric hands a
  * bound service's binder to its connection only when the binder was registered before
  * bindService, so every service of the manifest is registered before AppContent.onCreate binds
- * them, and created right after it, before the connections are delivered, as Android would.
+ * them, attached at once and created right after it, before the main looper delivers the
+ * connections, as Android would.
  */
 public class HostApp extends AppContent {
     @Override
     public void onCreate() {
-        List<ServiceController<Service>> services = new ArrayList<>();
+        // the phone this runs on has Bluetooth LE
+        shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        List<Service> services = new ArrayList<>();
         try {
             for (ServiceInfo info : getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services) {
                 Service service = (Service) Class.forName(info.name).newInstance();
                 Intent intent = new Intent().setComponent(new ComponentName(this, info.name));
-                shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),
-                        service.onBind(intent));
-                services.add(ServiceController.of(service, intent));
+                shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        intent.getComponent(), service.onBind(intent));
+                ServiceController.of(service, intent);
+                services.add(service);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
-        for (ServiceController<Service> service : services) {
-            service.create();
+        for (Service service : services) {
+            service.onCreate();
         }
     }
 }
