@@ -10,8 +10,10 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -89,8 +91,16 @@ public class Speaker {
         i += nameBytes.length;
         record[i++] = (byte) (3 + maker.length); record[i++] = (byte) 0xFF; record[i++] = 0x5C; record[i++] = 0x0E;
         System.arraycopy(maker, 0, record, i, maker.length);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0));
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0);
+        air.post(new Runnable() { // advertises every 100 ms to the scans running then
+            @Override
+            public void run() {
+                for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                air.postDelayed(this, 100);
+            }
+        });
         return this;
     }
 
