@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.syretix.power.cwpower.CwBluetoothPower;
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.base.BaseActivity;
@@ -14,6 +15,8 @@ import com.velmelix.hivi.dialog.SaveEqualizerDialog;
 import com.velmelix.hivi.util.ActivityStack;
 import com.velmelix.hivi.util.ToastUtil;
 import com.velmelix.hivi.view.VerticalSeekBar;
+
+import java.util.Arrays;
 
 import org.litepal.crud.DataSupport;
 
@@ -32,7 +35,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
     private VerticalSeekBar eqSeekBar8;
     /**
      * 12 is the starting level for each band, and also what reset and new presets use. Only
-     * user-driven moves change this array.
+     * user-driven moves and reset change this array.
      */
     private int[] bandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
 
@@ -109,6 +112,8 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
     }
 
     private void notifyBandsChanged() {
+        CwBluetoothPower.getInstance().getPowerControl().CustomEqType(bandLevels[0], bandLevels[1], bandLevels[2], bandLevels[3],
+                bandLevels[4], bandLevels[5], bandLevels[6], bandLevels[7]);
     }
 
     @Override
@@ -149,11 +154,11 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
                         if (presetEntity.save()) {
                             notifyBandsChanged();
                             // The index is size - 1, so size 3 selects index 2. The same value is
-                            // also passed to setLastPresetIndex below.
+                            // also passed to setPendingScroll below.
                             AppContent.getInstance().deviceState.setEqPresetIndex(getIntent().getIntExtra("size", 0) - 1);
                             Intent intent = new Intent(CustomEqAcitivity.this, EqPresetsActivity.class);
-                            AppContent.getInstance().deviceState.setEqValues(bandLevels);
-                            AppContent.getInstance().deviceState.setLastPresetIndex(presetSize - 1);
+                            AppContent.getInstance().deviceState.setBandLevels(bandLevels);
+                            AppContent.getInstance().deviceState.setPendingScroll(presetSize - 1);
                             openActivity(intent);
                         }
                     }
@@ -170,6 +175,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
                 eqSeekBar6.setProgress(12);
                 eqSeekBar7.setProgress(12);
                 eqSeekBar8.setProgress(12);
+                Arrays.fill(bandLevels, 12);
                 saveBandLevels();
                 notifyBandsChanged();
                 break;

@@ -12,9 +12,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.f.a.a_2;
-import b.f.a.b_2;
-import c.a.j.e;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         if (TextUtils.equals(SystemUtil.getMetaData(this, "CHANNEL"), "Tencent")&&!AppContent.getInstance().getBooleanPref("PRIVACY_KEY", false)) {
-            privacyDialog.u1(r(),"");
+            privacyDialog.show(getSupportFragmentManager(),"");
         }
 
     }
@@ -105,6 +105,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         backToHome = true;
+        ActivityStack.getInstance().clearClasses();
+        ActivityStack.getInstance().addClass(getClass());
         EventBus.getDefault().register(this);
         bindViews();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -123,14 +125,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openMusicPlayer() {
-        new b_2(this)
-                .n(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .s(new e<a_2>() {
+        new RxPermissions(this)
+                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .doOnNext(new Consumer<Permission>() {
                     @Override
-                    public void a(a_2 permission) {
-                        if (permission.b) {
-                            if (MusicServic.getInstance().getMusicList().isEmpty()) {
-                                MusicServic.getInstance().loadMusicList(getApplicationContext());
+                    public void accept(Permission permission) {
+                        if (permission.granted) {
+                            if (MusicServic.getInstance().getPlaylist().isEmpty()) {
+                                MusicServic.getInstance().setContext(getApplicationContext());
                             }
                             Intent intent = new Intent(MainActivity.this, NativeMusicActivity.class);
                             AppContent.getInstance().deviceState.setAutoConnect(true);
@@ -138,11 +140,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 })
-                .r(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                     }
-                }).D();
+                }).subscribe();
     }
 
     @Override
@@ -153,8 +155,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, ScanBTActivity.class);
                 break;
             case R.id.music_btn:
-                b_2 rxPermissions = new b_2(this);
-                if (!rxPermissions.h(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                RxPermissions rxPermissions = new RxPermissions(this);
+                if (!rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setMessage("To play music, you need to open the storage permission");
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -177,26 +179,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.radio_btn:
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 intent = new Intent(this, RadioActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.aux_btn:
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 intent = new Intent(this, AuxActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.usb_btn:
                 if (!AppContent.getInstance().deviceState.getSdCardReady()) {
-                    ConnectionManager.getInstance().getSession().requestStatus();
+                    ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("USB not inserted", 100, Gravity.CENTER);
                     return;
                 }
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 AppContent.getInstance().deviceState.setDiscovering(true);
                 AppContent.getInstance().deviceState.setPaired(false);
@@ -205,12 +207,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.sdcard_btn:
                 if (!AppContent.getInstance().deviceState.getPlaying()) {
-                    ConnectionManager.getInstance().getSession().requestStatus();
+                    ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("SD card not inserted", 100, Gravity.CENTER);
                     return;
                 }
                 if (MusicServic.getInstance() != null) {
-                    MusicServic.getInstance().stop();
+                    MusicServic.getInstance().saveAndStop();
                 }
                 AppContent.getInstance().deviceState.setDiscovering(true);
                 AppContent.getInstance().deviceState.setPaired(false);
@@ -224,11 +226,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(priority = 3, threadMode = ThreadMode.MAIN)
-    public void onTemperatureMessageEvent(ExtraData data) {
+    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData data) {
         switch (data.getKey()) {
             case "INTENT_ACTION":
                 if (MusicServic.getInstance().isPlaying()) {
-                    MusicServic.getInstance().playOrPause();
+                    MusicServic.getInstance().togglePlayPause();
                 }
                 Class<?> cls = data.getClassValue();
                 if (cls.equals(USBPlayActivity.class) || cls.equals(SDCardplayActivity.class)) {

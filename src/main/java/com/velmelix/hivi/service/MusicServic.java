@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -195,6 +196,13 @@ public class MusicServic extends Service {
 		}
 	}
 
+	/**
+	 * Tells the local-music screen that play state changed from outside it (the speaker's play key).
+	 */
+	public void notifyPlayState() {
+		EventBus.getDefault().post(new ExtraData("NAV_PLAY_BTN_STATE"));
+	}
+
 	public int getCurrentPosition() {
 		if (mediaPlayer.isPlaying()) {
 			return mediaPlayer.getCurrentPosition();
@@ -241,6 +249,7 @@ public class MusicServic extends Service {
 
 		audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		audioFocusListener = new AudioFocusListener();
+		audioManager.registerMediaButtonEventReceiver(new ComponentName(this, MediaButtonReceiver.class));
 
 	}
 
@@ -250,6 +259,7 @@ public class MusicServic extends Service {
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		unregisterReceiver(bluetoothReceiver);
+		audioManager.unregisterMediaButtonEventReceiver(new ComponentName(this, MediaButtonReceiver.class));
 
 		super.onDestroy();
 	}

@@ -1,9 +1,8 @@
 package com.velmelix.hivi.view;
 
-import android.support.v4.view.ViewPager;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
