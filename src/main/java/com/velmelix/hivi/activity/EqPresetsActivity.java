@@ -189,7 +189,7 @@ public class EqPresetsActivity extends BaseActivity
 	 * Redraws both the old and the new highlighted item before selectedIndex moves.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void useEvent(ExtraData event)
+	public void useEvent(com.velmelix.hivi.bean.ExtraData event)
     {
        	switch (event.getKey())
 		{

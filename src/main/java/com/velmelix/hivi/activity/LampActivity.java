@@ -87,7 +87,7 @@ public class LampActivity extends BaseActivity
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void useLampMessage(ExtraData event)
+	public void useLampMessage(com.velmelix.hivi.bean.ExtraData event)
 	{
 		switch(event.getKey())
         {
