@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .doOnNext(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
-                        if (permission.granted) {
+                        if (permission.granted && Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission.name)) {
                             if (MusicServic.getInstance().getPlaylist().isEmpty()) {
                                 MusicServic.getInstance().setContext(getApplicationContext());
                             }

@@ -2,6 +2,7 @@ package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class PhoneMusicTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NativeMusicActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
         NativeMusicActivity music = Robolectric.buildActivity(NativeMusicActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return music;
