@@ -1,0 +1,181 @@
+package com.velmelix.hivi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.velmelix.hivi.R;
+import com.velmelix.hivi.base.AppContent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.bluetooth.ConnectionManager;
+import app.bluetooth.command.MusicCommands;
+import speaker.Speaker;
+
+/** Scan, connect and mode following from the home screen, against the speaker stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = host.HostApp.class)
+public class SpeakerScreensTest {
+    private Application app;
+    private Speaker speaker;
+    private MainActivity home;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        speaker = Speaker.inRange();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
+        AppContent.getInstance().putPref("PRIVACY_KEY", true);
+        // Robolectric keeps the app's static AppContent (and its state) from the previous test.
+        AppContent.getInstance().deviceState.setConnectedFlag(false);
+        AppContent.getInstance().deviceState.getDevices().clear();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ScanBTActivity openScan() {
+        home.findViewById(R.id.searchbt_btn).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ScanBTActivity.class, next).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static TextView row(ScanBTActivity scan, int position) {
+        RecyclerView list = scan.findViewById(R.id.scan_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_device);
+    }
+
+    /** A device without the speakers' marker in its advertisement. */
+    private static void advertiseOther() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(other).setName("Headphones");
+        byte[] record = {2, 0x01, 0x06, 11, 0x09, 'H', 'e', 'a', 'd', 'p', 'h', 'o', 'n', 'e', 's'};
+        ScanResult result = new ScanResult(other, ScanRecord.parseFromBytes(record), -40, 0);
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private ScanBTActivity scanAndConnect() throws InterruptedException {
+        ScanBTActivity scan = openScan();
+        scan.findViewById(R.id.searchbt_btn).performClick();
+        waitFor(() -> AppContent.getInstance().deviceState.getDevices().size() == 1);
+        row(scan, 0).performClick();
+        waitFor(() -> AppContent.getInstance().deviceState.getConnectedFlag());
+        return scan;
+    }
+
+    @Test
+    public void scanListsTheSpeakerOnlyAndCanBeStopped() throws Exception {
+        ScanBTActivity scan = openScan();
+
+        scan.findViewById(R.id.searchbt_btn).performClick();
+        advertiseOther();
+        waitFor(() -> AppContent.getInstance().deviceState.getDevices().size() == 1);
+        advertiseOther();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(1, AppContent.getInstance().deviceState.getDevices().size());
+        assertEquals(speaker.name, row(scan, 0).getText().toString());
+        scan.findViewById(R.id.scanningbtn).performClick();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void locationOffSaysSoInsteadOfScanning() {
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 0);
+        ScanBTActivity scan = openScan();
+
+        scan.findViewById(R.id.searchbt_btn).performClick();
+
+        assertEquals(scan.getString(R.string.need_location), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(scan).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void tappingTheSpeakerConnectsAndTheScreenCanDisconnect() throws Exception {
+        ScanBTActivity scan = scanAndConnect();
+
+        assertTrue(speaker.connected());
+        TextView label = scan.findViewById(R.id.connectdevice);
+        assertEquals(speaker.name, label.getText().toString());
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        label.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !AppContent.getInstance().deviceState.getConnectedFlag());
+        assertFalse(speaker.connected());
+        assertEquals("", label.getText().toString());
+    }
+
+    @Test
+    public void aFailedHandshakeEndsTheConnectingDialog() throws Exception {
+        speaker.wrongKey = true;
+        ScanBTActivity scan = openScan();
+        scan.findViewById(R.id.searchbt_btn).performClick();
+        waitFor(() -> AppContent.getInstance().deviceState.getDevices().size() == 1);
+
+        row(scan, 0).performClick();
+        ProgressDialog connecting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        waitFor(() -> !connecting.isShowing() && !speaker.connected()
+                && !AppContent.getInstance().deviceState.getConnectedFlag());
+
+        assertEquals("", ((TextView) scan.findViewById(R.id.connectdevice)).getText().toString());
+    }
+
+    @Test
+    public void theAppFollowsTheSpeakersWorkMode() throws Exception {
+        scanAndConnect();
+        shadowOf(home).clearNextStartedActivities();
+
+        ConnectionManager.getInstance().attach(new MusicCommands()).setWorkModeOne(0);
+        waitFor(() -> AppContent.getInstance().deviceState.mode == 1);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(USBPlayActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
