@@ -343,6 +343,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 resetPlayback();
                 break;
             case "DEV_MUTE_EVE_MSG":
+                break;
             case "DEV_CURR_PLAY_SD_MUSIC":
                 PlayMusicInfo playMusic = (PlayMusicInfo) extraData.getValue();
                 progressBar.setMax(playMusic.getMusicCountTime());
