@@ -25,13 +25,15 @@ public class HostApp extends AppContent {
     @Override
     public void onCreate() {
         List<ServiceController<Service>> services = new ArrayList<>();
+        // the phone has what the manifest requires (uses-feature bluetooth_le)
+        shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         try {
             for (ServiceInfo info : getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services) {
                 Service service = (Service) Class.forName(info.name).newInstance();
                 Intent intent = new Intent().setComponent(new ComponentName(this, info.name));
-                shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),
-                        service.onBind(intent));
+                shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        intent.getComponent(), service.onBind(intent));
                 services.add(ServiceController.of(service, intent));
             }
         } catch (Exception e) {
@@ -39,7 +41,7 @@ public class HostApp extends AppContent {
         }
         super.onCreate();
         for (ServiceController<Service> service : services) {
-            service.create();
+            service.get().onCreate(); // all created before the looper delivers any connection
         }
     }
 }
