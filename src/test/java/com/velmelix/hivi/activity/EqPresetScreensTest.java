@@ -4,16 +4,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.view.VerticalSeekBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.base.DatabaseEntity;
+
+import org.litepal.crud.DataSupport;
+
+import java.util.List;
 
 import speaker.Speaker;
 
@@ -21,6 +35,11 @@ import speaker.Speaker;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class EqPresetScreensTest {
+    @After
+    public void tearDown() {
+        OnSpeaker.forgetApp();
+    }
+
     @Test
     public void releasingABandSendsAllEightAndResetSendsFlatThenPresetsOpen() throws Exception {
         EqActivity activity = Robolectric.buildActivity(EqActivity.class).setup().get();
@@ -35,5 +54,66 @@ public class EqPresetScreensTest {
         activity.findViewById(R.id.eqpreset_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EqPresetsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pickingAPresetSendsItHighlightsItAndIsKept() throws Exception {
+        ActivityController<EqPresetsActivity> screen = Robolectric.buildActivity(EqPresetsActivity.class).setup();
+        EqPresetsActivity activity = screen.get();
+        Speaker speaker = OnSpeaker.connect();
+        assertEquals(6, activity.presets.size());
+        tile(activity, 1).performClick();
+        OnSpeaker.waitFor(() -> speaker.eqMode == 4);
+        assertEquals(1, activity.selectedIndex);
+        screen.pause().stop().destroy();
+        assertEquals(1, Robolectric.buildActivity(EqPresetsActivity.class).setup().get().selectedIndex);
+    }
+
+    @Test
+    public void aNewCustomPresetReachesTheSpeakerAndIsStoredUnderTheOfferedName() throws Exception {
+        Intent intent = new Intent().putExtra("id", 0).putExtra("size", 6);
+        CustomEqAcitivity custom = Robolectric.buildActivity(CustomEqAcitivity.class, intent).setup().get();
+        Speaker speaker = OnSpeaker.connect();
+        VerticalSeekBar first = custom.findViewById(R.id.eq_seekbar1);
+        OnSpeaker.touch(first, first.getWidth() / 2f, first.getHeight() / 4f);
+        OnSpeaker.waitFor(() -> speaker.eqBands[0] == 18);
+        custom.findViewById(R.id.custom_eq_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EqPresetsActivity presets = Robolectric.buildActivity(EqPresetsActivity.class).setup().get();
+        assertEquals(7, presets.presets.size());
+        DatabaseEntity stored = (DatabaseEntity) presets.presets.get(5).get("data");
+        assertEquals("PRESETS 6", stored.getName());
+        assertEquals(18, stored.getSeek1());
+        assertEquals(5, presets.selectedIndex);
+    }
+
+    @Test
+    public void renameStoresTheNameAndDeleteRemovesExactlyThatPreset() throws Exception {
+        new DatabaseEntity("A", 1, 2, 3, 4, 5, 6, 7, 8).save();
+        new DatabaseEntity("B", 8, 7, 6, 5, 4, 3, 2, 1).save();
+        EqPresetsActivity activity = Robolectric.buildActivity(EqPresetsActivity.class).setup().get();
+        tile(activity, 5).performLongClick();
+        activity.popupView.findViewById(R.id.eq_rename).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ed_name)).setText("Party");
+        dialog.findViewById(R.id.confirm).performClick();
+        tile(activity, 6).performLongClick();
+        activity.popupView.findViewById(R.id.eq_delete).performClick();
+
+        List<DatabaseEntity> stored = DataSupport.findAll(DatabaseEntity.class);
+        assertEquals(1, stored.size());
+        assertEquals("Party", stored.get(0).getName());
+        assertEquals(7, activity.presets.size());
+    }
+
+    private static android.view.View tile(EqPresetsActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.eq_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.eq_list_item);
     }
 }

@@ -8,6 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velmelix.hivi.base.AppContent;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +20,12 @@ import speaker.Speaker;
 
 /** Test helper: the speaker in range and connected through the app's own session, and touches. */
 class OnSpeaker {
+    /** Each test is a new process for the app: its singletons must not outlive the test. */
+    static void forgetApp() {
+        ReflectionHelpers.setStaticField(AppContent.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConnectionManager.class, "instance", null);
+    }
+
     static Speaker connect() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Speaker speaker = Speaker.inRange();
