@@ -56,6 +56,8 @@ public class Speaker {
     public int usbTrack = 1, sdTrack = 1, trackTime = 0, trackLength = 180;
     /** FM channels in hundredths of a MHz; the frequency in tenths. */
     public List<Integer> fmChannels = new ArrayList<>();
+    /** The stations on air (hundredths of a MHz): what an auto-scan finds and stores. */
+    public List<Integer> fmOnAir = new ArrayList<>();
     public int fmFreq = 875, fmSearching = 0;
     public int eqMode = 0, lampScene = 0, lampOn = 1, rhythm = 0, shake = 0, voltage = 100;
     public int[] eqBands = {12, 12, 12, 12, 12, 12, 12, 12};
@@ -308,19 +310,41 @@ public class Speaker {
             case 0x84: setTrack(track() - 1); playing = 0; trackInfo(); break;
             case 0x85: setTrack(track() + 1); playing = 0; trackInfo(); break;
             case 0x8B: case 0x8C: seek(key == 0x8B ? 1 : -1); break;
-            case 0x90:
-                fmSearching = fmSearching == 0 ? 1 : 0;
-                send(FM_SEEK, fmSearching);
-                if (fmSearching == 1) {
-                    send(FM_TOTAL, fmChannels.size());
-                    sendFmList();
-                    fmSearching = 0;
-                    send(FM_SEEK, 0);
-                    send(LIST_OVER);
+            case 0x90: // auto-scan: takes a while; the key again stops it
+                air.removeCallbacks(scanEnd);
+                if (fmSearching == 0) {
+                    fmSearching = 1;
+                    fmChannels.clear();
+                    send(FM_SEEK, 1);
+                    air.postDelayed(scanEnd, 3000);
+                } else {
+                    scanEnd.run();
                 }
                 break;
             default: break;
         }
+    }
+
+    private final Runnable scanEnd = () -> {
+        fmSearching = 0;
+        fmChannels.clear();
+        fmChannels.addAll(fmOnAir);
+        send(FM_SEEK, 0);
+        send(FM_TOTAL, fmChannels.size());
+        sendFmList();
+        send(LIST_OVER);
+    };
+
+    /** Puts in or takes out the USB stick and the SD card: the speaker reports both at once. */
+    public void media(boolean usb, boolean sd) {
+        this.usb = usb;
+        this.sd = sd;
+        send(DEVICE_STATUS, usb ? 1 : 0, sd ? 1 : 0);
+    }
+
+    /** The speaker is switched off or leaves range: the link drops. */
+    public void powerOff() {
+        shadowOf(gatt).notifyDisconnection(address);
     }
 
     private void seek(int step) {

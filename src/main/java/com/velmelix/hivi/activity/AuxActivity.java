@@ -75,7 +75,7 @@ public class AuxActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 ConnectionManager.getInstance().getSession().requestModeInfo();
             }
-        } else if (AppContent.getInstance().deviceState.mode == 3) {
+        } else if (AppContent.getInstance().deviceState.mode == 4) {
             ConnectionManager.getInstance().getSession().requestModeInfo();
         }
     }

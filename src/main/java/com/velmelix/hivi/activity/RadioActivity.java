@@ -196,13 +196,15 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         channelList.setAdapter(new BaseDataBindingAdapter<Float, AbstractChannelItemBinding>(RadioActivity.this, R.layout.item_fm_channle_list, list) {
             @Override
             public void convertItem(final AbstractChannelItemBinding binding, Float item, final int b) {
-                // Slots at or past the reported total are drawn empty and get no click listener.
+                // Slots at or past the reported total are drawn empty (a reused slot loses its old
+                // frequency) and get no new click listener.
                 // Slots below it are filled and clickable.
                 if (b >= AppContent.getInstance().deviceState.getChannel()) {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_normal);
+                    binding.channelPoint.setText("");
                 } else {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_selected);
-                    if (AppContent.getInstance().deviceState.getEqualizerValues().size() > 0) {
+                    if (AppContent.getInstance().deviceState.getEqualizerValues().size() > b) {
                         binding.channelPoint.setText(String.valueOf(AppContent.getInstance().deviceState.getEqualizerValues().get(b)));
                     }
                     binding.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +320,8 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                     DeviceMessage<EqualizerBands> deviceMessage4 = (DeviceMessage<EqualizerBands>) intent.getSerializableExtra("DEVICE_FM_LIST");
                     EqualizerBands equalizerBands = deviceMessage4.getValue();
                     // Bands arrive in tenths and are stored divided by ten, so 1012 becomes 101.2.
-                    // Entries are appended, not replaced.
+                    // The list replaces the one held before.
+                    AppContent.getInstance().deviceState.getEqualizerValues().clear();
                     for (int i = 0; i < equalizerBands.getBands().length; i++) {
                         AppContent.getInstance().deviceState.getEqualizerValues().add(equalizerBands.getBands()[i].floatValue() / 10f);
                     }

@@ -84,6 +84,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                         // the whole name. With no dot the end is 3. Fewer than three characters
                         // after the dot throws, which is swallowed and leaves buff empty.
                         buff.append(((MusicNameInfo) d_s.getValue()).getMusicName().substring(0, ((MusicNameInfo) d_s.getValue()).getMusicName().lastIndexOf('.') + 4));
+                        musicNameView.setText(buff);
                     } catch (IndexOutOfBoundsException e) {
 
                     }
@@ -294,10 +295,10 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void scrollToSelected() {
-        // Nothing happens until the list is loaded. A selectedIndex of -1 means no row is chosen
+        // Runs while the list is not marked loaded (as on the USB screen). A selectedIndex of -1 means no row is chosen
         // yet, and it then falls back to the device's current track. A current track of -1 leaves
         // the selection as it is.
-        if (playerModel.getListLoaded()) {
+        if (!playerModel.getListLoaded()) {
             if (selectedIndex == -1 || selectedIndex > playerModel.getMusicList().size()) {
                 if (playerModel.getCurrentTrack() != -1) {
                     selectedIndex = playerModel.getCurrentTrack() - 1;
@@ -343,6 +344,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 resetPlayback();
                 break;
             case "DEV_MUTE_EVE_MSG":
+                break;
             case "DEV_CURR_PLAY_SD_MUSIC":
                 PlayMusicInfo playMusic = (PlayMusicInfo) extraData.getValue();
                 progressBar.setMax(playMusic.getMusicCountTime());

@@ -102,6 +102,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                         // keeps its first three characters. A name too short for the end index
                         // throws, and the buffer stays empty.
                         nameBuffer.append(((MusicNameInfo) nameMessage.getValue()).getMusicName().substring(0, ((MusicNameInfo)nameMessage.getValue()).getMusicName().lastIndexOf('.') + 4));
+                        musicNameView.setText(nameBuffer);
                     } catch (IndexOutOfBoundsException e) {
                     }
                     break;
@@ -280,11 +281,11 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         player.setMusicRangeParam(1, 11);
     }
     /**
-     * With shuffle off, status is forced to 0 and the shown start time to 0:00. The play icon then
+     * With the USB playing flag off, status is forced to 0 and the shown start time to 0:00. The play icon then
      * follows whatever status results. The progress bar is always reset.
      */
     private void resetPlayback() {
-        if(!(AppContent.getInstance().deviceState.getShuffle())){
+        if(!(AppContent.getInstance().deviceState.getLoaded())){
             playStatus = 0;
             startTimeView.setText(TimeFormat.format(0));
         }
@@ -455,7 +456,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case "DEV_BTN_STOP_STATE"://播放结束或者停止
-                // Status 2 halts the ticker, unless resetPlayback with shuffle off sets it back to
+                // Status 2 halts the ticker, unless resetPlayback with the playing flag off sets it back to
                 // 0.
                 playStatus = 2;
                 resetPlayback();

@@ -237,7 +237,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     playMusicInfo.setMusicIndex(s[0]);
                     playMusicInfo.setMusicCount(s[1]);
                     if (AppContent.getInstance().deviceState.mode==2){
-                        AppContent.getInstance().deviceState.setCurrentTrack(playMusicInfo.getMusicIndex()-1);
+                        AppContent.getInstance().deviceState.setCurrentTrack(playMusicInfo.getMusicIndex());
                         if (AppContent.getInstance().deviceState.getMusicList().isEmpty()){
                             for (int i = 0; i <playMusicInfo.getMusicCount() ; i++) {
                                 SdCardMusicInfo sdMusic = new SdCardMusicInfo();
@@ -248,7 +248,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                         EventBus.getDefault().post(new ExtraData("DEV_CURR_PLAY_SD_MUSIC",playMusicInfo));
                     }else {
                         if (AppContent.getInstance().deviceState.mode==1){
-                            AppContent.getInstance().deviceState.setFileIndex( playMusicInfo.getMusicIndex()-1);
+                            AppContent.getInstance().deviceState.setFileIndex( playMusicInfo.getMusicIndex());
                             if (AppContent.getInstance().deviceState.getFileList().isEmpty()){
                                 for (int i = 0; i <playMusicInfo.getMusicCount() ; i++) {
                                     SdCardMusicInfo sdMusic = new SdCardMusicInfo();
@@ -307,6 +307,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                         }
                         AppContent.getInstance().deviceState.setRetryCount(index);
                         AppContent.getInstance().deviceState.setListOffset(index);
+                        EventBus.getDefault().post(new ExtraData("MUSICPLAYREP" , index));
                     }
                     break;
                 case "DEVICE_PLAY_STATUS":
@@ -316,18 +317,18 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                         case 1://usb播放
                             if (((int[])plays.getValue())[1]==0){
                                 //播放
-                                EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_USB_MUSIC" , 1));
-                            }else{
                                 EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_USB_MUSIC" , 0));
+                            }else{
+                                EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_USB_MUSIC" , 1));
                             }
 
                             break;
                         case 2://sd卡播放
                             if (((int[])plays.getValue())[1]==0){
                                 //播放
-                                EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_SD_MUSIC" , 1));
-                            }else{
                                 EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_SD_MUSIC" , 0));
+                            }else{
+                                EventBus.getDefault().post(new ExtraData("DEV_CURR_ISPLAY_SD_MUSIC" , 1));
                             }
                             break;
                     }

@@ -1,0 +1,155 @@
+package com.velmelix.hivi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.velmelix.hivi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import host.HostApp;
+
+/** The speaker's USB stick: the home button, the track list, the keys, the stick and the link lost. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class UsbPlayTest {
+    private SpeakerHome home;
+    private USBPlayActivity usb;
+
+    @Before
+    public void setUp() {
+        home = new SpeakerHome();
+        for (int i = 1; i <= 30; i++) {
+            home.speaker.usbTracks.add("Track " + i + ".mp3");
+        }
+    }
+
+    @After
+    public void tearDown() {
+        home.close();
+    }
+
+    private void enter() {
+        home.connect();
+        home.tap(home.main.findViewById(R.id.usb_btn));
+        usb = home.follow(home.main, USBPlayActivity.class);
+        SpeakerHome.waitFor(() -> "Track 11.mp3".equals(home.state().getFileList().get(10).getName()));
+    }
+
+    private String text(int id) {
+        return ((TextView) usb.findViewById(id)).getText().toString();
+    }
+
+    private TextView row(int position) {
+        RecyclerView list = usb.findViewById(R.id.music_playlist);
+        list.scrollToPosition(position);
+        SpeakerHome.idle();
+        return (TextView) list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private int playIcon() {
+        return shadowOf(((ImageView) usb.findViewById(R.id.music_play)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void usbListLoadsPageByPageAndTheTappedTrackPlays() {
+        enter();
+        assertEquals(1, home.speaker.mode);
+        assertEquals("Track 1.mp3", text(R.id.music_name));
+        assertEquals("03:00", text(R.id.play_endtime));
+        assertEquals(usb.getResources().getColor(R.color.select_play_item), row(0).getCurrentTextColor());
+        assertEquals(home.state().getFileList().get(20).getName(), usb.getString(R.string.music_list_requesting));
+
+        RecyclerView list = usb.findViewById(R.id.music_playlist);
+        list.smoothScrollToPosition(29);
+        SpeakerHome.waitFor(() -> "Track 30.mp3".equals(home.state().getFileList().get(29).getName()));
+        assertEquals("Track 30.mp3", row(29).getText().toString());
+
+        home.tap(row(3));
+        SpeakerHome.waitFor(() -> "Track 4.mp3".equals(text(R.id.music_name)));
+        assertEquals(4, home.speaker.usbTrack);
+        assertEquals(usb.getResources().getColor(R.color.select_play_item), row(3).getCurrentTextColor());
+        assertEquals(usb.getResources().getColor(R.color.item_color), row(0).getCurrentTextColor());
+        SeekBar progress = usb.findViewById(R.id.music_progress);
+        int elapsed = progress.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(elapsed + 5, progress.getProgress());
+        assertEquals(String.format("00:%02d", elapsed + 5), text(R.id.play_starttime));
+    }
+
+    @Test
+    public void usbKeysReachTheSpeakerAndTheScreenFollowsIt() {
+        enter();
+        assertEquals(R.drawable.music_btn_play_sl, playIcon());
+        home.tap(usb.findViewById(R.id.music_play));
+        SpeakerHome.waitFor(() -> home.speaker.playing == 1 && playIcon() == R.drawable.music_btn_pause_sl);
+        String paused = text(R.id.play_starttime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(paused, text(R.id.play_starttime));
+
+        home.tap(usb.findViewById(R.id.music_next));
+        SpeakerHome.waitFor(() -> "Track 2.mp3".equals(text(R.id.music_name)));
+        home.tap(usb.findViewById(R.id.music_pre));
+        SpeakerHome.waitFor(() -> "Track 1.mp3".equals(text(R.id.music_name)));
+        assertEquals(1, home.speaker.usbTrack);
+
+        ImageView mode = usb.findViewById(R.id.music_mode);
+        int[] icons = {R.drawable.music_btn_single_sl, R.drawable.music_btn_random_sl, R.drawable.music_btn_loop_sl};
+        for (int i = 0; i < 3; i++) {
+            home.tap(mode);
+            SpeakerHome.waitFor(() -> shadowOf(mode.getDrawable()).getCreatedFromResId() == icons[home.speaker.repMode == 0 ? 2 : home.speaker.repMode - 1]);
+            assertEquals((i + 1) % 3, home.speaker.repMode);
+        }
+    }
+
+    @Test
+    public void withoutAStickTheHomeButtonToastsAndAsksTheSpeaker() {
+        home.speaker.usb = false;
+        home.connect();
+        int asked = home.speaker.received.size();
+        home.tap(home.main.findViewById(R.id.usb_btn));
+        SpeakerHome.waitFor(() -> home.speaker.received.size() > asked);
+        assertEquals("USB not inserted", ShadowToast.getTextOfLatestToast());
+        assertEquals(21, home.speaker.received.get(asked)[0]);
+        Intent next;
+        while ((next = shadowOf(home.main).getNextStartedActivity()) != null) {
+            assertFalse(next.getComponent().getClassName().endsWith("USBPlayActivity"));
+        }
+    }
+
+    @Test
+    public void pullingTheStickReturnsHome() {
+        enter();
+        home.speaker.media(false, true);
+        SpeakerHome.waitFor(() -> usb.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, home.state().getFileList().size());
+    }
+
+    @Test
+    public void losingTheSpeakerReturnsHome() {
+        enter();
+        home.speaker.powerOff();
+        SpeakerHome.waitFor(() -> usb.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(home.state().getConnectedFlag());
+    }
+}
