@@ -7,39 +7,62 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.os.Looper;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.service.MusicServic;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import host.PhoneMedia;
-
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.PhoneMedia;
 
 /** Phone music from the home screen: the media library's songs listed and played through MusicServic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class PhoneMusicTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens this test opened, so none of them hears the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+    }
+
     private Application app;
 
     @Before
@@ -54,13 +77,13 @@ public class PhoneMusicTest {
 
     private NativeMusicActivity openPhoneMusic() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity home = open(MainActivity.class, launch);
         home.findViewById(R.id.music_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NativeMusicActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
-        NativeMusicActivity music = Robolectric.buildActivity(NativeMusicActivity.class, next).setup().get();
+        NativeMusicActivity music = open(NativeMusicActivity.class, next);
         shadowOf(Looper.getMainLooper()).idle();
         return music;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -24,27 +25,50 @@ import android.widget.TextView;
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bluetooth.ConnectionManager;
 import app.bluetooth.command.MusicCommands;
+
 import speaker.Speaker;
 
 /** Scan, connect and mode following from the home screen, against the speaker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class SpeakerScreensTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens this test opened, so none of them hears the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+    }
+
     private Application app;
     private Speaker speaker;
     private MainActivity home;
@@ -56,18 +80,29 @@ public class SpeakerScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
         AppContent.getInstance().putPref("PRIVACY_KEY", true);
-        // Robolectric keeps the app's static AppContent (and its state) from the previous test.
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        home = open(MainActivity.class, launch);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric keeps the app's statics (AppContent and its state, the link) from the
+        // previous test: its connection is ended and its state cleared.
+        ConnectionManager.getInstance().getSession().disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppContent.getInstance().deviceState.setConnectedFlag(false);
         AppContent.getInstance().deviceState.getDevices().clear();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void endConnection() throws InterruptedException {
+        if (speaker.connected()) {
+            ConnectionManager.getInstance().getSession().disconnect();
+            waitFor(() -> !speaker.connected() && !AppContent.getInstance().deviceState.getConnectedFlag());
+        }
     }
 
     private ScanBTActivity openScan() {
         home.findViewById(R.id.searchbt_btn).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(ScanBTActivity.class, next).setup().get();
+        return open(ScanBTActivity.class, next);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
