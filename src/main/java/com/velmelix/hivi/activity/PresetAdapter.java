@@ -64,5 +64,6 @@ class PresetAdapter extends MultiTypeAdapter
         // Only saved custom presets can be renamed or deleted
         if(pos > 4 && pos != activity.presets.size() - 1)
 			vh.setOnLongClickListener2(R.id.eq_list_item, new PresetLongClickListener(this, entity, pos));
+		else vh.setOnLongClickListener2(R.id.eq_list_item, null); // a recycled holder keeps another tile's listener
 	}
 }
