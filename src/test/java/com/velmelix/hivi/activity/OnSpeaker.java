@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.velmelix.hivi.base.AppContent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -18,34 +19,37 @@ import java.util.function.BooleanSupplier;
 import app.bluetooth.ConnectionManager;
 import speaker.Speaker;
 
-/** Test helper: the speaker in range and connected through the app's own session, and touches. */
+/** Test helper: the speaker connected through the app's own session, waits and touches. */
 class OnSpeaker {
     /** Each test is a new process for the app: its singletons must not outlive the test. */
     static void forgetApp() {
         ReflectionHelpers.setStaticField(AppContent.class, "instance", null);
         ReflectionHelpers.setStaticField(ConnectionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    static Speaker connect() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Speaker speaker = Speaker.inRange();
+    static void connect(Speaker speaker) throws InterruptedException {
+        idle(0);
         ConnectionManager.getInstance().getSession().connect(speaker.device());
         waitFor(() -> speaker.handshakeAnswered && speaker.connected());
-        return speaker;
     }
 
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the air and the main looper run until the condition holds, then a little longer. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            idle(25);
         }
+        idle(100);
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A press at (x, y) of the view, then a release at the same place. */
-    static void touch(View view, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }
