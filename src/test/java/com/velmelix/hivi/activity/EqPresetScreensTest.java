@@ -216,6 +216,8 @@ public class EqPresetScreensTest {
         tile(presets, 1).performClick();
         waitFor(() -> speaker.eqMode == 4);
         idle(100);
+        running.get(presets).pause().stop().restart().resume(); // home key, then back to the app
+        idle(100);
         assertEquals(R.mipmap.eq_preset_2_on, image(presets, 1));
         assertEquals(R.mipmap.eq_preset_1, image(presets, 0));
         leave(presets);
