@@ -44,7 +44,8 @@ public class LampPresetsActivity extends BaseActivity implements MenuViewItem.It
 			switch(intent.getAction())
 			{
 				case "DEVICE_LAMP_SCENE_MODE":
-					selectedPreset = AppContent.getInstance().deviceState.getSceneMode();
+					// The service has stored the reported scene (1-based, 0 off) as powerOn/effectIndex.
+					selectedPreset = AppContent.getInstance().deviceState.powerOn ? AppContent.getInstance().deviceState.effectIndex - 1 : -1;
 					highlightItem(selectedPreset);
 					break;
 			}

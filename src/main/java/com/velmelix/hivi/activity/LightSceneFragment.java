@@ -138,7 +138,7 @@ public class LightSceneFragment extends BaseFragment implements View.OnClickList
         
         initListeners();
 
-        // Registered here and unregistered in h0. Each registration needs that matching
+        // Registered here and unregistered in onDetach. Each registration needs that matching
         // unregister.
         EventBus.getDefault().register(this);
         

@@ -1,0 +1,109 @@
+package com.velmelix.hivi.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+import com.velmelix.hivi.R;
+import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.view.SoundControlViewTemp;
+import com.velmelix.hivi.view.VerticalSeekBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import speaker.Speaker;
+import speaker.SpeakerSide;
+
+/** Jobs of the volume, microphone and EQ tabs (LbEqActivity), issue 8. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = host.HostApp.class)
+public class EqTabsTest {
+    @After
+    public void tearDown() {
+        OnSpeaker.forgetApp();
+    }
+
+    @Test
+    public void theEqMenuOpensTheTabsAndTheChosenTabIsKept() throws Exception {
+        MainActivity home = OnSpeaker.home();
+        LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
+        ((RadioGroup) tabs.findViewById(R.id.lb_lamp_title_group)).check(R.id.lb_eq_equalizer);
+        assertEquals(2, ((ViewPager) tabs.findViewById(R.id.eq_viewpage)).getCurrentItem());
+        LbEqActivity again = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.eq_viewpage)).getCurrentItem());
+    }
+
+    @Test
+    public void theVolumeDialsShowTheSpeakerAndSendTheirValue() throws Exception {
+        MainActivity home = OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        speaker.volume = 20;
+        speaker.bass = 9;
+        speaker.treble = 5;
+        LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
+        SoundControlViewTemp volume = tabs.findViewById(R.id.lp_volume_vol);
+        SoundControlViewTemp treble = tabs.findViewById(R.id.lp_volume_height);
+        SoundControlViewTemp bass = tabs.findViewById(R.id.lp_volume_low);
+        OnSpeaker.waitFor(() -> volume.getProgress() == 20 && bass.getProgress() == 9 && treble.getProgress() == 5);
+        OnSpeaker.touch(treble, treble.getWidth() - 1, treble.getHeight() / 2f);
+        int sent = treble.getProgress();
+        OnSpeaker.waitFor(() -> speaker.treble == sent);
+        assertTrue(sent != 5);
+    }
+
+    @Test
+    public void theMicDialsSendTheirValueAndShowWhatTheSpeakerReports() throws Exception {
+        MainActivity home = OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
+        SoundControlViewTemp micVolume = tabs.findViewById(R.id.lp_master_vol);
+        SoundControlViewTemp echo = tabs.findViewById(R.id.lp_mic_echo);
+        OnSpeaker.touch(micVolume, 0, micVolume.getHeight() / 2f);
+        int sent = micVolume.getProgress();
+        OnSpeaker.waitFor(() -> speaker.mic[0] == sent && sent != 0);
+        SpeakerSide.reports(speaker, SpeakerSide.MIC_ECHO, 6);
+        OnSpeaker.waitFor(() -> echo.getProgress() == 6);
+    }
+
+    @Test
+    public void theEqPageSendsModesCustomBandsResetAndFollowsTheSpeaker() throws Exception {
+        MainActivity home = OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
+        RecyclerView modes = tabs.findViewById(R.id.lb_equilizer_list);
+        modes.measure(0, 0);
+        modes.layout(0, 0, 1080, 400);
+        modes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lb_eq_item_ly).performClick();
+        OnSpeaker.waitFor(() -> speaker.eqMode == 4);
+
+        tabs.findViewById(R.id.custom_mode).performClick();
+        VerticalSeekBar first = tabs.findViewById(R.id.eq_seekbar1);
+        OnSpeaker.touch(first, first.getWidth() / 2f, first.getHeight() / 4f);
+        OnSpeaker.waitFor(() -> speaker.eqMode == 255 && speaker.eqBands[0] == first.getProgress());
+        int saved = first.getProgress();
+        tabs.findViewById(R.id.lb_eq_save_btn).performClick();
+        tabs.findViewById(R.id.lb_eq_reset_btn).performClick();
+        OnSpeaker.waitFor(() -> speaker.eqMode == 0 && AppContent.getInstance().deviceState.progress == 0);
+        assertEquals(12, first.getProgress());
+        tabs.findViewById(R.id.custom_mode).performClick();
+        assertEquals(saved, first.getProgress());
+        OnSpeaker.waitFor(() -> speaker.eqMode == 255 && AppContent.getInstance().deviceState.presetLevels[0] == saved);
+
+        SpeakerSide.reports(speaker, SpeakerSide.EQ_MODE, 255, 3, 4, 5, 6, 7, 8, 9, 10);
+        OnSpeaker.waitFor(() -> first.getProgress() == 3);
+        assertTrue(((CheckBox) tabs.findViewById(R.id.custom_mode)).isChecked());
+        assertFalse(((CheckBox) tabs.findViewById(R.id.ktv_mode)).isChecked());
+    }
+}
