@@ -14,9 +14,9 @@ import com.velmelix.hivi.R;
 import com.velmelix.hivi.view.VerticalSeekBar;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -35,14 +35,19 @@ import speaker.Speaker;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class EqPresetScreensTest {
+    @Before
+    public void setUp() {
+        OnSpeaker.thisApp();
+    }
+
     @After
     public void tearDown() {
-        OnSpeaker.forgetApp();
+        OnSpeaker.closeAll();
     }
 
     @Test
     public void releasingABandSendsAllEightAndResetSendsFlatThenPresetsOpen() throws Exception {
-        EqActivity activity = Robolectric.buildActivity(EqActivity.class).setup().get();
+        EqActivity activity = OnSpeaker.start(EqActivity.class, null).get();
         Speaker speaker = OnSpeaker.connect();
         VerticalSeekBar third = activity.findViewById(R.id.eq_seekbar3);
         OnSpeaker.touch(third, third.getWidth() / 2f, third.getHeight() / 4f);
@@ -58,7 +63,7 @@ public class EqPresetScreensTest {
 
     @Test
     public void pickingAPresetSendsItHighlightsItAndIsKept() throws Exception {
-        ActivityController<EqPresetsActivity> screen = Robolectric.buildActivity(EqPresetsActivity.class).setup();
+        ActivityController<EqPresetsActivity> screen = OnSpeaker.start(EqPresetsActivity.class, null);
         EqPresetsActivity activity = screen.get();
         Speaker speaker = OnSpeaker.connect();
         assertEquals(6, activity.presets.size());
@@ -66,13 +71,13 @@ public class EqPresetScreensTest {
         OnSpeaker.waitFor(() -> speaker.eqMode == 4);
         assertEquals(1, activity.selectedIndex);
         screen.pause().stop().destroy();
-        assertEquals(1, Robolectric.buildActivity(EqPresetsActivity.class).setup().get().selectedIndex);
+        assertEquals(1, OnSpeaker.start(EqPresetsActivity.class, null).get().selectedIndex);
     }
 
     @Test
     public void aNewCustomPresetReachesTheSpeakerAndIsStoredUnderTheOfferedName() throws Exception {
         Intent intent = new Intent().putExtra("id", 0).putExtra("size", 6);
-        CustomEqAcitivity custom = Robolectric.buildActivity(CustomEqAcitivity.class, intent).setup().get();
+        CustomEqAcitivity custom = OnSpeaker.start(CustomEqAcitivity.class, intent).get();
         Speaker speaker = OnSpeaker.connect();
         VerticalSeekBar first = custom.findViewById(R.id.eq_seekbar1);
         OnSpeaker.touch(first, first.getWidth() / 2f, first.getHeight() / 4f);
@@ -82,7 +87,7 @@ public class EqPresetScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        EqPresetsActivity presets = Robolectric.buildActivity(EqPresetsActivity.class).setup().get();
+        EqPresetsActivity presets = OnSpeaker.start(EqPresetsActivity.class, null).get();
         assertEquals(7, presets.presets.size());
         DatabaseEntity stored = (DatabaseEntity) presets.presets.get(5).get("data");
         assertEquals("PRESETS 6", stored.getName());
@@ -94,7 +99,7 @@ public class EqPresetScreensTest {
     public void renameStoresTheNameAndDeleteRemovesExactlyThatPreset() throws Exception {
         new DatabaseEntity("A", 1, 2, 3, 4, 5, 6, 7, 8).save();
         new DatabaseEntity("B", 8, 7, 6, 5, 4, 3, 2, 1).save();
-        EqPresetsActivity activity = Robolectric.buildActivity(EqPresetsActivity.class).setup().get();
+        EqPresetsActivity activity = OnSpeaker.start(EqPresetsActivity.class, null).get();
         tile(activity, 5).performLongClick();
         activity.popupView.findViewById(R.id.eq_rename).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import com.velmelix.hivi.view.SoundControlViewTemp;
 import com.velmelix.hivi.view.VerticalSeekBar;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +31,14 @@ import speaker.SpeakerSide;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class EqTabsTest {
+    @Before
+    public void setUp() {
+        OnSpeaker.thisApp();
+    }
+
     @After
     public void tearDown() {
-        OnSpeaker.forgetApp();
+        OnSpeaker.closeAll();
     }
 
     @Test

@@ -26,9 +26,9 @@ import com.velmelix.hivi.R;
 import com.velmelix.hivi.view.MenuViewItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,9 +43,14 @@ import speaker.SpeakerSide;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class LampShakeTest {
+    @Before
+    public void setUp() {
+        OnSpeaker.thisApp();
+    }
+
     @After
     public void tearDown() {
-        OnSpeaker.forgetApp();
+        OnSpeaker.closeAll();
     }
 
     @Test
@@ -101,7 +106,7 @@ public class LampShakeTest {
         OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         speaker.rhythm = 1;
-        LampPresetsActivity presets = Robolectric.buildActivity(LampPresetsActivity.class).setup().get();
+        LampPresetsActivity presets = OnSpeaker.start(LampPresetsActivity.class, null).get();
         MenuViewItem ocean = presets.findViewById(R.id.menu_view_ocean);
         OnSpeaker.touch(ocean, ocean.getWidth() / 2f, ocean.getHeight() / 2f);
         OnSpeaker.waitFor(() -> speaker.lampScene == 4);
@@ -123,7 +128,7 @@ public class LampShakeTest {
         shadowOf(sensors).addSensor(accelerometer);
         home.findViewById(R.id.bt_menu).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
-        ActivityController<ShakeAcitivity> screen = Robolectric.buildActivity(ShakeAcitivity.class, next).setup();
+        ActivityController<ShakeAcitivity> screen = OnSpeaker.start(ShakeAcitivity.class, next);
         screen.get().findViewById(R.id.shake_light_bt).performClick();
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{20, 0, 9.8f}).build());
@@ -132,7 +137,7 @@ public class LampShakeTest {
         screen.get().findViewById(R.id.privacy_title).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         screen.pause().stop().destroy();
-        ShakeAcitivity again = Robolectric.buildActivity(ShakeAcitivity.class).setup().get();
+        ShakeAcitivity again = OnSpeaker.start(ShakeAcitivity.class, null).get();
         assertTrue(((RadioButton) again.findViewById(R.id.shake_light_bt)).isChecked());
     }
 }

@@ -14,9 +14,13 @@ import android.view.View;
 import com.velmelix.hivi.base.AppContent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bluetooth.ConnectionManager;
@@ -24,10 +28,27 @@ import speaker.Speaker;
 
 /** Test helper: the speaker in range and connected through the app's own session, and touches. */
 class OnSpeaker {
-    /** Each test is a new process for the app: its singletons must not outlive the test. */
-    static void forgetApp() {
-        ReflectionHelpers.setStaticField(AppContent.class, "instance", null);
-        ReflectionHelpers.setStaticField(ConnectionManager.class, "instance", null);
+    /** Each test is a new process for the app: AppContent keeps its first instance, so it is pointed at this run's. */
+    static void thisApp() {
+        ReflectionHelpers.setStaticField(AppContent.class, "instance", RuntimeEnvironment.getApplication());
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller;
+    }
+
+    /** Ends the screens the test opened, so none of them outlives it. */
+    static void closeAll() {
+        for (ActivityController<?> controller : screens) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        screens.clear();
     }
 
     static Speaker connect() throws InterruptedException {
@@ -48,7 +69,7 @@ class OnSpeaker {
 
     /** The app's home screen, started as the launcher does, with the speaker connected. */
     static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(MainActivity.class, null).get();
     }
 
     /** Taps a menu button and starts the screen it asks for. */
@@ -56,7 +77,7 @@ class OnSpeaker {
         from.findViewById(button).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        T activity = start(screen, next).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
