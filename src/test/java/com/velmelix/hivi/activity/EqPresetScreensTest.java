@@ -14,7 +14,6 @@ import com.velmelix.hivi.R;
 import com.velmelix.hivi.view.VerticalSeekBar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import speaker.Speaker;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class EqPresetScreensTest {
-    @Before
-    public void setUp() {
-        OnSpeaker.thisApp();
-    }
-
     @After
     public void tearDown() {
         OnSpeaker.closeAll();

@@ -18,7 +18,6 @@ import com.velmelix.hivi.view.SoundControlViewTemp;
 import com.velmelix.hivi.view.VerticalSeekBar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import speaker.SpeakerSide;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class EqTabsTest {
-    @Before
-    public void setUp() {
-        OnSpeaker.thisApp();
-    }
-
     @After
     public void tearDown() {
         OnSpeaker.closeAll();

@@ -26,7 +26,6 @@ import com.velmelix.hivi.R;
 import com.velmelix.hivi.view.MenuViewItem;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,6 @@ import speaker.SpeakerSide;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class LampShakeTest {
-    @Before
-    public void setUp() {
-        OnSpeaker.thisApp();
-    }
-
     @After
     public void tearDown() {
         OnSpeaker.closeAll();

@@ -11,12 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.velmelix.hivi.base.AppContent;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,11 +24,6 @@ import speaker.Speaker;
 
 /** Test helper: the speaker in range and connected through the app's own session, and touches. */
 class OnSpeaker {
-    /** Each test is a new process for the app: AppContent keeps its first instance, so it is pointed at this run's. */
-    static void thisApp() {
-        ReflectionHelpers.setStaticField(AppContent.class, "instance", RuntimeEnvironment.getApplication());
-    }
-
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
