@@ -187,6 +187,18 @@ public class SpeakerScreensTest {
     }
 
     @Test
+    public void aLostConnectionResetsTheAppToNotConnected() throws Exception {
+        ScanBTActivity scan = scanAndConnect();
+
+        speaker.powerOff();
+        waitFor(() -> !AppContent.getInstance().deviceState.getConnectedFlag());
+
+        assertEquals("", ((TextView) scan.findViewById(R.id.connectdevice)).getText().toString());
+        assertEquals("", AppContent.getInstance().deviceState.getDeviceName());
+        assertEquals("Connection is broken...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFailedHandshakeEndsTheConnectingDialog() throws Exception {
         speaker.wrongKey = true;
         ScanBTActivity scan = openScan();
