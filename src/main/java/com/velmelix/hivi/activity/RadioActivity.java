@@ -196,12 +196,10 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         channelList.setAdapter(new BaseDataBindingAdapter<Float, AbstractChannelItemBinding>(RadioActivity.this, R.layout.item_fm_channle_list, list) {
             @Override
             public void convertItem(final AbstractChannelItemBinding binding, Float item, final int b) {
-                // Slots at or past the reported total are drawn empty (a reused slot loses its old
-                // frequency) and get no new click listener.
+                // Slots at or past the reported total are drawn empty and get no click listener.
                 // Slots below it are filled and clickable.
                 if (b >= AppContent.getInstance().deviceState.getChannel()) {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_normal);
-                    binding.channelPoint.setText("");
                 } else {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_selected);
                     if (AppContent.getInstance().deviceState.getEqualizerValues().size() > b) {

@@ -1,0 +1,123 @@
+package com.velmelix.hivi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.velmelix.hivi.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import host.HostApp;
+
+/** The speaker's FM radio through its screen: tuning, stepping, the auto-scan and the channel grid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class RadioTest {
+    private SpeakerHome home;
+    private RadioActivity radio;
+
+    @Before
+    public void setUp() {
+        home = new SpeakerHome();
+        home.speaker.fmChannels.addAll(Arrays.asList(8750, 9000, 9620, 10500));
+        home.speaker.fmOnAir.addAll(Arrays.asList(8800, 9500, 10120));
+        home.speaker.fmFreq = 900;
+        home.connect();
+        radio = enter();
+    }
+
+    @After
+    public void tearDown() {
+        home.close();
+    }
+
+    private RadioActivity enter() {
+        home.tap(home.main.findViewById(R.id.radio_btn));
+        RadioActivity screen = home.follow(home.main, RadioActivity.class);
+        SpeakerHome.waitFor(() -> home.speaker.mode == 3 && "90.0".equals(frequency(screen)));
+        return screen;
+    }
+
+    private static String frequency(RadioActivity screen) {
+        return ((TextView) screen.findViewById(R.id.fm_point)).getText().toString();
+    }
+
+    private String slot(RadioActivity screen, int i) {
+        RecyclerView grid = screen.findViewById(R.id.fm_channel_list);
+        SpeakerHome.idle();
+        return ((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_channel_point)).getText().toString();
+    }
+
+    private AlertDialog scan() {
+        home.tap(radio.findViewById(R.id.radio_scanbtn));
+        SpeakerHome.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, home.speaker.fmSearching);
+        for (int i = 0; i < 10; i++) {
+            assertEquals("", slot(radio, i));
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void radioScansStoresTunesAndSteps() {
+        assertEquals("96.2", slot(radio, 2));
+        AlertDialog progress = scan();
+        SpeakerHome.waitFor(() -> !progress.isShowing());
+        assertEquals(Arrays.asList(8800, 9500, 10120), home.speaker.fmChannels);
+        assertEquals("88.0", slot(radio, 0));
+        assertEquals("101.2", slot(radio, 2));
+        assertEquals("", slot(radio, 3));
+
+        home.tap(((RecyclerView) radio.findViewById(R.id.fm_channel_list)).findViewHolderForAdapterPosition(1).itemView);
+        SpeakerHome.waitFor(() -> "95.0".equals(frequency(radio)));
+        home.tap(radio.findViewById(R.id.radio_rightbtn));
+        SpeakerHome.waitFor(() -> "101.2".equals(frequency(radio)));
+        home.tap(radio.findViewById(R.id.radio_leftbtn));
+        SpeakerHome.waitFor(() -> "95.0".equals(frequency(radio)));
+
+        SeekBar slider = radio.findViewById(R.id.fm_radio);
+        radio.onProgressChanged(slider, 200, true);
+        radio.onStopTrackingTouch(slider);
+        SpeakerHome.waitFor(() -> home.speaker.fmFreq == 1075);
+        assertEquals("107.5", frequency(radio));
+        assertEquals(200, slider.getProgress());
+
+        home.tap(radio.findViewById(R.id.fm_play_btn));
+        SpeakerHome.waitFor(() -> home.speaker.playing == 1);
+        assertEquals(R.drawable.music_btn_pause_sl,
+                shadowOf(((ImageView) radio.findViewById(R.id.fm_play_btn)).getDrawable()).getCreatedFromResId());
+
+        home.speaker.fmFreq = 900;
+        radio.finish();
+        RadioActivity again = enter();
+        assertEquals(3, home.state().getEqualizerValues().size());
+        assertEquals("101.2", slot(again, 2));
+        assertEquals("", slot(again, 3));
+    }
+
+    @Test
+    public void theScanCanBeStopped() {
+        AlertDialog progress = scan();
+        assertTrue(progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+        SpeakerHome.waitFor(() -> home.speaker.fmSearching == 0);
+        assertFalse(progress.isShowing());
+        assertEquals("88.0", slot(radio, 0));
+    }
+}
