@@ -11,9 +11,12 @@ import android.view.View;
 import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.settings.DeviceState;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +27,25 @@ import speaker.Speaker;
 
 /** Test helper: the app's start (HostApp, home screen) with the speaker in range, and its screens. */
 class SpeakerHome {
-    final Speaker speaker = Speaker.inRange();
+    final Speaker speaker;
     MainActivity main;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    SpeakerHome() {
+        // Robolectric gives each test a new Application but keeps the app's statics: begin as a
+        // fresh process would, with this run's AppContent and an event bus no earlier screen is on
+        try {
+            Field app = AppContent.class.getDeclaredField("instance");
+            app.setAccessible(true);
+            app.set(null, RuntimeEnvironment.getApplication());
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        speaker = Speaker.inRange();
+    }
 
     DeviceState state() {
         return AppContent.getInstance().deviceState;

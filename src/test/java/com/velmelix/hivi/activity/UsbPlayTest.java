@@ -2,8 +2,6 @@ package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.bt.command.BtCommand;
 import host.HostApp;
 
 /** The speaker's USB stick: the home button, the track list, the keys, the stick and the link lost. */
@@ -112,11 +111,11 @@ public class UsbPlayTest {
         assertEquals(1, home.speaker.usbTrack);
 
         ImageView mode = usb.findViewById(R.id.music_mode);
-        int[] icons = {R.drawable.music_btn_single_sl, R.drawable.music_btn_random_sl, R.drawable.music_btn_loop_sl};
-        for (int i = 0; i < 3; i++) {
+        int[][] modes = {{1, R.drawable.music_btn_single_sl}, {2, R.drawable.music_btn_random_sl}, {0, R.drawable.music_btn_loop_sl}};
+        for (int[] next : modes) {
             home.tap(mode);
-            SpeakerHome.waitFor(() -> shadowOf(mode.getDrawable()).getCreatedFromResId() == icons[home.speaker.repMode == 0 ? 2 : home.speaker.repMode - 1]);
-            assertEquals((i + 1) % 3, home.speaker.repMode);
+            SpeakerHome.waitFor(() -> home.speaker.repMode == next[0]);
+            assertEquals(next[1], shadowOf(mode.getDrawable()).getCreatedFromResId());
         }
     }
 
@@ -128,7 +127,7 @@ public class UsbPlayTest {
         home.tap(home.main.findViewById(R.id.usb_btn));
         SpeakerHome.waitFor(() -> home.speaker.received.size() > asked);
         assertEquals("USB not inserted", ShadowToast.getTextOfLatestToast());
-        assertEquals(21, home.speaker.received.get(asked)[0]);
+        assertEquals(BtCommand.BT_DEVICE_STATUS.ordinal(), home.speaker.received.get(asked)[0]);
         Intent next;
         while ((next = shadowOf(home.main).getNextStartedActivity()) != null) {
             assertFalse(next.getComponent().getClassName().endsWith("USBPlayActivity"));
