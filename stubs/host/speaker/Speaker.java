@@ -327,7 +327,6 @@ public class Speaker {
 
     private final Runnable scanEnd = () -> {
         fmSearching = 0;
-        fmChannels.clear();
         fmChannels.addAll(fmOnAir);
         send(FM_SEEK, 0);
         send(FM_TOTAL, fmChannels.size());

@@ -295,9 +295,9 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void scrollToSelected() {
-        // Runs while the list is not marked loaded (as on the USB screen). A selectedIndex of -1 means no row is chosen
-        // yet, and it then falls back to the device's current track. A current track of -1 leaves
-        // the selection as it is.
+        // Runs while the list is not marked loaded (as on the USB screen). A selectedIndex of -1
+        // means no row is chosen yet, and it then falls back to the device's current track. A
+        // current track of -1 leaves the selection as it is.
         if (!playerModel.getListLoaded()) {
             if (selectedIndex == -1 || selectedIndex > playerModel.getMusicList().size()) {
                 if (playerModel.getCurrentTrack() != -1) {

@@ -281,8 +281,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         player.setMusicRangeParam(1, 11);
     }
     /**
-     * With the USB playing flag off, status is forced to 0 and the shown start time to 0:00. The play icon then
-     * follows whatever status results. The progress bar is always reset.
+     * With the USB playing flag off, status is forced to 0 and the shown start time to 0:00. The
+     * play icon then follows whatever status results. The progress bar is always reset.
      */
     private void resetPlayback() {
         if(!(AppContent.getInstance().deviceState.getLoaded())){
@@ -456,8 +456,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case "DEV_BTN_STOP_STATE"://播放结束或者停止
-                // Status 2 halts the ticker, unless resetPlayback with the playing flag off sets it back to
-                // 0.
+                // Status 2 halts the ticker, unless resetPlayback with the playing flag off sets it
+                // back to 0.
                 playStatus = 2;
                 resetPlayback();
                 break;

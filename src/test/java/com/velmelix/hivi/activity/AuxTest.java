@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.velmelix.hivi.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import host.HostApp;
 @Config(application = HostApp.class)
 public class AuxTest {
     private final SpeakerHome home = new SpeakerHome();
-
-    @After
-    public void tearDown() {
-        home.close();
-    }
 
     @Test
     public void auxSwitchesTheSpeakerAndItsIconFollowsPlayPause() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class RadioTest {
         home.speaker.fmFreq = 900;
         home.connect();
         radio = enter();
-    }
-
-    @After
-    public void tearDown() {
-        home.close();
     }
 
     private RadioActivity enter() {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class SdCardPlayTest {
         home.tap(home.main.findViewById(R.id.sdcard_btn));
         sd = home.follow(home.main, SDCardplayActivity.class);
         SpeakerHome.waitFor(() -> "Song 8.mp3".equals(home.state().getMusicList().get(7).getName()));
-    }
-
-    @After
-    public void tearDown() {
-        home.close();
     }
 
     private String text(int id) {

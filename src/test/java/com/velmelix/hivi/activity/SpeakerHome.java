@@ -11,15 +11,9 @@ import android.view.View;
 import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.settings.DeviceState;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bluetooth.ConnectionManager;
@@ -27,25 +21,8 @@ import speaker.Speaker;
 
 /** Test helper: the app's start (HostApp, home screen) with the speaker in range, and its screens. */
 class SpeakerHome {
-    final Speaker speaker;
+    final Speaker speaker = Speaker.inRange();
     MainActivity main;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    SpeakerHome() {
-        // Robolectric gives each test a new Application but keeps the app's statics: begin as a
-        // fresh process would, with this run's AppContent and an event bus no earlier screen is on
-        try {
-            Field app = AppContent.class.getDeclaredField("instance");
-            app.setAccessible(true);
-            app.set(null, RuntimeEnvironment.getApplication());
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        speaker = Speaker.inRange();
-    }
 
     DeviceState state() {
         return AppContent.getInstance().deviceState;
@@ -61,10 +38,9 @@ class SpeakerHome {
     }
 
     <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
-        return controller.get();
+        return activity;
     }
 
     /** Opens the screen the given one last started, as Android would. */
@@ -87,7 +63,10 @@ class SpeakerHome {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets time pass until the condition holds (the speaker answers over the air; the app's link starts its handshake on a timer thread). */
+    /**
+     * Lets time pass until the condition holds: the speaker answers over the air, and the link
+     * starts its handshake on a timer thread (real time).
+     */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             try {
@@ -99,14 +78,5 @@ class SpeakerHome {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** Ends the screens this run opened, so none of them hears the next run. */
-    void close() {
-        for (ActivityController<?> controller : screens) {
-            if (!controller.get().isDestroyed()) {
-                controller.destroy();
-            }
-        }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class UsbPlayTest {
         for (int i = 1; i <= 30; i++) {
             home.speaker.usbTracks.add("Track " + i + ".mp3");
         }
-    }
-
-    @After
-    public void tearDown() {
-        home.close();
     }
 
     private void enter() {
