@@ -69,12 +69,13 @@ public class UsbPlayTest {
         assertEquals("Track 1.mp3", text(R.id.music_name));
         assertEquals("03:00", text(R.id.play_endtime));
         assertEquals(usb.getResources().getColor(R.color.select_play_item), row(0).getCurrentTextColor());
-        assertEquals(home.state().getFileList().get(20).getName(), usb.getString(R.string.music_list_requesting));
+        assertEquals(usb.getString(R.string.music_list_requesting), home.state().getFileList().get(20).getName());
 
         RecyclerView list = usb.findViewById(R.id.music_playlist);
         list.smoothScrollToPosition(29);
         SpeakerHome.waitFor(() -> "Track 30.mp3".equals(home.state().getFileList().get(29).getName()));
         assertEquals("Track 30.mp3", row(29).getText().toString());
+        assertEquals(30, home.speaker.lastReceived(BtCommand.BT_MUSIC_LIST.ordinal())[7]);
 
         home.tap(row(3));
         SpeakerHome.waitFor(() -> "Track 4.mp3".equals(text(R.id.music_name)));
