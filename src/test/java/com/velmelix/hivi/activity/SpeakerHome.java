@@ -12,11 +12,8 @@ import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.settings.DeviceState;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bluetooth.ConnectionManager;
@@ -26,7 +23,6 @@ import speaker.Speaker;
 class SpeakerHome {
     final Speaker speaker = Speaker.inRange();
     MainActivity main;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     DeviceState state() {
         return AppContent.getInstance().deviceState;
@@ -42,10 +38,9 @@ class SpeakerHome {
     }
 
     <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
-        return controller.get();
+        return activity;
     }
 
     /** Opens the screen the given one last started, as Android would. */
@@ -68,7 +63,10 @@ class SpeakerHome {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets time pass until the condition holds (the speaker answers over the air; the app's link starts its handshake on a timer thread). */
+    /**
+     * Lets time pass until the condition holds: the speaker answers over the air, and the link
+     * starts its handshake on a timer thread (real time).
+     */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             try {
@@ -80,14 +78,5 @@ class SpeakerHome {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** Ends the screens this run opened, so none of them hears the next run. */
-    void close() {
-        for (ActivityController<?> controller : screens) {
-            if (!controller.get().isDestroyed()) {
-                controller.destroy();
-            }
-        }
     }
 }

@@ -2,8 +2,6 @@ package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.bt.command.BtCommand;
 import host.HostApp;
 
 /** The speaker's USB stick: the home button, the track list, the keys, the stick and the link lost. */
@@ -40,11 +38,6 @@ public class UsbPlayTest {
         for (int i = 1; i <= 30; i++) {
             home.speaker.usbTracks.add("Track " + i + ".mp3");
         }
-    }
-
-    @After
-    public void tearDown() {
-        home.close();
     }
 
     private void enter() {
@@ -76,12 +69,13 @@ public class UsbPlayTest {
         assertEquals("Track 1.mp3", text(R.id.music_name));
         assertEquals("03:00", text(R.id.play_endtime));
         assertEquals(usb.getResources().getColor(R.color.select_play_item), row(0).getCurrentTextColor());
-        assertEquals(home.state().getFileList().get(20).getName(), usb.getString(R.string.music_list_requesting));
+        assertEquals(usb.getString(R.string.music_list_requesting), home.state().getFileList().get(20).getName());
 
         RecyclerView list = usb.findViewById(R.id.music_playlist);
         list.smoothScrollToPosition(29);
         SpeakerHome.waitFor(() -> "Track 30.mp3".equals(home.state().getFileList().get(29).getName()));
         assertEquals("Track 30.mp3", row(29).getText().toString());
+        assertEquals(30, home.speaker.lastReceived(BtCommand.BT_MUSIC_LIST.ordinal())[7]);
 
         home.tap(row(3));
         SpeakerHome.waitFor(() -> "Track 4.mp3".equals(text(R.id.music_name)));
@@ -112,11 +106,11 @@ public class UsbPlayTest {
         assertEquals(1, home.speaker.usbTrack);
 
         ImageView mode = usb.findViewById(R.id.music_mode);
-        int[] icons = {R.drawable.music_btn_single_sl, R.drawable.music_btn_random_sl, R.drawable.music_btn_loop_sl};
-        for (int i = 0; i < 3; i++) {
+        int[][] modes = {{1, R.drawable.music_btn_single_sl}, {2, R.drawable.music_btn_random_sl}, {0, R.drawable.music_btn_loop_sl}};
+        for (int[] next : modes) {
             home.tap(mode);
-            SpeakerHome.waitFor(() -> shadowOf(mode.getDrawable()).getCreatedFromResId() == icons[home.speaker.repMode == 0 ? 2 : home.speaker.repMode - 1]);
-            assertEquals((i + 1) % 3, home.speaker.repMode);
+            SpeakerHome.waitFor(() -> home.speaker.repMode == next[0]);
+            assertEquals(next[1], shadowOf(mode.getDrawable()).getCreatedFromResId());
         }
     }
 
@@ -128,7 +122,7 @@ public class UsbPlayTest {
         home.tap(home.main.findViewById(R.id.usb_btn));
         SpeakerHome.waitFor(() -> home.speaker.received.size() > asked);
         assertEquals("USB not inserted", ShadowToast.getTextOfLatestToast());
-        assertEquals(21, home.speaker.received.get(asked)[0]);
+        assertEquals(BtCommand.BT_DEVICE_STATUS.ordinal(), home.speaker.received.get(asked)[0]);
         Intent next;
         while ((next = shadowOf(home.main).getNextStartedActivity()) != null) {
             assertFalse(next.getComponent().getClassName().endsWith("USBPlayActivity"));
