@@ -406,7 +406,7 @@ public class Speaker {
         send(cmd, value >> 8, value & 0xff);
     }
 
-    void send(int cmd, int... values) {
+    public void send(int cmd, int... values) {
         byte[] body = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             body[i] = (byte) values[i];

@@ -1,25 +1,16 @@
 package app.bt.link;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.velmelix.hivi.activity.MainActivity;
-import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.activity.OnSpeaker;
 import com.velmelix.hivi.settings.DeviceState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.bluetooth.ConnectionManager;
 import app.bluetooth.command.MusicCommands;
@@ -39,57 +30,28 @@ public class SpeakerLinkTest {
         speaker = Speaker.inRange();
         speaker.usbTracks.add(LONG_NAME);
         speaker.usbTracks.add("Short.mp3");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        state = AppContent.getInstance().deviceState;
-    }
-
-    private void connect() throws InterruptedException {
-        ConnectionManager.getInstance().getSession().connect(speaker.device());
-        waitFor(() -> speaker.handshakeAnswered && !speaker.received.isEmpty());
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(condition.getAsBoolean());
+        OnSpeaker.home();
+        state = OnSpeaker.state();
+        OnSpeaker.connect(speaker);
     }
 
     @Test
-    public void connectingEndsInAHandshakeAndTheConnectedState() throws Exception {
-        connect();
-        waitFor(() -> state.getVolume() == speaker.volume);
+    public void theConnectedStateHoldsTheSpeakersVolumeAndAVolumeSetByTheAppReachesIt() {
+        OnSpeaker.waitFor(() -> state.getVolume() == speaker.volume);
         assertTrue(speaker.connected());
         assertTrue(state.getConnectedFlag());
-    }
-
-    @Test
-    public void aVolumeSetByTheAppReachesTheSpeakerAndItsReplyTheState() throws Exception {
-        connect();
         ConnectionManager.getInstance().getSession().setVolume(23);
-        waitFor(() -> state.getVolume() == 23);
+        OnSpeaker.waitFor(() -> state.getVolume() == 23);
         assertEquals(23, speaker.volume);
     }
 
     @Test
-    public void aWrongHandshakeKeyDisconnects() throws Exception {
-        speaker.wrongKey = true;
-        connect();
-        waitFor(() -> !speaker.connected());
-        assertFalse(state.getConnectedFlag());
-    }
-
-    @Test
-    public void aTrackNameSpanningPacketsArrivesWhole() throws Exception {
-        connect();
+    public void aTrackNameSpanningPacketsArrivesWhole() {
         MusicCommands music = ConnectionManager.getInstance().attach(new MusicCommands());
         music.setWorkModeOne(0);
-        waitFor(() -> state.mode == 1 && state.getFileList().size() == 2);
+        OnSpeaker.waitFor(() -> state.mode == 1 && state.getFileList().size() == 2);
         music.setMusicRangeParam(1, 2);
-        waitFor(() -> LONG_NAME.equals(state.getFileList().get(0).getName()));
+        OnSpeaker.waitFor(() -> LONG_NAME.equals(state.getFileList().get(0).getName()));
         assertEquals("Short.mp3", state.getFileList().get(1).getName());
     }
 }

@@ -13,26 +13,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.HostApp;
+import speaker.Speaker;
 
 /** The speaker's AUX input through its screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class AuxTest {
-    private final SpeakerHome home = new SpeakerHome();
+    private final Speaker speaker = Speaker.inRange();
+    private MainActivity main;
 
     @Test
     public void auxSwitchesTheSpeakerAndItsIconFollowsPlayPause() {
-        home.connect();
-        home.tap(home.main.findViewById(R.id.aux_btn));
-        AuxActivity aux = home.follow(home.main, AuxActivity.class);
+        main = OnSpeaker.home();
+        OnSpeaker.connect(speaker);
+        AuxActivity aux = OnSpeaker.open(main, R.id.aux_btn, AuxActivity.class);
         ImageView play = aux.findViewById(R.id.aux_play_btn);
-        SpeakerHome.waitFor(() -> home.speaker.mode == 4
+        OnSpeaker.waitFor(() -> speaker.mode == 4
                 && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.music_btn_play_sl);
-        home.tap(play);
-        SpeakerHome.waitFor(() -> home.speaker.playing == 1);
+        OnSpeaker.tap(play);
+        OnSpeaker.waitFor(() -> speaker.playing == 1);
         assertEquals(R.drawable.music_btn_pause_sl, shadowOf(play.getDrawable()).getCreatedFromResId());
-        home.tap(play);
-        SpeakerHome.waitFor(() -> home.speaker.playing == 0);
+        OnSpeaker.tap(play);
+        OnSpeaker.waitFor(() -> speaker.playing == 0);
         assertEquals(R.drawable.music_btn_play_sl, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.velmelix.hivi.R;
+import com.velmelix.hivi.view.EQVolumeView;
 import com.velmelix.hivi.view.VerticalSeekBar;
 
 import org.junit.After;
@@ -19,15 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.base.DatabaseEntity;
 
 import org.litepal.crud.DataSupport;
 
 import java.util.List;
 
+import app.bluetooth.ConnectionManager;
 import speaker.Speaker;
 
 /** Jobs of the EQ screen group (EqActivity, EqPresetsActivity, CustomEqAcitivity), issue 10. */
@@ -40,9 +46,26 @@ public class EqPresetScreensTest {
     }
 
     @Test
-    public void releasingABandSendsAllEightAndResetSendsFlatThenPresetsOpen() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void bandsResetAndTheVolumeDialReachTheSpeakerThenPresetsOpen() throws Exception {
         EqActivity activity = OnSpeaker.start(EqActivity.class, null).get();
-        Speaker speaker = OnSpeaker.connect();
+        Speaker speaker = Speaker.inRange();
+        speaker.volume = 9;
+        speaker.mute = 1;
+        OnSpeaker.connect(speaker);
+        EQVolumeView dial = activity.findViewById(R.id.set_vol);
+        assertEquals("", dialText(dial)); // muted: no number on the dial
+        speaker.mute = 0; // unmuted at the speaker; the app asks again
+        ConnectionManager.getInstance().getSession().requestMuteStatus();
+        OnSpeaker.waitFor(() -> "9".equals(dialText(dial)));
+        // a drag along the ring, up and left of its centre: step 5
+        double angle = Math.toRadians(230);
+        float r = dial.getHeight() * 0.4f, c = dial.getHeight() / 2f;
+        OnSpeaker.touch(dial, c + r * (float) Math.cos(angle), c + r * (float) Math.sin(angle),
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE);
+        OnSpeaker.waitFor(() -> speaker.volume == 5);
+        assertEquals("5", dialText(dial));
+
         VerticalSeekBar third = activity.findViewById(R.id.eq_seekbar3);
         OnSpeaker.touch(third, third.getWidth() / 2f, third.getHeight() / 4f);
         OnSpeaker.waitFor(() -> speaker.eqMode == 255);
@@ -77,9 +100,9 @@ public class EqPresetScreensTest {
         OnSpeaker.touch(first, first.getWidth() / 2f, first.getHeight() / 4f);
         OnSpeaker.waitFor(() -> speaker.eqBands[0] == 18);
         custom.findViewById(R.id.custom_eq_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
 
         EqPresetsActivity presets = OnSpeaker.start(EqPresetsActivity.class, null).get();
         assertEquals(7, presets.presets.size());
@@ -96,7 +119,7 @@ public class EqPresetScreensTest {
         EqPresetsActivity activity = OnSpeaker.start(EqPresetsActivity.class, null).get();
         tile(activity, 5).performLongClick();
         activity.popupView.findViewById(R.id.eq_rename).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ed_name)).setText("Party");
         dialog.findViewById(R.id.confirm).performClick();
@@ -107,6 +130,14 @@ public class EqPresetScreensTest {
         assertEquals(1, stored.size());
         assertEquals("Party", stored.get(0).getName());
         assertEquals(7, activity.presets.size());
+    }
+
+    /** The text the round volume control draws (the number, or nothing when muted). */
+    private static String dialText(EQVolumeView dial) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888));
+        dial.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        return shadow.getDrawnTextEvent(shadow.getTextHistoryCount() - 1).text;
     }
 
     private static android.view.View tile(EqPresetsActivity activity, int position) {

@@ -1,12 +1,9 @@
 package com.velmelix.hivi.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -23,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.bt.command.BtCommand;
 import speaker.Speaker;
-import speaker.SpeakerSide;
 
 /** Jobs of the volume, microphone and EQ tabs (LbEqActivity), issue 8. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +70,7 @@ public class EqTabsTest {
         OnSpeaker.touch(micVolume, 0, micVolume.getHeight() / 2f);
         int sent = micVolume.getProgress();
         OnSpeaker.waitFor(() -> speaker.mic[0] == sent && sent != 0);
-        SpeakerSide.reports(speaker, SpeakerSide.MIC_ECHO, 6);
+        speaker.send(BtCommand.BT_MIC_ECHO.ordinal(), 6);
         OnSpeaker.waitFor(() -> echo.getProgress() == 6);
     }
 
@@ -101,7 +98,7 @@ public class EqTabsTest {
         assertEquals(saved, first.getProgress());
         OnSpeaker.waitFor(() -> speaker.eqMode == 255 && AppContent.getInstance().deviceState.presetLevels[0] == saved);
 
-        SpeakerSide.reports(speaker, SpeakerSide.EQ_MODE, 255, 3, 4, 5, 6, 7, 8, 9, 10);
+        speaker.send(BtCommand.BT_EQ_MODE.ordinal(), 255, 3, 4, 5, 6, 7, 8, 9, 10);
         OnSpeaker.waitFor(() -> first.getProgress() == 3);
         assertTrue(((CheckBox) tabs.findViewById(R.id.custom_mode)).isChecked());
         assertFalse(((CheckBox) tabs.findViewById(R.id.ktv_mode)).isChecked());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,37 +23,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The home screen as the start opens it (HostApp, the launcher intent) and the privacy consent on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class HomeScreenTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     /** Ends the screens this test opened, so none of them hears the next test. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.destroy();
-            }
-        }
+        OnSpeaker.closeAll();
     }
-
 
     @Before
     public void privacyNotYetAccepted() {
@@ -64,12 +42,8 @@ public class HomeScreenTest {
     }
 
     private MainActivity startHome(boolean bluetoothOn) {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity home = open(MainActivity.class, launch);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        return OnSpeaker.home();
     }
 
     private static PrivacyDialog privacyDialog(MainActivity home) {
@@ -89,7 +63,7 @@ public class HomeScreenTest {
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ScanBTActivity.class.getName(), next.getComponent().getClassName());
-        ScanBTActivity scan = open(ScanBTActivity.class, next);
+        ScanBTActivity scan = OnSpeaker.open(ScanBTActivity.class, next);
         assertFalse(scan.isFinishing());
     }
 
@@ -106,7 +80,7 @@ public class HomeScreenTest {
         PrivacyDialog dialog = privacyDialog(home);
 
         dialog.getView().findViewById(R.id.dialog_rgb_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
 
         assertTrue(AppContent.getInstance().getBooleanPref("PRIVACY_KEY", false));
         assertNull(privacyDialog(home));
@@ -137,7 +111,7 @@ public class HomeScreenTest {
         page = shadowOf(home).getNextStartedActivity();
         assertEquals("file:///android_asset/smart_light_pro_agreement.html", page.getStringExtra("url"));
 
-        WebActivity web = open(WebActivity.class, page);
+        WebActivity web = OnSpeaker.open(WebActivity.class, page);
         android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.tagreweb);
         assertEquals(page.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
         assertEquals(page.getStringExtra("title"),
@@ -166,7 +140,7 @@ public class HomeScreenTest {
             home.findViewById(menus[i]).performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            BaseActivity screen = (BaseActivity) open(screens[i].asSubclass(BaseActivity.class), next);
+            BaseActivity screen = (BaseActivity) OnSpeaker.open(screens[i].asSubclass(BaseActivity.class), next);
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }

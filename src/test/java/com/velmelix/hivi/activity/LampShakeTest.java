@@ -2,7 +2,6 @@ package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +34,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.bt.command.BtCommand;
 import speaker.Speaker;
-import speaker.SpeakerSide;
 
 /** Jobs of the lamp colour, light scenes, lamp presets and shake screens, issue 9. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +89,7 @@ public class LampShakeTest {
         OnSpeaker.waitFor(() -> speaker.lampScene == 2);
         lamp.findViewById(R.id.scene_switch).performClick();
         OnSpeaker.waitFor(() -> speaker.lampScene == 0);
-        SpeakerSide.reports(speaker, SpeakerSide.SCENE_MODE, 4);
+        speaker.send(BtCommand.BT_SCENE_MODE.ordinal(), 4);
         ImageView flash = lamp.findViewById(R.id.scene_flash);
         OnSpeaker.waitFor(() -> shadowOf(flash.getDrawable()).getCreatedFromResId() == R.mipmap.light_scene_flash_select);
     }
@@ -106,7 +105,7 @@ public class LampShakeTest {
         OnSpeaker.waitFor(() -> speaker.lampScene == 4);
         OnSpeaker.touch(ocean, ocean.getWidth() / 2f, ocean.getHeight() / 2f);
         OnSpeaker.waitFor(() -> speaker.rhythm == 0);
-        SpeakerSide.reports(speaker, SpeakerSide.SCENE_MODE, 5);
+        speaker.send(BtCommand.BT_SCENE_MODE.ordinal(), 5);
         MenuViewItem sunset = presets.findViewById(R.id.menu_view_sunset);
         OnSpeaker.waitFor(() -> ((BitmapDrawable) sunset.getDrawable()).getBitmap() == ReflectionHelpers.getField(sunset, "pressedBitmap"));
         presets.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -1,17 +1,21 @@
 package com.velmelix.hivi.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.settings.DeviceState;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -22,18 +26,25 @@ import java.util.function.BooleanSupplier;
 import app.bluetooth.ConnectionManager;
 import speaker.Speaker;
 
-/** Test helper: the speaker in range and connected through the app's own session, and touches. */
-class OnSpeaker {
+/** Test helper shared by the tests: the app's screens, the speaker connected through the app's own session, waits and touches. */
+public class OnSpeaker {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         return controller;
     }
 
+    /** Starts the screen and lets the main looper run what it posted. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = start(screen, intent).get();
+        idle();
+        return activity;
+    }
+
     /** Ends the screens the test opened, so none of them outlives it. */
-    static void closeAll() {
+    public static void closeAll() {
         for (ActivityController<?> controller : screens) {
             if (!controller.get().isDestroyed()) {
                 controller.destroy();
@@ -42,41 +53,78 @@ class OnSpeaker {
         screens.clear();
     }
 
-    static Speaker connect() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Speaker speaker = Speaker.inRange();
+    /** The app's home screen, started as the launcher does. */
+    public static MainActivity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        return open(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public static DeviceState state() {
+        return AppContent.getInstance().deviceState;
+    }
+
+    public static Speaker connect() {
+        return connect(Speaker.inRange());
+    }
+
+    /** Connects the speaker (its fields set first) through the app's session and lets the first queries settle. */
+    public static Speaker connect(Speaker speaker) {
+        idle();
         ConnectionManager.getInstance().getSession().connect(speaker.device());
-        waitFor(() -> speaker.handshakeAnswered && speaker.connected());
+        waitFor(() -> speaker.handshakeAnswered && speaker.connected() && state().getConnectedFlag());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return speaker;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Taps a button and starts the screen it asks for. */
+    public static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
+        tap(from.findViewById(button));
+        return follow(from, screen);
+    }
+
+    /** Opens the screen the given one last started, as Android would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return open(screen, next);
+            }
         }
+        throw new AssertionError(from.getClass().getSimpleName() + " did not open " + screen.getSimpleName());
+    }
+
+    public static void tap(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets time pass until the condition holds: the speaker answers over the air, and the link
+     * starts its handshake on a timer thread (real time, so a bounded real wait).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The app's home screen, started as the launcher does, with the speaker connected. */
-    static MainActivity home() {
-        return start(MainActivity.class, null).get();
-    }
-
-    /** Taps a menu button and starts the screen it asks for. */
-    static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
-        from.findViewById(button).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = start(screen, next).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** A press at (x, y) of the view, then a release at the same place. */
-    static void touch(View view, float x, float y) {
+    /** A press at (x, y) of the view, then a release at the same place; or the given motions there. */
+    public static void touch(View view, float x, float y, int... actions) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int[] motions = actions.length > 0 ? actions : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < motions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, motions[i], x, y, 0));
+        }
     }
 }

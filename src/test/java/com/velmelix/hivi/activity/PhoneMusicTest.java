@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -28,16 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import host.PhoneMedia;
 
@@ -45,22 +40,10 @@ import host.PhoneMedia;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class PhoneMusicTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     /** Ends the screens this test opened, so none of them hears the next test. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.destroy();
-            }
-        }
+        OnSpeaker.closeAll();
     }
 
     private Application app;
@@ -76,16 +59,13 @@ public class PhoneMusicTest {
     }
 
     private NativeMusicActivity openPhoneMusic() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity home = open(MainActivity.class, launch);
+        MainActivity home = OnSpeaker.home();
         home.findViewById(R.id.music_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NativeMusicActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
-        NativeMusicActivity music = open(NativeMusicActivity.class, next);
-        shadowOf(Looper.getMainLooper()).idle();
-        return music;
+        return OnSpeaker.open(NativeMusicActivity.class, next);
     }
 
     private static TextView row(NativeMusicActivity music, int position) {
@@ -104,7 +84,7 @@ public class PhoneMusicTest {
         assertEquals("Beta", row(music, 1).getText().toString());
 
         row(music, 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
         MusicServic service = MusicServic.getInstance();
         assertTrue(service.isPlaying());
         assertEquals(200000, service.getDuration());
@@ -113,7 +93,7 @@ public class PhoneMusicTest {
         assertEquals("03:20", ((TextView) music.findViewById(R.id.play_endtime)).getText().toString());
         music.onProgressChanged((SeekBar) music.findViewById(R.id.music_progress), 65000, true);
         assertEquals("01:05", ((TextView) music.findViewById(R.id.play_starttime)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
         assertTrue(service.getCurrentPosition() >= 65000);
 
         music.findViewById(R.id.music_play).performClick();
@@ -122,7 +102,7 @@ public class PhoneMusicTest {
         assertTrue(service.isPlaying());
 
         music.findViewById(R.id.music_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
         assertEquals(2, service.getCurrentIndex());
         assertEquals("Gamma", ((TextView) music.findViewById(R.id.music_name)).getText().toString());
         music.findViewById(R.id.music_pre).performClick();
@@ -148,7 +128,7 @@ public class PhoneMusicTest {
         Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         app.sendOrderedBroadcast(press, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        OnSpeaker.idle();
     }
 
     @Test

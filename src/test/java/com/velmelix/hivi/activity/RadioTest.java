@@ -24,28 +24,29 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import host.HostApp;
+import speaker.Speaker;
 
 /** The speaker's FM radio through its screen: tuning, stepping, the auto-scan and the channel grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class RadioTest {
-    private SpeakerHome home;
+    private final Speaker speaker = Speaker.inRange();
+    private MainActivity main;
     private RadioActivity radio;
 
     @Before
     public void setUp() {
-        home = new SpeakerHome();
-        home.speaker.fmChannels.addAll(Arrays.asList(8750, 9000, 9620, 10500));
-        home.speaker.fmOnAir.addAll(Arrays.asList(8800, 9500, 10120));
-        home.speaker.fmFreq = 900;
-        home.connect();
+        speaker.fmChannels.addAll(Arrays.asList(8750, 9000, 9620, 10500));
+        speaker.fmOnAir.addAll(Arrays.asList(8800, 9500, 10120));
+        speaker.fmFreq = 900;
+        main = OnSpeaker.home();
+        OnSpeaker.connect(speaker);
         radio = enter();
     }
 
     private RadioActivity enter() {
-        home.tap(home.main.findViewById(R.id.radio_btn));
-        RadioActivity screen = home.follow(home.main, RadioActivity.class);
-        SpeakerHome.waitFor(() -> home.speaker.mode == 3 && "90.0".equals(frequency(screen)));
+        RadioActivity screen = OnSpeaker.open(main, R.id.radio_btn, RadioActivity.class);
+        OnSpeaker.waitFor(() -> speaker.mode == 3 && "90.0".equals(frequency(screen)));
         return screen;
     }
 
@@ -55,14 +56,14 @@ public class RadioTest {
 
     private String slot(RadioActivity screen, int i) {
         RecyclerView grid = screen.findViewById(R.id.fm_channel_list);
-        SpeakerHome.idle();
+        OnSpeaker.idle();
         return ((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_channel_point)).getText().toString();
     }
 
     private AlertDialog scan() {
-        home.tap(radio.findViewById(R.id.radio_scanbtn));
-        SpeakerHome.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, home.speaker.fmSearching);
+        OnSpeaker.tap(radio.findViewById(R.id.radio_scanbtn));
+        OnSpeaker.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, speaker.fmSearching);
         for (int i = 0; i < 10; i++) {
             assertEquals("", slot(radio, i));
         }
@@ -73,35 +74,35 @@ public class RadioTest {
     public void radioScansStoresTunesAndSteps() {
         assertEquals("96.2", slot(radio, 2));
         AlertDialog progress = scan();
-        SpeakerHome.waitFor(() -> !progress.isShowing());
-        assertEquals(Arrays.asList(8800, 9500, 10120), home.speaker.fmChannels);
+        OnSpeaker.waitFor(() -> !progress.isShowing());
+        assertEquals(Arrays.asList(8800, 9500, 10120), speaker.fmChannels);
         assertEquals("88.0", slot(radio, 0));
         assertEquals("101.2", slot(radio, 2));
         assertEquals("", slot(radio, 3));
 
-        home.tap(((RecyclerView) radio.findViewById(R.id.fm_channel_list)).findViewHolderForAdapterPosition(1).itemView);
-        SpeakerHome.waitFor(() -> "95.0".equals(frequency(radio)));
-        home.tap(radio.findViewById(R.id.radio_rightbtn));
-        SpeakerHome.waitFor(() -> "101.2".equals(frequency(radio)));
-        home.tap(radio.findViewById(R.id.radio_leftbtn));
-        SpeakerHome.waitFor(() -> "95.0".equals(frequency(radio)));
+        OnSpeaker.tap(((RecyclerView) radio.findViewById(R.id.fm_channel_list)).findViewHolderForAdapterPosition(1).itemView);
+        OnSpeaker.waitFor(() -> "95.0".equals(frequency(radio)));
+        OnSpeaker.tap(radio.findViewById(R.id.radio_rightbtn));
+        OnSpeaker.waitFor(() -> "101.2".equals(frequency(radio)));
+        OnSpeaker.tap(radio.findViewById(R.id.radio_leftbtn));
+        OnSpeaker.waitFor(() -> "95.0".equals(frequency(radio)));
 
         SeekBar slider = radio.findViewById(R.id.fm_radio);
         radio.onProgressChanged(slider, 200, true);
         radio.onStopTrackingTouch(slider);
-        SpeakerHome.waitFor(() -> home.speaker.fmFreq == 1075);
+        OnSpeaker.waitFor(() -> speaker.fmFreq == 1075);
         assertEquals("107.5", frequency(radio));
         assertEquals(200, slider.getProgress());
 
-        home.tap(radio.findViewById(R.id.fm_play_btn));
-        SpeakerHome.waitFor(() -> home.speaker.playing == 1);
+        OnSpeaker.tap(radio.findViewById(R.id.fm_play_btn));
+        OnSpeaker.waitFor(() -> speaker.playing == 1);
         assertEquals(R.drawable.music_btn_pause_sl,
                 shadowOf(((ImageView) radio.findViewById(R.id.fm_play_btn)).getDrawable()).getCreatedFromResId());
 
-        home.speaker.fmFreq = 900;
+        speaker.fmFreq = 900;
         radio.finish();
         RadioActivity again = enter();
-        assertEquals(3, home.state().getEqualizerValues().size());
+        assertEquals(3, OnSpeaker.state().getEqualizerValues().size());
         assertEquals("101.2", slot(again, 2));
         assertEquals("", slot(again, 3));
     }
@@ -110,7 +111,7 @@ public class RadioTest {
     public void theScanCanBeStopped() {
         AlertDialog progress = scan();
         assertTrue(progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
-        SpeakerHome.waitFor(() -> home.speaker.fmSearching == 0);
+        OnSpeaker.waitFor(() -> speaker.fmSearching == 0);
         assertFalse(progress.isShowing());
         assertEquals("88.0", slot(radio, 0));
     }

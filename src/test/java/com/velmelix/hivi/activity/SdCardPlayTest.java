@@ -16,25 +16,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.HostApp;
+import speaker.Speaker;
 
 /** The speaker's SD card: its screen against the speaker, and the card pulled out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SdCardPlayTest {
-    private SpeakerHome home;
+    private final Speaker speaker = Speaker.inRange();
+    private MainActivity main;
     private SDCardplayActivity sd;
 
     @Before
     public void setUp() {
-        home = new SpeakerHome();
         for (int i = 1; i <= 8; i++) {
-            home.speaker.sdTracks.add("Song " + i + ".mp3");
+            speaker.sdTracks.add("Song " + i + ".mp3");
         }
-        home.speaker.usbTracks.add("Stick.mp3");
-        home.connect();
-        home.tap(home.main.findViewById(R.id.sdcard_btn));
-        sd = home.follow(home.main, SDCardplayActivity.class);
-        SpeakerHome.waitFor(() -> "Song 8.mp3".equals(home.state().getMusicList().get(7).getName()));
+        speaker.usbTracks.add("Stick.mp3");
+        main = OnSpeaker.home();
+        OnSpeaker.connect(speaker);
+        sd = OnSpeaker.open(main, R.id.sdcard_btn, SDCardplayActivity.class);
+        OnSpeaker.waitFor(() -> "Song 8.mp3".equals(OnSpeaker.state().getMusicList().get(7).getName()));
     }
 
     private String text(int id) {
@@ -44,36 +45,36 @@ public class SdCardPlayTest {
     private TextView row(int position) {
         RecyclerView list = sd.findViewById(R.id.music_playlist);
         list.scrollToPosition(position);
-        SpeakerHome.idle();
+        OnSpeaker.idle();
         return (TextView) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void sdPlaysTheTappedTrackAndShowsItsNameTimeAndHighlight() {
-        assertEquals(2, home.speaker.mode);
+        assertEquals(2, speaker.mode);
         assertEquals("Song 1.mp3", text(R.id.music_name));
         assertEquals(sd.getResources().getColor(R.color.select_play_item), row(0).getCurrentTextColor());
 
-        home.tap(row(5));
-        SpeakerHome.waitFor(() -> home.speaker.sdTrack == 6);
+        OnSpeaker.tap(row(5));
+        OnSpeaker.waitFor(() -> speaker.sdTrack == 6);
         assertEquals("Song 6.mp3", text(R.id.music_name));
         assertEquals("03:00", text(R.id.play_endtime));
         assertEquals(sd.getResources().getColor(R.color.select_play_item), row(5).getCurrentTextColor());
         assertEquals(sd.getResources().getColor(R.color.item_color), row(6).getCurrentTextColor());
 
-        home.tap(sd.findViewById(R.id.music_next));
-        SpeakerHome.waitFor(() -> "Song 7.mp3".equals(text(R.id.music_name)));
-        home.tap(sd.findViewById(R.id.music_play));
-        SpeakerHome.waitFor(() -> home.speaker.playing == 1);
+        OnSpeaker.tap(sd.findViewById(R.id.music_next));
+        OnSpeaker.waitFor(() -> "Song 7.mp3".equals(text(R.id.music_name)));
+        OnSpeaker.tap(sd.findViewById(R.id.music_play));
+        OnSpeaker.waitFor(() -> speaker.playing == 1);
         assertEquals(R.drawable.music_btn_pause_sl,
                 shadowOf(((ImageView) sd.findViewById(R.id.music_play)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void pullingTheCardReturnsHome() {
-        home.speaker.media(true, false);
-        SpeakerHome.waitFor(() -> sd.isFinishing());
+        speaker.media(true, false);
+        OnSpeaker.waitFor(() -> sd.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(sd).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, home.state().getMusicList().size());
+        assertEquals(0, OnSpeaker.state().getMusicList().size());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -29,18 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.bluetooth.ConnectionManager;
 import app.bluetooth.command.MusicCommands;
@@ -51,24 +45,6 @@ import speaker.Speaker;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class SpeakerScreensTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Ends the screens this test opened, so none of them hears the next test. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.destroy();
-            }
-        }
-    }
-
     private Application app;
     private Speaker speaker;
     private MainActivity home;
@@ -80,38 +56,17 @@ public class SpeakerScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
         AppContent.getInstance().putPref("PRIVACY_KEY", true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        home = open(MainActivity.class, launch);
-        shadowOf(Looper.getMainLooper()).idle();
-        // Robolectric keeps the app's statics (AppContent and its state, the link) from the
-        // previous test: its connection is ended and its state cleared.
-        ConnectionManager.getInstance().getSession().disconnect();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppContent.getInstance().deviceState.setConnectedFlag(false);
-        AppContent.getInstance().deviceState.getDevices().clear();
+        home = OnSpeaker.home();
     }
 
+    /** Ends the screens this test opened, so none of them hears the next test. */
     @After
-    public void endConnection() throws InterruptedException {
-        if (speaker.connected()) {
-            ConnectionManager.getInstance().getSession().disconnect();
-            waitFor(() -> !speaker.connected() && !AppContent.getInstance().deviceState.getConnectedFlag());
-        }
+    public void closeScreens() {
+        OnSpeaker.closeAll();
     }
 
     private ScanBTActivity openScan() {
-        home.findViewById(R.id.searchbt_btn).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return open(ScanBTActivity.class, next);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(condition.getAsBoolean());
+        return OnSpeaker.open(home, R.id.searchbt_btn, ScanBTActivity.class);
     }
 
     private static TextView row(ScanBTActivity scan, int position) {
@@ -133,12 +88,12 @@ public class SpeakerScreensTest {
         }
     }
 
-    private ScanBTActivity scanAndConnect() throws InterruptedException {
+    private ScanBTActivity scanAndConnect() {
         ScanBTActivity scan = openScan();
         scan.findViewById(R.id.searchbt_btn).performClick();
-        waitFor(() -> AppContent.getInstance().deviceState.getDevices().size() == 1);
+        OnSpeaker.waitFor(() -> OnSpeaker.state().getDevices().size() == 1);
         row(scan, 0).performClick();
-        waitFor(() -> AppContent.getInstance().deviceState.getConnectedFlag());
+        OnSpeaker.waitFor(() -> OnSpeaker.state().getConnectedFlag());
         return scan;
     }
 
@@ -148,11 +103,11 @@ public class SpeakerScreensTest {
 
         scan.findViewById(R.id.searchbt_btn).performClick();
         advertiseOther();
-        waitFor(() -> AppContent.getInstance().deviceState.getDevices().size() == 1);
+        OnSpeaker.waitFor(() -> OnSpeaker.state().getDevices().size() == 1);
         advertiseOther();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-        assertEquals(1, AppContent.getInstance().deviceState.getDevices().size());
+        assertEquals(1, OnSpeaker.state().getDevices().size());
         assertEquals(speaker.name, row(scan, 0).getText().toString());
         scan.findViewById(R.id.scanningbtn).performClick();
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
@@ -181,7 +136,7 @@ public class SpeakerScreensTest {
 
         label.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !AppContent.getInstance().deviceState.getConnectedFlag());
+        OnSpeaker.waitFor(() -> !OnSpeaker.state().getConnectedFlag());
         assertFalse(speaker.connected());
         assertEquals("", label.getText().toString());
     }
@@ -191,10 +146,10 @@ public class SpeakerScreensTest {
         ScanBTActivity scan = scanAndConnect();
 
         speaker.powerOff();
-        waitFor(() -> !AppContent.getInstance().deviceState.getConnectedFlag());
+        OnSpeaker.waitFor(() -> !OnSpeaker.state().getConnectedFlag());
 
         assertEquals("", ((TextView) scan.findViewById(R.id.connectdevice)).getText().toString());
-        assertEquals("", AppContent.getInstance().deviceState.getDeviceName());
+        assertEquals("", OnSpeaker.state().getDeviceName());
         assertEquals("Connection is broken...", ShadowToast.getTextOfLatestToast());
     }
 
@@ -203,13 +158,13 @@ public class SpeakerScreensTest {
         speaker.wrongKey = true;
         ScanBTActivity scan = openScan();
         scan.findViewById(R.id.searchbt_btn).performClick();
-        waitFor(() -> AppContent.getInstance().deviceState.getDevices().size() == 1);
+        OnSpeaker.waitFor(() -> OnSpeaker.state().getDevices().size() == 1);
 
         row(scan, 0).performClick();
         ProgressDialog connecting = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(connecting.isShowing());
-        waitFor(() -> !connecting.isShowing() && !speaker.connected()
-                && !AppContent.getInstance().deviceState.getConnectedFlag());
+        OnSpeaker.waitFor(() -> !connecting.isShowing() && !speaker.connected()
+                && !OnSpeaker.state().getConnectedFlag());
 
         assertEquals("", ((TextView) scan.findViewById(R.id.connectdevice)).getText().toString());
     }
@@ -220,7 +175,7 @@ public class SpeakerScreensTest {
         shadowOf(home).clearNextStartedActivities();
 
         ConnectionManager.getInstance().attach(new MusicCommands()).setWorkModeOne(0);
-        waitFor(() -> AppContent.getInstance().deviceState.mode == 1);
+        OnSpeaker.waitFor(() -> OnSpeaker.state().mode == 1);
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(USBPlayActivity.class.getName(), next.getComponent().getClassName());

@@ -24,27 +24,28 @@ import java.time.Duration;
 
 import app.bt.command.BtCommand;
 import host.HostApp;
+import speaker.Speaker;
 
 /** The speaker's USB stick: the home button, the track list, the keys, the stick and the link lost. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class UsbPlayTest {
-    private SpeakerHome home;
+    private final Speaker speaker = Speaker.inRange();
+    private MainActivity main;
     private USBPlayActivity usb;
 
     @Before
     public void setUp() {
-        home = new SpeakerHome();
         for (int i = 1; i <= 30; i++) {
-            home.speaker.usbTracks.add("Track " + i + ".mp3");
+            speaker.usbTracks.add("Track " + i + ".mp3");
         }
     }
 
     private void enter() {
-        home.connect();
-        home.tap(home.main.findViewById(R.id.usb_btn));
-        usb = home.follow(home.main, USBPlayActivity.class);
-        SpeakerHome.waitFor(() -> "Track 11.mp3".equals(home.state().getFileList().get(10).getName()));
+        main = OnSpeaker.home();
+        OnSpeaker.connect(speaker);
+        usb = OnSpeaker.open(main, R.id.usb_btn, USBPlayActivity.class);
+        OnSpeaker.waitFor(() -> "Track 11.mp3".equals(OnSpeaker.state().getFileList().get(10).getName()));
     }
 
     private String text(int id) {
@@ -54,7 +55,7 @@ public class UsbPlayTest {
     private TextView row(int position) {
         RecyclerView list = usb.findViewById(R.id.music_playlist);
         list.scrollToPosition(position);
-        SpeakerHome.idle();
+        OnSpeaker.idle();
         return (TextView) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -65,21 +66,21 @@ public class UsbPlayTest {
     @Test
     public void usbListLoadsPageByPageAndTheTappedTrackPlays() {
         enter();
-        assertEquals(1, home.speaker.mode);
+        assertEquals(1, speaker.mode);
         assertEquals("Track 1.mp3", text(R.id.music_name));
         assertEquals("03:00", text(R.id.play_endtime));
         assertEquals(usb.getResources().getColor(R.color.select_play_item), row(0).getCurrentTextColor());
-        assertEquals(usb.getString(R.string.music_list_requesting), home.state().getFileList().get(20).getName());
+        assertEquals(usb.getString(R.string.music_list_requesting), OnSpeaker.state().getFileList().get(20).getName());
 
         RecyclerView list = usb.findViewById(R.id.music_playlist);
         list.smoothScrollToPosition(29);
-        SpeakerHome.waitFor(() -> "Track 30.mp3".equals(home.state().getFileList().get(29).getName()));
+        OnSpeaker.waitFor(() -> "Track 30.mp3".equals(OnSpeaker.state().getFileList().get(29).getName()));
         assertEquals("Track 30.mp3", row(29).getText().toString());
-        assertEquals(30, home.speaker.lastReceived(BtCommand.BT_MUSIC_LIST.ordinal())[7]);
+        assertEquals(30, speaker.lastReceived(BtCommand.BT_MUSIC_LIST.ordinal())[7]);
 
-        home.tap(row(3));
-        SpeakerHome.waitFor(() -> "Track 4.mp3".equals(text(R.id.music_name)));
-        assertEquals(4, home.speaker.usbTrack);
+        OnSpeaker.tap(row(3));
+        OnSpeaker.waitFor(() -> "Track 4.mp3".equals(text(R.id.music_name)));
+        assertEquals(4, speaker.usbTrack);
         assertEquals(usb.getResources().getColor(R.color.select_play_item), row(3).getCurrentTextColor());
         assertEquals(usb.getResources().getColor(R.color.item_color), row(0).getCurrentTextColor());
         SeekBar progress = usb.findViewById(R.id.music_progress);
@@ -93,38 +94,39 @@ public class UsbPlayTest {
     public void usbKeysReachTheSpeakerAndTheScreenFollowsIt() {
         enter();
         assertEquals(R.drawable.music_btn_play_sl, playIcon());
-        home.tap(usb.findViewById(R.id.music_play));
-        SpeakerHome.waitFor(() -> home.speaker.playing == 1 && playIcon() == R.drawable.music_btn_pause_sl);
+        OnSpeaker.tap(usb.findViewById(R.id.music_play));
+        OnSpeaker.waitFor(() -> speaker.playing == 1 && playIcon() == R.drawable.music_btn_pause_sl);
         String paused = text(R.id.play_starttime);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(paused, text(R.id.play_starttime));
 
-        home.tap(usb.findViewById(R.id.music_next));
-        SpeakerHome.waitFor(() -> "Track 2.mp3".equals(text(R.id.music_name)));
-        home.tap(usb.findViewById(R.id.music_pre));
-        SpeakerHome.waitFor(() -> "Track 1.mp3".equals(text(R.id.music_name)));
-        assertEquals(1, home.speaker.usbTrack);
+        OnSpeaker.tap(usb.findViewById(R.id.music_next));
+        OnSpeaker.waitFor(() -> "Track 2.mp3".equals(text(R.id.music_name)));
+        OnSpeaker.tap(usb.findViewById(R.id.music_pre));
+        OnSpeaker.waitFor(() -> "Track 1.mp3".equals(text(R.id.music_name)));
+        assertEquals(1, speaker.usbTrack);
 
         ImageView mode = usb.findViewById(R.id.music_mode);
         int[][] modes = {{1, R.drawable.music_btn_single_sl}, {2, R.drawable.music_btn_random_sl}, {0, R.drawable.music_btn_loop_sl}};
         for (int[] next : modes) {
-            home.tap(mode);
-            SpeakerHome.waitFor(() -> home.speaker.repMode == next[0]);
+            OnSpeaker.tap(mode);
+            OnSpeaker.waitFor(() -> speaker.repMode == next[0]);
             assertEquals(next[1], shadowOf(mode.getDrawable()).getCreatedFromResId());
         }
     }
 
     @Test
     public void withoutAStickTheHomeButtonToastsAndAsksTheSpeaker() {
-        home.speaker.usb = false;
-        home.connect();
-        int asked = home.speaker.received.size();
-        home.tap(home.main.findViewById(R.id.usb_btn));
-        SpeakerHome.waitFor(() -> home.speaker.received.size() > asked);
+        speaker.usb = false;
+        main = OnSpeaker.home();
+        OnSpeaker.connect(speaker);
+        int asked = speaker.received.size();
+        OnSpeaker.tap(main.findViewById(R.id.usb_btn));
+        OnSpeaker.waitFor(() -> speaker.received.size() > asked);
         assertEquals("USB not inserted", ShadowToast.getTextOfLatestToast());
-        assertEquals(BtCommand.BT_DEVICE_STATUS.ordinal(), home.speaker.received.get(asked)[0]);
+        assertEquals(BtCommand.BT_DEVICE_STATUS.ordinal(), speaker.received.get(asked)[0]);
         Intent next;
-        while ((next = shadowOf(home.main).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
             assertFalse(next.getComponent().getClassName().endsWith("USBPlayActivity"));
         }
     }
@@ -132,18 +134,18 @@ public class UsbPlayTest {
     @Test
     public void pullingTheStickReturnsHome() {
         enter();
-        home.speaker.media(false, true);
-        SpeakerHome.waitFor(() -> usb.isFinishing());
+        speaker.media(false, true);
+        OnSpeaker.waitFor(() -> usb.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, home.state().getFileList().size());
+        assertEquals(0, OnSpeaker.state().getFileList().size());
     }
 
     @Test
     public void losingTheSpeakerReturnsHome() {
         enter();
-        home.speaker.powerOff();
-        SpeakerHome.waitFor(() -> usb.isFinishing());
+        speaker.powerOff();
+        OnSpeaker.waitFor(() -> usb.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(home.state().getConnectedFlag());
+        assertFalse(OnSpeaker.state().getConnectedFlag());
     }
 }
