@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.velmelix.hivi.activity.OnSpeaker;
 import com.velmelix.hivi.settings.DeviceState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ public class SpeakerLinkTest {
     private static final String LONG_NAME = "A very long track name that spans packets.mp3";
     private Speaker speaker;
     private DeviceState state;
+
+    /** Ends the screens and the connection this test opened, so none of them hears the next test. */
+    @After
+    public void tearDown() {
+        OnSpeaker.closeAll();
+    }
 
     @Before
     public void setUp() {

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -47,7 +46,7 @@ public class EqPresetScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    public void bandsResetAndTheVolumeDialReachTheSpeakerThenPresetsOpen() throws Exception {
+    public void bandsResetAndTheVolumeDialReachTheSpeakerThenPresetsOpen() {
         EqActivity activity = OnSpeaker.start(EqActivity.class, null).get();
         Speaker speaker = Speaker.inRange();
         speaker.volume = 9;
@@ -79,7 +78,7 @@ public class EqPresetScreensTest {
     }
 
     @Test
-    public void pickingAPresetSendsItHighlightsItAndIsKept() throws Exception {
+    public void pickingAPresetSendsItHighlightsItAndIsKept() {
         ActivityController<EqPresetsActivity> screen = OnSpeaker.start(EqPresetsActivity.class, null);
         EqPresetsActivity activity = screen.get();
         Speaker speaker = OnSpeaker.connect();
@@ -92,7 +91,7 @@ public class EqPresetScreensTest {
     }
 
     @Test
-    public void aNewCustomPresetReachesTheSpeakerAndIsStoredUnderTheOfferedName() throws Exception {
+    public void aNewCustomPresetReachesTheSpeakerAndIsStoredUnderTheOfferedName() {
         Intent intent = new Intent().putExtra("id", 0).putExtra("size", 6);
         CustomEqAcitivity custom = OnSpeaker.start(CustomEqAcitivity.class, intent).get();
         Speaker speaker = OnSpeaker.connect();
@@ -113,7 +112,7 @@ public class EqPresetScreensTest {
     }
 
     @Test
-    public void renameStoresTheNameAndDeleteRemovesExactlyThatPreset() throws Exception {
+    public void renameStoresTheNameAndDeleteRemovesExactlyThatPreset() {
         new DatabaseEntity("A", 1, 2, 3, 4, 5, 6, 7, 8).save();
         new DatabaseEntity("B", 8, 7, 6, 5, 4, 3, 2, 1).save();
         EqPresetsActivity activity = OnSpeaker.start(EqPresetsActivity.class, null).get();
@@ -141,9 +140,6 @@ public class EqPresetScreensTest {
     }
 
     private static android.view.View tile(EqPresetsActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.eq_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.eq_list_item);
+        return OnSpeaker.item(activity.findViewById(R.id.eq_list), position).findViewById(R.id.eq_list_item);
     }
 }

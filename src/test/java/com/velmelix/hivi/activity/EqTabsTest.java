@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
@@ -33,7 +32,7 @@ public class EqTabsTest {
     }
 
     @Test
-    public void theEqMenuOpensTheTabsAndTheChosenTabIsKept() throws Exception {
+    public void theEqMenuOpensTheTabsAndTheChosenTabIsKept() {
         MainActivity home = OnSpeaker.home();
         LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
         ((RadioGroup) tabs.findViewById(R.id.lb_lamp_title_group)).check(R.id.lb_eq_equalizer);
@@ -43,7 +42,7 @@ public class EqTabsTest {
     }
 
     @Test
-    public void theVolumeDialsShowTheSpeakerAndSendTheirValue() throws Exception {
+    public void theVolumeDialsShowTheSpeakerAndSendTheirValue() {
         MainActivity home = OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         speaker.volume = 20;
@@ -61,7 +60,7 @@ public class EqTabsTest {
     }
 
     @Test
-    public void theMicDialsSendTheirValueAndShowWhatTheSpeakerReports() throws Exception {
+    public void theMicDialsSendTheirValueAndShowWhatTheSpeakerReports() {
         MainActivity home = OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
@@ -75,14 +74,11 @@ public class EqTabsTest {
     }
 
     @Test
-    public void theEqPageSendsModesCustomBandsResetAndFollowsTheSpeaker() throws Exception {
+    public void theEqPageSendsModesCustomBandsResetAndFollowsTheSpeaker() {
         MainActivity home = OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
-        RecyclerView modes = tabs.findViewById(R.id.lb_equilizer_list);
-        modes.measure(0, 0);
-        modes.layout(0, 0, 1080, 400);
-        modes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lb_eq_item_ly).performClick();
+        OnSpeaker.item(tabs.findViewById(R.id.lb_equilizer_list), 1).findViewById(R.id.lb_eq_item_ly).performClick();
         OnSpeaker.waitFor(() -> speaker.eqMode == 4);
 
         tabs.findViewById(R.id.custom_mode).performClick();

@@ -47,7 +47,7 @@ public class LampShakeTest {
     }
 
     @Test
-    public void theLampMenuOpensTheColourAndSceneTabs() throws Exception {
+    public void theLampMenuOpensTheColourAndSceneTabs() {
         LampActivity lamp = OnSpeaker.open(OnSpeaker.home(), R.id.lamp_menu, LampActivity.class);
         ViewPager pages = lamp.findViewById(R.id.light_vp);
         assertEquals(2, pages.getAdapter().getCount());
@@ -56,7 +56,7 @@ public class LampShakeTest {
     }
 
     @Test
-    public void colourWheelButtonsBrightnessAndSwitchReachTheLampAndAreKept() throws Exception {
+    public void colourWheelButtonsBrightnessAndSwitchReachTheLampAndAreKept() {
         MainActivity home = OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         LampActivity lamp = OnSpeaker.open(home, R.id.lamp_menu, LampActivity.class);
@@ -81,7 +81,7 @@ public class LampShakeTest {
     }
 
     @Test
-    public void sceneButtonsSendTheirSceneAndTheIconsFollowTheSpeaker() throws Exception {
+    public void sceneButtonsSendTheirSceneAndTheIconsFollowTheSpeaker() {
         MainActivity home = OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         LampActivity lamp = OnSpeaker.open(home, R.id.lamp_menu, LampActivity.class);
@@ -95,7 +95,7 @@ public class LampShakeTest {
     }
 
     @Test
-    public void lampPresetsSendTheirSceneTurnOffFollowTheSpeakerAndGoBack() throws Exception {
+    public void lampPresetsSendTheirSceneTurnOffFollowTheSpeakerAndGoBack() {
         OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         speaker.rhythm = 1;
@@ -113,7 +113,7 @@ public class LampShakeTest {
     }
 
     @Test
-    public void aShakeSendsTheChosenActionAndTheChoiceIsKept() throws Exception {
+    public void aShakeSendsTheChosenActionAndTheChoiceIsKept() {
         MainActivity home = OnSpeaker.home();
         Speaker speaker = OnSpeaker.connect();
         SensorManager sensors = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,7 @@ import speaker.Speaker;
 /** Test helper shared by the tests: the app's screens, the speaker connected through the app's own session, waits and touches. */
 public class OnSpeaker {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final List<Speaker> speakers = new ArrayList<>();
 
     public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
@@ -43,14 +46,22 @@ public class OnSpeaker {
         return activity;
     }
 
-    /** Ends the screens the test opened, so none of them outlives it. */
-    public static void closeAll() {
+    /** Ends the screens and the connections the test opened (and those of the given speakers), so none outlives it. */
+    public static void closeAll(Speaker... others) {
         for (ActivityController<?> controller : screens) {
             if (!controller.get().isDestroyed()) {
                 controller.destroy();
             }
         }
         screens.clear();
+        speakers.addAll(Arrays.asList(others));
+        for (Speaker speaker : speakers) {
+            if (speaker.connected()) {
+                ConnectionManager.getInstance().getSession().disconnect();
+                waitFor(() -> !speaker.connected() && !state().getConnectedFlag());
+            }
+        }
+        speakers.clear();
     }
 
     /** The app's home screen, started as the launcher does. */
@@ -70,6 +81,7 @@ public class OnSpeaker {
     /** Connects the speaker (its fields set first) through the app's session and lets the first queries settle. */
     public static Speaker connect(Speaker speaker) {
         idle();
+        speakers.add(speaker);
         ConnectionManager.getInstance().getSession().connect(speaker.device());
         waitFor(() -> speaker.handshakeAnswered && speaker.connected() && state().getConnectedFlag());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -91,6 +103,13 @@ public class OnSpeaker {
             }
         }
         throw new AssertionError(from.getClass().getSimpleName() + " did not open " + screen.getSimpleName());
+    }
+
+    /** The list's item at the position, the list laid out on a tall screen first. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void tap(View view) {

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -69,10 +68,7 @@ public class PhoneMusicTest {
     }
 
     private static TextView row(NativeMusicActivity music, int position) {
-        RecyclerView list = music.findViewById(R.id.music_playlist);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tf_songName);
+        return OnSpeaker.item(music.findViewById(R.id.music_playlist), position).findViewById(R.id.tf_songName);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class RadioTest {
     private final Speaker speaker = Speaker.inRange();
     private MainActivity main;
     private RadioActivity radio;
+
+    /** Ends the screens and the connection this test opened, so none of them hears the next test. */
+    @After
+    public void tearDown() {
+        OnSpeaker.closeAll();
+    }
 
     @Before
     public void setUp() {

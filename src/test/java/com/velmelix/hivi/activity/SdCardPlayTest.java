@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,12 @@ public class SdCardPlayTest {
     private final Speaker speaker = Speaker.inRange();
     private MainActivity main;
     private SDCardplayActivity sd;
+
+    /** Ends the screens and the connection this test opened, so none of them hears the next test. */
+    @After
+    public void tearDown() {
+        OnSpeaker.closeAll();
+    }
 
     @Before
     public void setUp() {

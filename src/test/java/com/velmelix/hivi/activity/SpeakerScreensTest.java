@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.velmelix.hivi.R;
@@ -59,10 +58,10 @@ public class SpeakerScreensTest {
         home = OnSpeaker.home();
     }
 
-    /** Ends the screens this test opened, so none of them hears the next test. */
+    /** Ends the screens and the connection this test opened, so none of them hears the next test. */
     @After
     public void closeScreens() {
-        OnSpeaker.closeAll();
+        OnSpeaker.closeAll(speaker);
     }
 
     private ScanBTActivity openScan() {
@@ -70,10 +69,7 @@ public class SpeakerScreensTest {
     }
 
     private static TextView row(ScanBTActivity scan, int position) {
-        RecyclerView list = scan.findViewById(R.id.scan_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_device);
+        return OnSpeaker.item(scan.findViewById(R.id.scan_list), position).findViewById(R.id.tv_device);
     }
 
     /** A device without the speakers' marker in its advertisement. */
@@ -98,7 +94,7 @@ public class SpeakerScreensTest {
     }
 
     @Test
-    public void scanListsTheSpeakerOnlyAndCanBeStopped() throws Exception {
+    public void scanListsTheSpeakerOnlyAndCanBeStopped() {
         ScanBTActivity scan = openScan();
 
         scan.findViewById(R.id.searchbt_btn).performClick();
@@ -126,7 +122,7 @@ public class SpeakerScreensTest {
     }
 
     @Test
-    public void tappingTheSpeakerConnectsAndTheScreenCanDisconnect() throws Exception {
+    public void tappingTheSpeakerConnectsAndTheScreenCanDisconnect() {
         ScanBTActivity scan = scanAndConnect();
 
         assertTrue(speaker.connected());
@@ -142,7 +138,7 @@ public class SpeakerScreensTest {
     }
 
     @Test
-    public void aLostConnectionResetsTheAppToNotConnected() throws Exception {
+    public void aLostConnectionResetsTheAppToNotConnected() {
         ScanBTActivity scan = scanAndConnect();
 
         speaker.powerOff();
@@ -154,7 +150,7 @@ public class SpeakerScreensTest {
     }
 
     @Test
-    public void aFailedHandshakeEndsTheConnectingDialog() throws Exception {
+    public void aFailedHandshakeEndsTheConnectingDialog() {
         speaker.wrongKey = true;
         ScanBTActivity scan = openScan();
         scan.findViewById(R.id.searchbt_btn).performClick();
@@ -170,7 +166,7 @@ public class SpeakerScreensTest {
     }
 
     @Test
-    public void theAppFollowsTheSpeakersWorkMode() throws Exception {
+    public void theAppFollowsTheSpeakersWorkMode() {
         scanAndConnect();
         shadowOf(home).clearNextStartedActivities();
 

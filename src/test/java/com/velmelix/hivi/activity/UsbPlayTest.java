@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velmelix.hivi.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class UsbPlayTest {
     private final Speaker speaker = Speaker.inRange();
     private MainActivity main;
     private USBPlayActivity usb;
+
+    /** Ends the screens and the connection this test opened, so none of them hears the next test. */
+    @After
+    public void tearDown() {
+        OnSpeaker.closeAll();
+    }
 
     @Before
     public void setUp() {
