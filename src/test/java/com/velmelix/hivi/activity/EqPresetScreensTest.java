@@ -2,7 +2,6 @@ package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -72,9 +71,7 @@ public class EqPresetScreensTest {
 
         activity.findViewById(R.id.eqreset_btn).performClick();
         OnSpeaker.waitFor(() -> speaker.eqBands[2] == 12);
-        activity.findViewById(R.id.eqpreset_btn).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EqPresetsActivity.class.getName(), next.getComponent().getClassName());
+        OnSpeaker.open(activity, R.id.eqpreset_btn, EqPresetsActivity.class);
     }
 
     @Test

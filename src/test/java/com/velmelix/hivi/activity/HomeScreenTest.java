@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** The home screen as the start opens it (HostApp, the launcher intent) and the privacy consent on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
@@ -57,13 +60,8 @@ public class HomeScreenTest {
 
     @Test
     public void scanButtonOpensScanScreen() {
-        MainActivity home = startHome(true);
+        ScanBTActivity scan = OnSpeaker.open(startHome(true), R.id.searchbt_btn, ScanBTActivity.class);
 
-        home.findViewById(R.id.searchbt_btn).performClick();
-
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ScanBTActivity.class.getName(), next.getComponent().getClassName());
-        ScanBTActivity scan = OnSpeaker.open(ScanBTActivity.class, next);
         assertFalse(scan.isFinishing());
     }
 
@@ -135,12 +133,9 @@ public class HomeScreenTest {
     public void menuBarOpensEqLampAndShakeAndBackReturnsHome() {
         MainActivity home = startHome(true);
         int[] menus = {R.id.eq_menu, R.id.lamp_menu, R.id.bt_menu};
-        Class<?>[] screens = {LbEqActivity.class, LampActivity.class, ShakeAcitivity.class};
+        List<Class<? extends BaseActivity>> screens = Arrays.asList(LbEqActivity.class, LampActivity.class, ShakeAcitivity.class);
         for (int i = 0; i < menus.length; i++) {
-            home.findViewById(menus[i]).performClick();
-            Intent next = shadowOf(home).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            BaseActivity screen = (BaseActivity) OnSpeaker.open(screens[i].asSubclass(BaseActivity.class), next);
+            BaseActivity screen = OnSpeaker.open(home, menus[i], screens.get(i));
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
