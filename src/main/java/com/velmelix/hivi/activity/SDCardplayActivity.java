@@ -507,11 +507,6 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && popupWindow != null) {
-            popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-            volumePanel.resetAutoDismiss();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        return volumePanel.showOnVolumeKey(keyCode, getWindow().getDecorView()) || super.onKeyDown(keyCode, event);
     }
 }

@@ -509,11 +509,6 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && popupWindow != null) {
-            popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-            volumePopup.resetAutoDismiss();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        return volumePopup.showOnVolumeKey(keyCode, getWindow().getDecorView()) || super.onKeyDown(keyCode, event);
     }
 }

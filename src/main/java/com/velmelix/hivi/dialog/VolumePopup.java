@@ -5,7 +5,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -108,6 +111,18 @@ public class VolumePopup {
      */
     public void resetAutoDismiss() {
         handler.sendEmptyMessageDelayed(1, 5000);
+    }
+
+    /**
+     * The volume keys open the popup at the bottom of the screen; it dismisses itself later.
+     */
+    public boolean showOnVolumeKey(int keyCode, View anchor) {
+        if ((keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) || popupWindow == null) {
+            return false;
+        }
+        popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        resetAutoDismiss();
+        return true;
     }
 
     public void cancelAutoDismiss() {
