@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.velmelix.hivi.base.AppContent;
 import com.velmelix.hivi.service.MusicServic;
@@ -42,6 +43,7 @@ public class HostApp extends AppContent {
         ReflectionHelpers.setStaticField(ActivityStack.class, "instance",
                 ReflectionHelpers.callConstructor(ActivityStack.class));
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // the phone this runs on has Bluetooth LE
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         List<Service> services = new ArrayList<>();

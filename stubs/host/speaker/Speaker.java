@@ -188,7 +188,8 @@ public class Speaker {
             case HANDSHAKE:
                 int key = (data[3] ^ (data[1] | data[4])) & 0xff;
                 handshakeAnswered = true;
-                send(HANDSHAKE, wrongKey ? key ^ 0x5A : key);
+                // the reply leaves after some air time, as a real link's does: the app's timeout is queued first
+                air.postDelayed(() -> send(HANDSHAKE, wrongKey ? key ^ 0x5A : key), 20);
                 break;
             case VOLUME: volume = set ? value : volume; send(VOLUME, volume); break;
             case MUTE: mute = set ? value : mute; send(MUTE, mute); break;
