@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 import io.reactivex.subjects.PublishSubject;
 
 public class RxPermissions {
@@ -29,8 +31,8 @@ public class RxPermissions {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Emits one Permission per name: at once for those already granted, the rest when Android answers. */
-    public Observable<Permission> requestEach(final String... permissions) {
+    /** Emits one Permission for the whole group, granted when every name is: at once when all are granted already, else when Android answers. */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
         return Observable.defer(new Callable<ObservableSource<Permission>>() {
             @Override
             public ObservableSource<Permission> call() {
@@ -56,7 +58,16 @@ public class RxPermissions {
                 if (!ask.isEmpty()) {
                     fragment.requestPermissions(ask.toArray(new String[0]), RequestFragment.REQUEST_CODE);
                 }
-                return Observable.concat(answers);
+                return Observable.concat(answers).toList().map(new Function<List<Permission>, Permission>() {
+                    @Override
+                    public Permission apply(List<Permission> answered) {
+                        boolean granted = true;
+                        for (Permission permission : answered) {
+                            granted &= permission.granted;
+                        }
+                        return new Permission(TextUtils.join(", ", permissions), granted);
+                    }
+                }).toObservable();
             }
         });
     }

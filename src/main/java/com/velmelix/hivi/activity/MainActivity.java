@@ -105,8 +105,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         backToHome = true;
-        ActivityStack.getInstance().clearClasses();
-        ActivityStack.getInstance().addClass(getClass());
         EventBus.getDefault().register(this);
         bindViews();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -122,15 +120,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        ActivityStack.getInstance().clearClasses();
+        ActivityStack.getInstance().addClass(getClass());
     }
 
     private void openMusicPlayer() {
         new RxPermissions(this)
-                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .doOnNext(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
-                        if (permission.granted && Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission.name)) {
+                        if (permission.granted) {
                             if (MusicServic.getInstance().getPlaylist().isEmpty()) {
                                 MusicServic.getInstance().setContext(getApplicationContext());
                             }

@@ -379,7 +379,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
                     new com.tbruyelle.rxpermissions2.RxPermissions(this)
-                            .requestEach(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)
+                            .requestEachCombined(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)
                             .doOnNext(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
                                 @Override
                                 public void accept(com.tbruyelle.rxpermissions2.Permission permission) {

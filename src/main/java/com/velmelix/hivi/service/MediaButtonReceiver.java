@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.velmelix.hivi.base.AppContent;
-import com.velmelix.hivi.util.PlaybackController;
 
 public class MediaButtonReceiver extends BroadcastReceiver {
 	@Override
@@ -20,13 +19,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			int keyCode2 = event.getKeyCode();
 			Log.e("TAG", "线控指令  " + keyCode2);
 			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.mode == 0 ) {
-			new PlaybackController().playNext();
+			MusicServic.getInstance().playNext(true);
 			}
 			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.mode == 0 ) {
-			new PlaybackController().togglePlayback();
+			MusicServic.getInstance().togglePlayPause();
 			}
 			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.mode == 0 ) {
-			new PlaybackController().playPrevious();
+			MusicServic.getInstance().playPrevious();
 			}
 		}
 		abortBroadcast();

@@ -146,6 +146,24 @@ public class PhoneMusicTest {
     }
 
     @Test
+    public void headsetPlayResumesASongPausedOnTheScreen() throws Exception {
+        PhoneMedia.addSong(app, "Alpha", "A", 180000);
+        NativeMusicActivity music = openPhoneMusic();
+        AppContent.getInstance().deviceState.mode = 0;
+        MusicServic service = MusicServic.getInstance();
+        row(music, 0).performClick();
+        music.onProgressChanged((SeekBar) music.findViewById(R.id.music_progress), 65000, true);
+        OnSpeaker.idle();
+        music.findViewById(R.id.music_play).performClick();
+        assertFalse(service.isPlaying());
+
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+
+        assertTrue(service.isPlaying());
+        assertTrue(service.getCurrentPosition() >= 65000);
+    }
+
+    @Test
     public void volumeKeyOpensThePopupThatSetsThePhoneVolumeWithoutASpeaker() {
         NativeMusicActivity music = openPhoneMusic();
         AppContent.getInstance().deviceState.setConnectedFlag(false);

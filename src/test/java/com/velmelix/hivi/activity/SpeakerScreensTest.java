@@ -110,6 +110,18 @@ public class SpeakerScreensTest {
     }
 
     @Test
+    public void oneTapOnScanRunsOneScan() {
+        ScanBTActivity scan = openScan();
+        int toasts = ShadowToast.shownToastCount();
+
+        scan.findViewById(R.id.searchbt_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Search finish", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void locationOffSaysSoInsteadOfScanning() {
         Settings.Secure.putInt(app.getContentResolver(), "location_mode", 0);
         ScanBTActivity scan = openScan();
