@@ -44,8 +44,7 @@ public class LampPresetsActivity extends BaseActivity implements MenuViewItem.It
 			switch(intent.getAction())
 			{
 				case "DEVICE_LAMP_SCENE_MODE":
-					// The service has stored the reported scene (1-based, 0 off) as powerOn/effectIndex.
-					selectedPreset = AppContent.getInstance().deviceState.powerOn ? AppContent.getInstance().deviceState.effectIndex - 1 : -1;
+					selectedPreset = AppContent.getInstance().deviceState.getSceneMode();
 					highlightItem(selectedPreset);
 					break;
 			}

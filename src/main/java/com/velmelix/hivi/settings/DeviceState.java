@@ -345,11 +345,10 @@ public class DeviceState {
     }
 
     // Held for the EQ/lamp/shake screens (eqlamp): highlighted EQ preset (-1 none), one-off grid
-    // scroll (-1 none), LbEq tab, lamp scene item (-1 off), shake action and flag.
+    // scroll (-1 none), LbEq tab, shake action and flag.
     private int eqPresetIndex = -1;
     private int pendingScroll = -1;
     public int eqTab = 0;
-    private int sceneMode = -1;
     private int shakeMode = 0;
     private boolean shakeEnabled;
 
@@ -369,12 +368,16 @@ public class DeviceState {
         this.pendingScroll = pendingScroll;
     }
 
+    // The lamp scene stored from the speaker as powerOn/effectIndex, as a scene item: scene number - 1, -1 off.
     public int getSceneMode() {
-        return this.sceneMode;
+        return powerOn ? effectIndex - 1 : -1;
     }
 
     public void setSceneMode(int sceneMode) {
-        this.sceneMode = sceneMode;
+        powerOn = sceneMode >= 0;
+        if (powerOn) {
+            effectIndex = sceneMode + 1;
+        }
     }
 
     public int getShakeMode() {

@@ -2,6 +2,7 @@ package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,9 +108,26 @@ public class LampShakeTest {
         OnSpeaker.waitFor(() -> speaker.rhythm == 0);
         speaker.send(BtCommand.BT_SCENE_MODE.ordinal(), 5);
         MenuViewItem sunset = presets.findViewById(R.id.menu_view_sunset);
-        OnSpeaker.waitFor(() -> ((BitmapDrawable) sunset.getDrawable()).getBitmap() == ReflectionHelpers.getField(sunset, "pressedBitmap"));
+        OnSpeaker.waitFor(() -> lit(sunset));
         presets.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(LampActivity.class.getName(), shadowOf(presets).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean lit(MenuViewItem item) {
+        return ((BitmapDrawable) item.getDrawable()).getBitmap() == ReflectionHelpers.getField(item, "pressedBitmap");
+    }
+
+    @Test
+    public void lampPresetsOpenOnTheSceneTheSpeakerReported() {
+        OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        speaker.send(BtCommand.BT_SCENE_MODE.ordinal(), 6);
+        OnSpeaker.idle();
+
+        LampPresetsActivity presets = OnSpeaker.open(LampPresetsActivity.class, null);
+
+        assertTrue(lit(presets.findViewById(R.id.menu_view_green)));
+        assertFalse(lit(presets.findViewById(R.id.menu_view_rainbow)));
     }
 
     @Test
