@@ -16,6 +16,8 @@ import com.velmelix.hivi.util.ByteHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -60,6 +62,9 @@ public class HostApp extends AppContent {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // a phone's MediaPlayer refuses a call in the wrong state and carries on
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         super.onCreate();
         for (Service service : services) {
             service.onCreate();

@@ -118,6 +118,8 @@ public class PhoneMusicTest {
 
         assertFalse(MusicServic.getInstance().isPlaying());
         assertEquals(music.getString(R.string.nomusictoast), ShadowToast.getTextOfLatestToast());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(MusicServic.getInstance().isPlaying());
     }
 
     private void pressMediaKey(int keyCode) {
