@@ -34,8 +34,8 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
     private VerticalSeekBar eqSeekBar7;
     private VerticalSeekBar eqSeekBar8;
     /**
-     * 12 is the starting level for each band, and also what reset and new presets use. Only
-     * user-driven moves and reset change this array.
+     * 12 is the starting level for each band, and also what reset and new presets use. Only the
+     * loaded preset, user-driven moves and reset change this array.
      */
     private int[] bandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
 
@@ -74,6 +74,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
         } else {
             presetEntity = DataSupport.find(DatabaseEntity.class, presetId);
         }
+        bandLevels = presetEntity.getSeeks();
         // "size" feeds the default preset name and the indices set after a save, both as size - 1
         // or as size.
         presetSize = getIntent().getIntExtra("size", 0);

@@ -109,6 +109,21 @@ public class EqPresetScreensTest {
     }
 
     @Test
+    public void editingAStoredPresetKeepsTheBandsNotMoved() {
+        DatabaseEntity mine = new DatabaseEntity("Mine", 5, 6, 7, 8, 9, 10, 11, 13);
+        mine.save();
+        Intent intent = new Intent().putExtra("id", mine.getId()).putExtra("size", 7);
+        CustomEqAcitivity custom = OnSpeaker.start(CustomEqAcitivity.class, intent).get();
+        VerticalSeekBar first = custom.findViewById(R.id.eq_seekbar1);
+        OnSpeaker.touch(first, first.getWidth() / 2f, first.getHeight() / 4f);
+        custom.findViewById(R.id.custom_eq_save).performClick();
+        OnSpeaker.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        OnSpeaker.idle();
+        assertArrayEquals(new int[]{18, 6, 7, 8, 9, 10, 11, 13}, DataSupport.find(DatabaseEntity.class, mine.getId()).getSeeks());
+    }
+
+    @Test
     public void renameStoresTheNameAndDeleteRemovesExactlyThatPreset() {
         new DatabaseEntity("A", 1, 2, 3, 4, 5, 6, 7, 8).save();
         new DatabaseEntity("B", 8, 7, 6, 5, 4, 3, 2, 1).save();
