@@ -61,7 +61,7 @@ public class LampColorFragment extends BaseFragment {
                     break;
                 case R.id.lamp_yellowbtn:
                     binding.colorGroup.check(R.id.lamp_yellowbtn);
-                    cIndex = 1;
+                    cIndex = 5;
                     break;
                 case R.id.lamp_cyanbtn:
                     binding.colorGroup.check(R.id.lamp_cyanbtn);
@@ -69,7 +69,7 @@ public class LampColorFragment extends BaseFragment {
                     break;
                 case R.id.lamp_greenbtn:
                     binding.colorGroup.check(R.id.lamp_greenbtn);
-                    cIndex = 3;
+                    cIndex = 1;
                     break;
                 case R.id.lamp_purplebtn:
                     binding.colorGroup.check(R.id.lamp_purplebtn);
@@ -120,8 +120,9 @@ public class LampColorFragment extends BaseFragment {
                 AppContent.getInstance().deviceState.rgbaColor[0] = Color.red(color);
                 AppContent.getInstance().deviceState.rgbaColor[1] = Color.green(color);
                 AppContent.getInstance().deviceState.rgbaColor[2] = Color.blue(color);
-                // The picked colour is stored on every move, but sent at most once per 200 ms.
-                if (System.currentTimeMillis() - lastAdjustTime > 200) {
+                // The picked colour is stored on every move, but sent at most once per 200 ms, and
+                // always when the finger lifts.
+                if (event.getAction() == MotionEvent.ACTION_UP || System.currentTimeMillis() - lastAdjustTime > 200) {
                     lastAdjustTime = System.currentTimeMillis();
                     applyColor();
                 }

@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -79,6 +80,34 @@ public class LampShakeTest {
 
         LampActivity again = OnSpeaker.open(home, R.id.lamp_menu, LampActivity.class);
         assertEquals(level, ((SeekBar) again.findViewById(R.id.lb_lamp_bright_seekbar)).getProgress());
+    }
+
+    @Test
+    public void theYellowAndGreenButtonsSendTheirColour() {
+        MainActivity home = OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        LampActivity lamp = OnSpeaker.open(home, R.id.lamp_menu, LampActivity.class);
+        float k = ((SeekBar) lamp.findViewById(R.id.lb_lamp_bright_seekbar)).getProgress() / 255f;
+        lamp.findViewById(R.id.lamp_yellowbtn).performClick();
+        OnSpeaker.waitFor(() -> speaker.rgbw[0] == (int) (255 * k) && speaker.rgbw[1] == (int) (255 * k) && speaker.rgbw[2] == 0);
+        lamp.findViewById(R.id.lamp_greenbtn).performClick();
+        OnSpeaker.waitFor(() -> speaker.rgbw[0] == (int) (141 * k) && speaker.rgbw[1] == (int) (202 * k) && speaker.rgbw[2] == (int) (30 * k));
+    }
+
+    @Test
+    public void theColourWhereTheFingerLiftsReachesTheLamp() {
+        MainActivity home = OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        LampActivity lamp = OnSpeaker.open(home, R.id.lamp_menu, LampActivity.class);
+        ImageView wheel = lamp.findViewById(R.id.imageView4);
+        Bitmap reel = BitmapFactory.decodeResource(lamp.getResources(), R.mipmap.lb_colorreel);
+        int y = reel.getHeight() / 2, lifted = reel.getPixel(reel.getWidth() * 3 / 4, y);
+        assertTrue(reel.getPixel(reel.getWidth() / 4, y) != lifted);
+        OnSpeaker.touch(wheel, reel.getWidth() / 4, y, MotionEvent.ACTION_DOWN);
+        OnSpeaker.touch(wheel, reel.getWidth() * 3 / 4, y, MotionEvent.ACTION_UP);
+        float k = ((SeekBar) lamp.findViewById(R.id.lb_lamp_bright_seekbar)).getProgress() / 255f;
+        OnSpeaker.waitFor(() -> speaker.rgbw[0] == (int) (Color.red(lifted) * k) && speaker.rgbw[1] == (int) (Color.green(lifted) * k)
+                && speaker.rgbw[2] == (int) (Color.blue(lifted) * k));
     }
 
     @Test
