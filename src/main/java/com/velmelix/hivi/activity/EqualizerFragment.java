@@ -151,7 +151,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             case 6:
                 ret = DeviceState.bandGainsSixth.clone();
                 break;
-            // Every other position, including 6 and 255, loads the saved custom bands seek1 to
+            // Every other position, including 255, loads the saved custom bands seek1 to
             // seek8. A field that is not numeric throws NumberFormatException.
             default:
                 //自定义
@@ -257,7 +257,8 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                     public void onClick(View v) {
                         Log.e("TAG", String.format("onClick:%s", position));
                         currentMode = position;
-                        eqValues = getPresetValues(currentMode);
+                        // Position 6 is custom (see below): it loads the saved custom bands.
+                        eqValues = getPresetValues(currentMode == 6 ? 255 : currentMode);
                         for (int i = 0; i < 8; i++) {
                             seekBars.get(i).setProgress(eqValues[i]);
                         }
@@ -305,6 +306,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         binding.equalizerList.setLayoutManager(new GridLayoutManager(getActivity(), 6));
         binding.equalizerList.setAdapter(presetAdapter);
         // fill the seekBars list
+        seekBars.clear();
         seekBars.add(binding.eqSeekBar1);
         seekBars.add(binding.eqSeekBar2);
         seekBars.add(binding.eqSeekBar3);

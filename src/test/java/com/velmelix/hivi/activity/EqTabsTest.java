@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -98,5 +100,19 @@ public class EqTabsTest {
         OnSpeaker.waitFor(() -> first.getProgress() == 3);
         assertTrue(((CheckBox) tabs.findViewById(R.id.custom_mode)).isChecked());
         assertFalse(((CheckBox) tabs.findViewById(R.id.ktv_mode)).isChecked());
+    }
+
+    @Test
+    public void theEqPageFollowsTheSpeakerAfterItsViewIsMadeAgain() {
+        MainActivity home = OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        LbEqActivity tabs = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class);
+        FragmentManager fragments = tabs.getSupportFragmentManager();
+        Fragment eq = fragments.getFragments().stream().filter(f -> f instanceof EqualizerFragment).findFirst().get();
+        fragments.beginTransaction().detach(eq).commitNow();
+        fragments.beginTransaction().attach(eq).commitNow();
+        speaker.send(BtCommand.BT_EQ_MODE.ordinal(), 255, 3, 4, 5, 6, 7, 8, 9, 10);
+        VerticalSeekBar first = eq.getView().findViewById(R.id.eq_seekbar1);
+        OnSpeaker.waitFor(() -> first.getProgress() == 3);
     }
 }
