@@ -356,8 +356,10 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 playerModel.setCurrentTrack(selectedIndex);
                 playMusic.getMusicCount();
                 scrollToSelected();
-                // Needs selectedIndex within the music list, otherwise get throws.
-                musicNameView.setText(playerModel.getMusicList().get(selectedIndex).getName());
+                // Only a track the music list holds names the label; DEVICE_MUSIC_NAME names any other.
+                if (selectedIndex >= 0 && selectedIndex < playerModel.getMusicList().size()) {
+                    musicNameView.setText(playerModel.getMusicList().get(selectedIndex).getName());
+                }
                 break;
             case "DEV_CURR_ISPLAY_SD_MUSIC":
                 // The request code carries the play state, with 0 as playing.
@@ -507,6 +509,6 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return volumePanel.showOnVolumeKey(keyCode, getWindow().getDecorView()) || super.onKeyDown(keyCode, event);
+        return (volumePanel != null && volumePanel.showOnVolumeKey(keyCode, getWindow().getDecorView())) || super.onKeyDown(keyCode, event);
     }
 }

@@ -413,7 +413,9 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         updateModeIcon(false);
-        playlistAdapter.notifyDataSetChanged();
+        if (null != playlistAdapter) {
+            playlistAdapter.notifyDataSetChanged();
+        }
     }
     /**
      * Delivered on the main thread with priority 3, so view updates are safe here.
@@ -433,9 +435,10 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 musicList.setFileIndex(selectedIndex);
                 playInfo.getMusicCount();
                 syncSelection();
-                // The file list must already hold an entry at selectedIndex, or get throws
-                // IndexOutOfBoundsException.
-                musicNameView.setText(musicList.getFileList().get(selectedIndex).getName());
+                // Only a track the file list holds names the label; DEVICE_MUSIC_NAME names any other.
+                if (selectedIndex >= 0 && selectedIndex < musicList.getFileList().size()) {
+                    musicNameView.setText(musicList.getFileList().get(selectedIndex).getName());
+                }
                 break;
             case "UP_DEV_MUSIC_LIST":// 歌曲列表
             case "ACTION_DEVICE_MUSIC_TOTAL":
@@ -509,6 +512,6 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return volumePopup.showOnVolumeKey(keyCode, getWindow().getDecorView()) || super.onKeyDown(keyCode, event);
+        return (null != volumePopup && volumePopup.showOnVolumeKey(keyCode, getWindow().getDecorView())) || super.onKeyDown(keyCode, event);
     }
 }

@@ -1,9 +1,13 @@
 package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.bluetooth.ConnectionManager;
 
 import host.HostApp;
 import speaker.Speaker;
@@ -75,6 +84,29 @@ public class SdCardPlayTest {
         OnSpeaker.waitFor(() -> speaker.playing == 1);
         assertEquals(R.drawable.music_btn_pause_sl,
                 shadowOf(((ImageView) sd.findViewById(R.id.music_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTrackPastTheListedOnesPlaysWithoutAnErrorOnTheScreen() {
+        speaker.sdTracks.add("Song 9.mp3");
+        speaker.sdTrack = 8;
+        OnSpeaker.tap(sd.findViewById(R.id.music_next));
+        OnSpeaker.waitFor(() -> "Song 9.mp3".equals(text(R.id.music_name)));
+        assertEquals(9, speaker.sdTrack);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type < Log.ERROR);
+        }
+    }
+
+    @Test
+    public void beforeTheSessionExistsTheScreenOpensAndBackLeadsHome() {
+        Object session = ReflectionHelpers.getField(ConnectionManager.getInstance(), "session");
+        ReflectionHelpers.setField(ConnectionManager.getInstance(), "session", null);
+        SDCardplayActivity early = OnSpeaker.open(SDCardplayActivity.class, new Intent(RuntimeEnvironment.getApplication(), SDCardplayActivity.class));
+        ReflectionHelpers.setField(ConnectionManager.getInstance(), "session", session);
+        assertTrue(early.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(early.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

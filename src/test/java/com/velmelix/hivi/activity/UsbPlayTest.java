@@ -2,11 +2,14 @@ package com.velmelix.hivi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,11 +21,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import app.bluetooth.ConnectionManager;
 import app.bt.command.BtCommand;
 import host.HostApp;
 import speaker.Speaker;
@@ -120,6 +127,28 @@ public class UsbPlayTest {
             OnSpeaker.waitFor(() -> speaker.repMode == next[0]);
             assertEquals(next[1], shadowOf(mode.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aTrackPastTheListedOnesPlaysWithoutAnErrorOnTheScreen() {
+        enter();
+        speaker.usbTracks.add("Track 31.mp3");
+        speaker.usbTrack = 30;
+        OnSpeaker.tap(usb.findViewById(R.id.music_next));
+        OnSpeaker.waitFor(() -> "Track 31.mp3".equals(text(R.id.music_name)));
+        assertEquals(31, speaker.usbTrack);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type < Log.ERROR);
+        }
+    }
+
+    @Test
+    public void beforeTheSessionExistsTheScreenOpensAndBackLeadsHome() {
+        ReflectionHelpers.setField(ConnectionManager.getInstance(), "session", null);
+        usb = OnSpeaker.open(USBPlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), USBPlayActivity.class));
+        assertTrue(usb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(usb.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
