@@ -445,8 +445,9 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         ActivityStack.getInstance().addActivity(this);
         ActivityStack.getInstance().clearClasses();
         ActivityStack.getInstance().addClass(getClass());
-        // Registered here and unregistered in onDestroy; keep the pair in matching callbacks.
-        registerReceiver(disconnectReceiver,ScanBTActivity.buildIntentFilter());
+        // Registered here and unregistered in onDestroy; keep the pair in matching callbacks. Only
+        // senders holding the app's signature permission reach it.
+        registerReceiver(disconnectReceiver,ScanBTActivity.buildIntentFilter(), "com.velmelix.hivi.permission.DEVICE_EVENTS", null);
         initViews();
         initDeviceList();
         // Created after the views. It is first used by a tap or an event, and both come after

@@ -172,8 +172,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         // 音乐控制器初始化
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        // onCreate registers the same receiver again with the system. onDestroy unregisters it
-        // from both.
+        // onCreate registers the same receiver again with the system, for senders holding the
+        // app's signature permission. onDestroy unregisters it from both.
         broadcastManager.registerReceiver(statusReceiver, createFilter());
         player = ConnectionManager.getInstance().attach(new MusicCommands());
         musicList = AppContent.getInstance().deviceState;
@@ -390,7 +390,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         // Views and the player must be set up before the receiver, the ticker and EventBus can
         // deliver anything that touches them.
         initViews();
-        registerReceiver(statusReceiver, createFilter());
+        registerReceiver(statusReceiver, createFilter(), "com.velmelix.hivi.permission.DEVICE_EVENTS", null);
         handler.post(progressTicker);
         EventBus.getDefault().register(this);
     }
