@@ -417,10 +417,11 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void resetPlayback() {
-        // With the shuffle flag clear, this forces playState to 0 and the elapsed label to 0 but
-        // leaves currentPosition unchanged. The bar's progress is cleared in either case.
+        // With the shuffle flag clear, this sets playState to the stopped state 2, which halts the
+        // ticker, and the elapsed label to 0 but leaves currentPosition unchanged. The bar's
+        // progress is cleared in either case.
         if (!AppContent.getInstance().deviceState.getShuffle()) {
-            playState = 0;
+            playState = 2;
             startTimeView.setText(TimeFormat.format(0));
         }
         if (playState == 0) {

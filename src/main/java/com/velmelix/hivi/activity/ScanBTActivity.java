@@ -114,8 +114,11 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()){
                 case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
-                    progressDialog.dismiss();
-                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    // As in connectMessage: a failure only while a connect attempt is in progress.
+                    if(progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    }
                     break;
                 default:
                     break;
@@ -406,6 +409,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.scanningbtn:
+                // The stopped scan's timeout goes with it, so it cannot end a later scan early.
+                timeoutHandler.removeMessages(1);
                 scanningImage.clearAnimation();
                 searchButton.setVisibility(View.VISIBLE);
                 scanningImage.setVisibility(View.GONE);
@@ -469,6 +474,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         stopScan();
+        // A pending connection timeout would otherwise end a session this screen no longer hears.
+        timeoutHandler.removeMessages(2);
         unregisterReceiver(disconnectReceiver);
     }
 

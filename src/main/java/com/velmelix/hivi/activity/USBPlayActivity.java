@@ -281,12 +281,13 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         player.setMusicRangeParam(1, 11);
     }
     /**
-     * With the USB playing flag off, status is forced to 0 and the shown start time to 0:00. The
-     * play icon then follows whatever status results. The progress bar is always reset.
+     * With the USB playing flag off, status is set to the stopped state 2, which halts the ticker,
+     * and the shown start time to 0:00. The play icon then follows whatever status results. The
+     * progress bar is always reset.
      */
     private void resetPlayback() {
         if(!(AppContent.getInstance().deviceState.getLoaded())){
-            playStatus = 0;
+            playStatus = 2;
             startTimeView.setText(TimeFormat.format(0));
         }
         if (playStatus == 0) {
@@ -350,6 +351,9 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 播放模式（列表循环、单曲循环、随机播放）
             case R.id.music_mode:
+                if (null == player){
+                    return;
+                }
                 // Cycles 0 → 1 → 2 → 0 (loop, single, random), then sends the new mode to the
                 // device.
                 playMode += 1;
@@ -459,8 +463,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case "DEV_BTN_STOP_STATE"://播放结束或者停止
-                // Status 2 halts the ticker, unless resetPlayback with the playing flag off sets it
-                // back to 0.
+                // Status 2 halts the ticker.
                 playStatus = 2;
                 resetPlayback();
                 break;
