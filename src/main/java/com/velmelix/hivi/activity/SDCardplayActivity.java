@@ -356,8 +356,10 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 playerModel.setCurrentTrack(selectedIndex);
                 playMusic.getMusicCount();
                 scrollToSelected();
-                // Needs selectedIndex within the music list, otherwise get throws.
-                musicNameView.setText(playerModel.getMusicList().get(selectedIndex).getName());
+                // Only a track the music list holds names the label; DEVICE_MUSIC_NAME names any other.
+                if (selectedIndex >= 0 && selectedIndex < playerModel.getMusicList().size()) {
+                    musicNameView.setText(playerModel.getMusicList().get(selectedIndex).getName());
+                }
                 break;
             case "DEV_CURR_ISPLAY_SD_MUSIC":
                 // The request code carries the play state, with 0 as playing.
@@ -415,10 +417,11 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void resetPlayback() {
-        // With the shuffle flag clear, this forces playState to 0 and the elapsed label to 0 but
-        // leaves currentPosition unchanged. The bar's progress is cleared in either case.
+        // With the shuffle flag clear, this sets playState to the stopped state 2, which halts the
+        // ticker, and the elapsed label to 0 but leaves currentPosition unchanged. The bar's
+        // progress is cleared in either case.
         if (!AppContent.getInstance().deviceState.getShuffle()) {
-            playState = 0;
+            playState = 2;
             startTimeView.setText(TimeFormat.format(0));
         }
         if (playState == 0) {
@@ -507,6 +510,6 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return volumePanel.showOnVolumeKey(keyCode, getWindow().getDecorView()) || super.onKeyDown(keyCode, event);
+        return (volumePanel != null && volumePanel.showOnVolumeKey(keyCode, getWindow().getDecorView())) || super.onKeyDown(keyCode, event);
     }
 }

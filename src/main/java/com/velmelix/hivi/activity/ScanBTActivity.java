@@ -114,8 +114,11 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()){
                 case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
-                    progressDialog.dismiss();
-                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    // As in connectMessage: a failure only while a connect attempt is in progress.
+                    if(progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    }
                     break;
                 default:
                     break;
@@ -406,6 +409,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.scanningbtn:
+                // The stopped scan's timeout goes with it, so it cannot end a later scan early.
+                timeoutHandler.removeMessages(1);
                 scanningImage.clearAnimation();
                 searchButton.setVisibility(View.VISIBLE);
                 scanningImage.setVisibility(View.GONE);
@@ -445,8 +450,9 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         ActivityStack.getInstance().addActivity(this);
         ActivityStack.getInstance().clearClasses();
         ActivityStack.getInstance().addClass(getClass());
-        // Registered here and unregistered in onDestroy; keep the pair in matching callbacks.
-        registerReceiver(disconnectReceiver,ScanBTActivity.buildIntentFilter());
+        // Registered here and unregistered in onDestroy; keep the pair in matching callbacks. Only
+        // senders holding the app's signature permission reach it.
+        registerReceiver(disconnectReceiver,ScanBTActivity.buildIntentFilter(), "com.velmelix.hivi.permission.DEVICE_EVENTS", null);
         initViews();
         initDeviceList();
         // Created after the views. It is first used by a tap or an event, and both come after
@@ -468,6 +474,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         stopScan();
+        // A pending connection timeout would otherwise end a session this screen no longer hears.
+        timeoutHandler.removeMessages(2);
         unregisterReceiver(disconnectReceiver);
     }
 

@@ -172,8 +172,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         // 音乐控制器初始化
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        // onCreate registers the same receiver again with the system. onDestroy unregisters it
-        // from both.
+        // onCreate registers the same receiver again with the system, for senders holding the
+        // app's signature permission. onDestroy unregisters it from both.
         broadcastManager.registerReceiver(statusReceiver, createFilter());
         player = ConnectionManager.getInstance().attach(new MusicCommands());
         musicList = AppContent.getInstance().deviceState;
@@ -281,12 +281,13 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         player.setMusicRangeParam(1, 11);
     }
     /**
-     * With the USB playing flag off, status is forced to 0 and the shown start time to 0:00. The
-     * play icon then follows whatever status results. The progress bar is always reset.
+     * With the USB playing flag off, status is set to the stopped state 2, which halts the ticker,
+     * and the shown start time to 0:00. The play icon then follows whatever status results. The
+     * progress bar is always reset.
      */
     private void resetPlayback() {
         if(!(AppContent.getInstance().deviceState.getLoaded())){
-            playStatus = 0;
+            playStatus = 2;
             startTimeView.setText(TimeFormat.format(0));
         }
         if (playStatus == 0) {
@@ -350,6 +351,9 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 播放模式（列表循环、单曲循环、随机播放）
             case R.id.music_mode:
+                if (null == player){
+                    return;
+                }
                 // Cycles 0 → 1 → 2 → 0 (loop, single, random), then sends the new mode to the
                 // device.
                 playMode += 1;
@@ -390,7 +394,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         // Views and the player must be set up before the receiver, the ticker and EventBus can
         // deliver anything that touches them.
         initViews();
-        registerReceiver(statusReceiver, createFilter());
+        registerReceiver(statusReceiver, createFilter(), "com.velmelix.hivi.permission.DEVICE_EVENTS", null);
         handler.post(progressTicker);
         EventBus.getDefault().register(this);
     }
@@ -413,7 +417,9 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         updateModeIcon(false);
-        playlistAdapter.notifyDataSetChanged();
+        if (null != playlistAdapter) {
+            playlistAdapter.notifyDataSetChanged();
+        }
     }
     /**
      * Delivered on the main thread with priority 3, so view updates are safe here.
@@ -433,9 +439,10 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 musicList.setFileIndex(selectedIndex);
                 playInfo.getMusicCount();
                 syncSelection();
-                // The file list must already hold an entry at selectedIndex, or get throws
-                // IndexOutOfBoundsException.
-                musicNameView.setText(musicList.getFileList().get(selectedIndex).getName());
+                // Only a track the file list holds names the label; DEVICE_MUSIC_NAME names any other.
+                if (selectedIndex >= 0 && selectedIndex < musicList.getFileList().size()) {
+                    musicNameView.setText(musicList.getFileList().get(selectedIndex).getName());
+                }
                 break;
             case "UP_DEV_MUSIC_LIST":// 歌曲列表
             case "ACTION_DEVICE_MUSIC_TOTAL":
@@ -456,8 +463,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case "DEV_BTN_STOP_STATE"://播放结束或者停止
-                // Status 2 halts the ticker, unless resetPlayback with the playing flag off sets it
-                // back to 0.
+                // Status 2 halts the ticker.
                 playStatus = 2;
                 resetPlayback();
                 break;
@@ -509,6 +515,6 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return volumePopup.showOnVolumeKey(keyCode, getWindow().getDecorView()) || super.onKeyDown(keyCode, event);
+        return (null != volumePopup && volumePopup.showOnVolumeKey(keyCode, getWindow().getDecorView())) || super.onKeyDown(keyCode, event);
     }
 }
