@@ -254,17 +254,17 @@ public class EQVolumeView extends View {
                         float touchX = event.getX();
                         float alphaX = event.getX();
                         float alphaY = event.getY();
-                        // Both axes here are measured from centerY.
-                        distanceX = touchX > (float)this.centerY ? touchX - (float)this.centerY : (float)this.centerY - touchX;
-                        distanceY = touchY < (float)centerY ? (float)centerY - touchY : touchY - (float)centerY;
+                        // Both axes here are measured from the drawn dial centre (centerX, centerX).
+                        distanceX = touchX > (float)this.centerX ? touchX - (float)this.centerX : (float)this.centerX - touchX;
+                        distanceY = touchY < (float)centerX ? (float)centerX - touchY : touchY - (float)centerX;
                         // acos of |dx|/distance gives 0–90°, and the quadrant checks below unfold
                         // it to 0–360° clockwise from the positive x axis.
                         double alpha = Math.toDegrees(Math.acos((double)(distanceX / (float)Math.sqrt((double)(distanceX * distanceX + distanceY * distanceY)))));
-                        if (alphaX <= (float)this.centerY && alphaY >= (float)this.centerY) {
+                        if (alphaX <= (float)this.centerX && alphaY >= (float)this.centerX) {
                             alpha = 180.0D - alpha;
-                        } else if (alphaX <= (float)this.centerY && alphaY <= (float)this.centerY) {
+                        } else if (alphaX <= (float)this.centerX && alphaY <= (float)this.centerX) {
                             alpha += 180.0D;
-                        } else if (alphaX >= (float)this.centerY && alphaY <= (float)this.centerY) {
+                        } else if (alphaX >= (float)this.centerX && alphaY <= (float)this.centerX) {
                             alpha = 360.0D - alpha;
                         }
 

@@ -63,6 +63,10 @@ public class EqPresetScreensTest {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE);
         OnSpeaker.waitFor(() -> speaker.volume == 5);
         assertEquals("5", dialText(dial));
+        // on to the top of the ring, drawn around (width/2, width/2): step 7
+        float middle = dial.getWidth() / 2f;
+        OnSpeaker.touch(dial, middle, middle - r * 1.25f, MotionEvent.ACTION_MOVE);
+        OnSpeaker.waitFor(() -> speaker.volume == 7);
 
         VerticalSeekBar third = activity.findViewById(R.id.eq_seekbar3);
         OnSpeaker.touch(third, third.getWidth() / 2f, third.getHeight() / 4f);
