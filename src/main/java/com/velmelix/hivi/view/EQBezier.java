@@ -37,6 +37,7 @@ public class EQBezier extends View {
     private PointF point7;
     private int centerY;
     private List<PointF> controlPoints=new ArrayList<>();
+    private int[] levels={12,12,12,12,12,12,12,12};
 
     public EQBezier(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,15 +96,15 @@ public class EQBezier extends View {
         point6.x = 6 * spacing;
         point7.x = 7 * spacing;
 
-        // Set the y coordinates of the points
-        point0.y = valueToY(12);
-        point1.y = valueToY(12);
-        point2.y = valueToY(12);
-        point3.y = valueToY(12);
-        point4.y = valueToY(12);
-        point5.y = valueToY(12);
-        point6.y = valueToY(12);
-        point7.y = valueToY(12);
+        // Set the y coordinates of the points from the last levels set (the centre line until then)
+        point0.y = valueToY(levels[0]);
+        point1.y = valueToY(levels[1]);
+        point2.y = valueToY(levels[2]);
+        point3.y = valueToY(levels[3]);
+        point4.y = valueToY(levels[4]);
+        point5.y = valueToY(levels[5]);
+        point6.y = valueToY(levels[6]);
+        point7.y = valueToY(levels[7]);
 
         // The same point objects are reused, so setProgress changes what onDraw reads.
         controlPoints.clear();
@@ -170,7 +171,8 @@ public class EQBezier extends View {
     public void setProgress(int[] pp){
         // Arrays of any other length are ignored, but a redraw is still posted.
         if (pp.length==8){
-
+            // Kept for onSizeChanged, which places the points at the first layout and on resize.
+            levels=pp.clone();
             for (int i=0;i<controlPoints.size();i++){
                 int progress = pp[i];
                 PointF pointF = controlPoints.get(i);
