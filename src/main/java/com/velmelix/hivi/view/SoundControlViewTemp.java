@@ -75,7 +75,7 @@ public class SoundControlViewTemp extends View {
         angle += deg;
         if (angle < 0) angle = 0;
         else if (angle > sweepAngle) angle = sweepAngle;
-        progress = (int) (angle / degreesPerUnit + 0.5f + minProgress);
+        progress = (int) (angle / degreesPerUnit + 0.5f) + minProgress;
         if (listener != null) {
             listener.onDialDragged(this, progress, angle);
         }
@@ -260,9 +260,11 @@ public class SoundControlViewTemp extends View {
                 rotateBy(diff);
                 lastAngle = currentAngle;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (!touching) return true;
-                if (moved) {
+                // A cancel from a parent ends the drag where it is, as a release does.
+                if (moved || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moved = false;
                 } else {
                     // tap without dragging: turn towards the tapped angle

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.base.AppContent;
+import com.velmelix.hivi.view.EQBezier;
 import com.velmelix.hivi.view.SoundControlViewTemp;
 import com.velmelix.hivi.view.VerticalSeekBar;
 
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import app.bt.command.BtCommand;
 import speaker.Speaker;
@@ -57,6 +62,12 @@ public class EqTabsTest {
         int sent = treble.getProgress();
         OnSpeaker.waitFor(() -> speaker.treble == sent);
         assertTrue(sent != 5);
+
+        // a range below zero: a tap just short of the dial's low end turns it to the minimum
+        treble.setRange(0, 10, -10);
+        float c = treble.getWidth() / 2f;
+        OnSpeaker.touch(treble, c - c * 0.4f, c + c * 0.7f);
+        assertEquals(-10, treble.getProgress());
     }
 
     @Test
@@ -98,5 +109,11 @@ public class EqTabsTest {
         OnSpeaker.waitFor(() -> first.getProgress() == 3);
         assertTrue(((CheckBox) tabs.findViewById(R.id.custom_mode)).isChecked());
         assertFalse(((CheckBox) tabs.findViewById(R.id.ktv_mode)).isChecked());
+
+        // opened again, the curve shows the bands it was given before its first layout
+        EQBezier curve = OnSpeaker.open(home, R.id.eq_menu, LbEqActivity.class).findViewById(R.id.eq_bezier);
+        List<PointF> points = ReflectionHelpers.getField(curve, "controlPoints");
+        assertEquals(curve.getHeight() / 24f * (24 - 3), points.get(0).y, 0.01f);
+        assertEquals(curve.getHeight() / 24f * (24 - 10), points.get(7).y, 0.01f);
     }
 }
