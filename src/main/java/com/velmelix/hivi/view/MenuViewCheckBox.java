@@ -94,9 +94,9 @@ public class MenuViewCheckBox extends AppCompatImageView {
         if (x <= boundLeft || x >= boundRight || y <= boundTop || y >= boundBottom)
             return false; // Touch outside the bounds of the bitmap
 
-        // Calculate the scale factors based on the ImageView dimensions
-        float scaleX = x / (float) viewWidth;
-        float scaleY = y / (float) viewHeight;
+        // Calculate the scale factors based on the centred bitmap rectangle
+        float scaleX = (x - boundLeft) / (float) hitTestBitmap.getWidth();
+        float scaleY = (y - boundTop) / (float) hitTestBitmap.getHeight();
 
         // Calculate the corresponding position on the bitmap
         int bitmapX = (int) (hitTestBitmap.getWidth() * scaleX);

@@ -89,9 +89,9 @@ public class MenuViewItem extends AppCompatImageView {
         if (x <= boundLeft || x >= boundRight || y <= boundTop || y >= boundBottom)
             return false; // Touch outside the bounds of the bitmap
 
-        // Calculate the scale factors based on the ImageView dimensions
-        float scaleX = x / (float) viewWidth;
-        float scaleY = y / (float) viewHeight;
+        // Calculate the scale factors based on the centred bitmap rectangle
+        float scaleX = (x - boundLeft) / (float) hitTestBitmap.getWidth();
+        float scaleY = (y - boundTop) / (float) hitTestBitmap.getHeight();
 
         // Calculate the corresponding position on the bitmap
         int bitmapX = (int) (hitTestBitmap.getWidth() * scaleX);
@@ -160,22 +160,23 @@ public class MenuViewItem extends AppCompatImageView {
                 pressTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_UP:
+                // Any release, on the bitmap or off it, drops the pending trigger and stops a
+                // running repeat. Unlike the check box, this does not depend on listener.
+                delayedTrigger.removeMessages(0);
+                if (repeatTimer != null) {
+                    repeatTimer.cancel();
+                    repeatTimer.purge();
+                    repeatTimer = null;
+                }
                 if (!isTouchOnBitmap(event.getX(), event.getY())) {
                     return false;
                 }
-                // A release within 1500 ms is a click. Unlike the check box, the pending trigger
-                // is removed even when listener is null.
+                // A release within 1500 ms is a click.
                 if ((System.currentTimeMillis() - pressTime) <= 1500) {//Click
                     if (listener != null) {
                         listener.onItemClick(tag);
                     }
-                    delayedTrigger.removeMessages(0);
                 } else {
-                    if (repeatTimer != null) {
-                        repeatTimer.cancel();
-                        repeatTimer.purge();
-                        repeatTimer = null;
-                    }
                     if (!repeatEnabled && listener != null) {
                         listener.onItemClick(tag);
                     }

@@ -14,9 +14,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -34,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.bt.command.BtCommand;
 import speaker.Speaker;
@@ -111,6 +116,48 @@ public class LampShakeTest {
         OnSpeaker.waitFor(() -> lit(sunset));
         presets.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(LampActivity.class.getName(), shadowOf(presets).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aHeldItemWithRepeatStopsRepeatingOnAnyRelease() {
+        LampPresetsActivity presets = OnSpeaker.start(LampPresetsActivity.class, null).get();
+        MenuViewItem ocean = presets.findViewById(R.id.menu_view_ocean);
+        AtomicInteger repeats = new AtomicInteger();
+        ocean.configure(new MenuViewItem.ItemListener() {
+            public void onItemPress() {}
+
+            public void onItemClick(String tag) {}
+
+            public void onItemRepeat(String tag) {
+                repeats.incrementAndGet();
+            }
+        }, 20, "3", true);
+        float x = ocean.getWidth() / 2f, y = ocean.getHeight() / 2f;
+        // released 1550 ms after the press, just before the repeat was due
+        OnSpeaker.touch(ocean, x, y, MotionEvent.ACTION_DOWN);
+        hold(1550);
+        OnSpeaker.touch(ocean, x, y, MotionEvent.ACTION_UP);
+        hold(300);
+        assertEquals(0, repeats.get());
+        // held until it repeats, then lifted off the item
+        OnSpeaker.touch(ocean, x, y, MotionEvent.ACTION_DOWN);
+        hold(1700);
+        assertTrue(repeats.get() > 0);
+        OnSpeaker.touch(ocean, -1, -1, MotionEvent.ACTION_UP);
+        hold(50);
+        int released = repeats.get();
+        hold(300);
+        assertEquals(released, repeats.get());
+    }
+
+    /** Lets the given time pass on the main looper, then as much real time for the repeat timer. */
+    private static void hold(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean lit(MenuViewItem item) {
