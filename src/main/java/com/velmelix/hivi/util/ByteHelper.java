@@ -15,9 +15,14 @@ public class ByteHelper {
         return instance;
     }
 
-    public void appendBytes(String key, byte[] data) {
+    /**
+     * Returns the key's bytes followed by data.
+     */
+    public byte[] appendBytes(String key, byte[] data) {
         byte[] keyBytes = key.getBytes();
-        System.arraycopy(data, 0, Arrays.copyOf(keyBytes, keyBytes.length + data.length), keyBytes.length, data.length);
+        byte[] bytes = Arrays.copyOf(keyBytes, keyBytes.length + data.length);
+        System.arraycopy(data, 0, bytes, keyBytes.length, data.length);
+        return bytes;
     }
 
     public void clear() {
