@@ -28,4 +28,12 @@ public class ConstonGridLayoutManager extends GridLayoutManager {
     public boolean canScrollVertically() {
         return verticalScrollEnabled && super.canScrollVertically();
     }
+
+    public void setHorizontalScrollEnabled(boolean horizontalScrollEnabled) {
+        this.horizontalScrollEnabled = horizontalScrollEnabled;
+    }
+
+    public void setVerticalScrollEnabled(boolean verticalScrollEnabled) {
+        this.verticalScrollEnabled = verticalScrollEnabled;
+    }
 }

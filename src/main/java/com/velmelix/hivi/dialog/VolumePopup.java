@@ -1,6 +1,7 @@
 package com.velmelix.hivi.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class VolumePopup {
             // Popup width is 80% of the screen width, e.g. 1080 px gives 864.
             popupWindow.setWidth((int) (d * 0.8d));
             popupWindow.setHeight(-2);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setContentView(contentView);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 public void onDismiss() {

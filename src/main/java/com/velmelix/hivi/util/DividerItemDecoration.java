@@ -1,6 +1,7 @@
 package com.velmelix.hivi.util;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -19,12 +20,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int mOrientation;
 
     public DividerItemDecoration(Context context, int orientation) {
-        mDivider = context.obtainStyledAttributes(ATTRS).getResources().getDrawable(R.mipmap.music_lindrvidre);
+        TypedArray a = context.obtainStyledAttributes(ATTRS);
+        mDivider = a.getResources().getDrawable(R.mipmap.music_lindrvidre);
+        a.recycle();
         setOrientation(orientation);
     }
 
     public DividerItemDecoration(Context context, int orientation, int dividerId) {
-        mDivider = context.obtainStyledAttributes(ATTRS).getResources().getDrawable(dividerId);
+        TypedArray a = context.obtainStyledAttributes(ATTRS);
+        mDivider = a.getResources().getDrawable(dividerId);
+        a.recycle();
         setOrientation(orientation);
     }
 

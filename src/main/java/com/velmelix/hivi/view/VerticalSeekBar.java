@@ -52,10 +52,11 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The top of the view maps to max and the bottom to 0. For example, max 100,
-                // height 400, y 100 gives 75.
+                // height 400, y 100 gives 75. A cancel from a parent commits as a release does.
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     tracking = false;
                     if (listener != null) {
                         listener.onProgressCommitted(getProgress(), mode);
