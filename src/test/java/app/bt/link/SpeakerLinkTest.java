@@ -61,4 +61,36 @@ public class SpeakerLinkTest {
         OnSpeaker.waitFor(() -> LONG_NAME.equals(state.getFileList().get(0).getName()));
         assertEquals("Short.mp3", state.getFileList().get(1).getName());
     }
+
+    @Test
+    public void aPacketForASpeakerSwitchedOffIsDroppedAndTheNextStillGoes() {
+        Speaker second = OnSpeaker.connect(another("5C:0E:8B:11:22:44"));
+        second.powerOff();
+        OnSpeaker.waitFor(() -> !second.connected());
+        ConnectionManager.getInstance().getSession().setVolume(9, 1);
+        ConnectionManager.getInstance().getSession().setVolume(24);
+        OnSpeaker.waitFor(() -> speaker.volume == 24);
+    }
+
+    @Test
+    public void twoSpeakersHandshakingAtOnceBothStayConnected() throws InterruptedException {
+        Speaker one = another("5C:0E:8B:11:22:44"), two = another("5C:0E:8B:11:22:55");
+        ConnectionManager.getInstance().getSession().connect(one.device());
+        ConnectionManager.getInstance().getSession().connect(two.device());
+        OnSpeaker.idle();
+        // both handshakes go out before either reply is taken in
+        for (int i = 0; i < 500 && (one.lastReceived(1) == null || two.lastReceived(1) == null); i++) {
+            Thread.sleep(10);
+        }
+        OnSpeaker.waitFor(() -> one.handshakeAnswered && two.handshakeAnswered);
+        OnSpeaker.idle();
+        assertTrue(one.connected() && two.connected());
+        OnSpeaker.closeAll(one, two);
+    }
+
+    private static Speaker another(String address) {
+        Speaker other = new Speaker();
+        other.address = address;
+        return other.advertise();
+    }
 }

@@ -29,13 +29,14 @@ import app.bluetooth.core.ota.OtaEventBridge;
 import app.bluetooth.packet.PacketBuilder;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SCCCommunication extends Service {
     private static final UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
@@ -46,18 +47,18 @@ public class SCCCommunication extends Service {
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     private LocalBroadcastManager localBroadcaster;
-    private ArrayList<BluetoothGatt> connectedGatts = new ArrayList<>();
+    private CopyOnWriteArrayList<BluetoothGatt> connectedGatts = new CopyOnWriteArrayList<>();
     private DeviceListener listener;
     private ResultListener writeCallback;
     private UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private DataBroadcaster dataSink;
-    private byte handshakeKey = 0;
+    private Map<BluetoothDevice, Byte> handshakeKeys = new ConcurrentHashMap<>();
     private boolean handshakeOk = true;
     private OtaController commandSender;
 
-    private void computeHandshakeKey(byte[] payload) {
+    private void computeHandshakeKey(BluetoothDevice device, byte[] payload) {
         int mix = payload[1] | payload[4];
-        handshakeKey = (byte) (payload[3] ^ mix);
+        handshakeKeys.put(device, (byte) (payload[3] ^ mix));
     }
 
     private boolean isNotConnected(BluetoothGatt gatt) {
@@ -78,7 +79,7 @@ public class SCCCommunication extends Service {
         SecureRandom rnd = new SecureRandom();
         rnd.nextBytes(payload);
 
-        computeHandshakeKey(payload);
+        computeHandshakeKey(gatt.getDevice(), payload);
         writeCharacteristic2("FFF1", PacketBuilder.buildWithData((byte) 1, payload), connectedGatts.indexOf(gatt));
         Message msg = new Message();
         msg.what = 389;
@@ -88,9 +89,9 @@ public class SCCCommunication extends Service {
 
     private void handleHandshake(byte[] data, BluetoothDevice gatt) {
         if (BtCommand.BT_HANDSHAKE.ordinal() == data[0]) {
-            handler.removeMessages(389);
-            byte b = handshakeKey;
-            if (b == data[4]) {
+            handler.removeMessages(389, gatt);
+            Byte b = handshakeKeys.remove(gatt);
+            if (b != null && b == data[4]) {
                 if (listener != null) {
                     listener.onDeviceFound(0, gatt);
                 }
@@ -99,7 +100,6 @@ public class SCCCommunication extends Service {
                 handshakeOk = false;
                 this.disconnect2(gatt);
             }
-            handshakeKey = 0;
         }
 
     }
@@ -189,7 +189,7 @@ public class SCCCommunication extends Service {
     }
 
     public boolean disconnectAt(int index) {
-        if (bluetoothAdapter == null || connectedGatts.isEmpty() || connectedGatts.size() == 0) {
+        if (bluetoothAdapter == null || index < 0 || index >= connectedGatts.size()) {
             return false;
         }
         connectedGatts.get(index).disconnect();
@@ -334,7 +334,7 @@ public class SCCCommunication extends Service {
      * 例如A 在第一位连接，则为0，B在第二位，为1
      */
     public void writeCharacteristic2(String characteristicNameHex, byte[] bytes, int index) {
-        if (bluetoothAdapter == null || connectedGatts.isEmpty()) return;
+        if (bluetoothAdapter == null || index < 0 || index >= connectedGatts.size()) return;
         BluetoothGatt gatt = connectedGatts.get(index);
         BluetoothGattService service = gatt.getService(serviceUuid);
         if (service == null) return;
@@ -352,7 +352,7 @@ public class SCCCommunication extends Service {
         } else if (characteristic.getUuid().equals(controlUuid)) {
             commandSender.resetState(bytes, index);
         }
-        connectedGatts.get(index).writeCharacteristic(characteristic);
+        gatt.writeCharacteristic(characteristic);
         Log.e("TAG", "writeCharacteristicIndex: " + Arrays.toString(bytes));
     }
 
