@@ -147,8 +147,8 @@ public class OtaController implements DataListener {
             if (index * size < 0) {
                 return;
             }
-            // A negative remainder means index is past the end of the firmware.
-            if (firmware.length - index * size < 0) {
+            // A remainder of zero or less means index is at or past the end of the firmware.
+            if (firmware.length - index * size <= 0) {
                 // No data left: send the end command and wait for the final result.
                 transport.onMessage("BT_OTA_CTRL", new byte[]{(byte) 2,
                         retryBytes[0], retryBytes[1]}, channel);
@@ -253,14 +253,14 @@ public class OtaController implements DataListener {
     }
 
     /**
-     * Always sends control 2 and broadcasts DEVICE_UPGRADE_FAILED_RETRY with isRetry false and the
+     * Always sends control 2 and broadcasts the given action with isRetry set to retry and the
      * last device seen.
      */
     private void cancelUpgrade(String action, boolean retry) {
         Intent intent = new Intent();
         transport.onMessage("BT_OTA_CTRL", new byte[]{(byte) 2}, channel);
-        intent.setAction("DEVICE_UPGRADE_FAILED_RETRY");
-        intent.putExtra("isRetry", false);
+        intent.setAction(action);
+        intent.putExtra("isRetry", retry);
         intent.putExtra("device", device);
         broadcaster.sendBroadcast(intent);
     }

@@ -21,8 +21,7 @@ import java.util.Map;
  */
 public class DeviceLink {
     /**
-     * The constructor treats every value except 2 as BLE, while connect, disconnectDevice and
-     * release test for 1 or 0 and otherwise use the classic service. Pass only 0, 1 or 2.
+     * The constructor, connect, disconnectDevice and release treat every value except 2 as BLE.
      */
     private int mode = 0;
     public PacketListener packetSink;
@@ -72,8 +71,8 @@ public class DeviceLink {
      * @param bluetoothDevice
      */
     public void connect(BluetoothDevice bluetoothDevice) {
-        if (mode == 1 || mode == 0) {
-            // For modes 0 and 1 the constructor has already thrown below API 18, so this holds
+        if (mode != 2) {
+            // For every BLE mode the constructor has already thrown below API 18, so this holds
             // whenever leService exists.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 leService.connect(bluetoothDevice);
@@ -98,7 +97,7 @@ public class DeviceLink {
      * @return
      */
     public boolean disconnectDevice(int connectIndex) {
-        if (mode == 1 || mode == 0) {
+        if (mode != 2) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // The cached state maps are cleared only when the BLE disconnect returns false.
                 // The classic path never clears them, and this method always returns true.
@@ -203,7 +202,7 @@ public class DeviceLink {
      * 释放所有连接及资源
      */
     public void release() {
-        if (mode == 1 || mode == 0) {
+        if (mode != 2) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 leService.release();
             }

@@ -124,6 +124,8 @@ public class TextAssembler {
         int b = datas[2] & 0xff;
         message.setTrack((a << 8) + b);
         System.arraycopy(datas, 3, dataBytes, 0, dataBytes.length);
+        // A sequence cut off before its last packet leaves its bytes behind; a new start drops them.
+        receiveDatas.clear();
         receiveDatas.add(dataBytes);
     }
 }
