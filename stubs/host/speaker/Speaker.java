@@ -415,6 +415,19 @@ public class Speaker {
         notify(cmd, 0, body);
     }
 
+    /** Answers on FFF8 (OTA control) with these bytes, as the speaker does during an upgrade. */
+    public void otaReply(int... values) {
+        byte[] frame = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            frame[i] = (byte) values[i];
+        }
+        BluetoothGattCharacteristic ch = gatt.getService(uuid("fff0")).getCharacteristic(uuid("fff8"));
+        air.post(() -> {
+            ch.setValue(frame);
+            app.onCharacteristicChanged(gatt, ch);
+        });
+    }
+
     private void notify(int cmd, int part, byte[] body) {
         byte[] frame = new byte[4 + body.length];
         frame[0] = (byte) cmd;

@@ -247,6 +247,13 @@ public class OtaController implements DataListener {
         }
     }
 
+    /**
+     * @param transport the link client: control bytes go out as BT_OTA_CTRL, packet data as BT_OTA_SEND
+     */
+    public void setTransport(PacketListener transport) {
+        this.transport = transport;
+    }
+
     private void startSend() {
         // Each packet is sent on a new thread, so handleAck is never blocked by the sleeps.
         new Thread(new NewWorker()).start();

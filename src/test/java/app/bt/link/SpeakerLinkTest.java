@@ -1,20 +1,31 @@
 package app.bt.link;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velmelix.hivi.activity.OnSpeaker;
 import com.velmelix.hivi.settings.DeviceState;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.bluetooth.ConnectionManager;
 import app.bluetooth.command.MusicCommands;
+import java.util.ArrayList;
+import java.util.List;
+
 import host.HostApp;
 import speaker.Speaker;
 
@@ -86,6 +97,23 @@ public class SpeakerLinkTest {
         OnSpeaker.idle();
         assertTrue(one.connected() && two.connected());
         OnSpeaker.closeAll(one, two);
+    }
+
+    @Test
+    public void anUpgradeAckRepeatedPastItsRetriesCancelsAtTheSpeakerAndSaysSo() {
+        List<Intent> said = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                said.add(intent);
+            }
+        }, new IntentFilter("DEVICE_UPGRADE_FAILED_RETRY"));
+        for (int i = 0; i < 6; i++) {
+            speaker.otaReply(5, 7);
+        }
+        OnSpeaker.waitFor(() -> said.size() == 1);
+        OnSpeaker.waitFor(() -> speaker.gatt().getService(Speaker.uuid("fff0")).getCharacteristic(Speaker.uuid("fff8")).getValue() != null);
+        assertArrayEquals(new byte[]{2}, speaker.gatt().getService(Speaker.uuid("fff0")).getCharacteristic(Speaker.uuid("fff8")).getValue());
     }
 
     private static Speaker another(String address) {

@@ -45,6 +45,7 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
                     CommunicationClient.this.service.setListener(listener);
                 }
                 CommunicationClient.this.service.setWriteCallback(CommunicationClient.this);
+                CommunicationClient.this.service.setOtaTransport(CommunicationClient.this);
                 sendingHandler.post(sendTask);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVICE_SUCCESS"));
             }

@@ -20,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import app.bt.callback.DeviceListener;
+import app.bt.callback.PacketListener;
 import app.bt.callback.ResultListener;
 import app.bt.command.BtCommand;
 import app.bluetooth.model.DeviceMessage;
@@ -214,6 +215,10 @@ public class SCCCommunication extends Service {
 
     public void setWriteCallback(ResultListener writeCallback) {
         this.writeCallback = writeCallback;
+    }
+
+    public void setOtaTransport(PacketListener transport) {
+        commandSender.setTransport(transport);
     }
 
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
