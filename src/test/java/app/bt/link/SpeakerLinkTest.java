@@ -3,15 +3,17 @@ package app.bt.link;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.velmelix.hivi.activity.OnSpeaker;
-import com.velmelix.hivi.settings.DeviceState;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+
+import com.velmelix.hivi.activity.OnSpeaker;
+import com.velmelix.hivi.settings.DeviceState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.bluetooth.ConnectionManager;
-import app.bluetooth.command.MusicCommands;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bluetooth.ConnectionManager;
+import app.bluetooth.command.MusicCommands;
 import host.HostApp;
 import speaker.Speaker;
 
@@ -94,7 +97,7 @@ public class SpeakerLinkTest {
             Thread.sleep(10);
         }
         OnSpeaker.waitFor(() -> one.handshakeAnswered && two.handshakeAnswered);
-        OnSpeaker.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the handshake timeout
         assertTrue(one.connected() && two.connected());
         OnSpeaker.closeAll(one, two);
     }
