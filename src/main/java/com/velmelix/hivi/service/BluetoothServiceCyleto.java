@@ -70,7 +70,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     }
                     break;
                 case "DEVICE_SOFTWARE_VERSION":
-                    // 没有 break，继续按音效模式数据处理
+                    // the version is not EQ data: nothing here uses it
+                    break;
                 case "DEVICE_EQ_MODE":
                     int[] eqData  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_EQ_MODE"))).getValue();
                     AppContent.getInstance().deviceState.progress = eqData[0];

@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -72,11 +73,15 @@ public class MusicServic extends Service {
 					// OR-ing keeps the flag when ringing is followed by off-hook, because by then
 					// playback is already paused and isPlaying() is false.
 					pausedByCall = mediaPlayer.isPlaying() || pausedByCall;
-					mediaPlayer.pause();
+					if (mediaPlayer.isPlaying()) {
+						togglePlayPause();
+					}
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					pausedByCall = mediaPlayer.isPlaying() || pausedByCall;
-					mediaPlayer.pause();
+					if (mediaPlayer.isPlaying()) {
+						togglePlayPause();
+					}
 					break;
 				// Playback resumes only if a ring or off-hook pause happened while it was playing.
 				case TelephonyManager.CALL_STATE_IDLE:
@@ -154,7 +159,9 @@ public class MusicServic extends Service {
 
 	public void saveAndStop() {
 		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+			// pause(), not stop(): a stopped player would have to be prepared again before start()
+			savedPosition = mediaPlayer.getCurrentPosition();
+			mediaPlayer.pause();
 
 			sendPlayStateBroadcast(false);
 		}
@@ -220,7 +227,7 @@ public class MusicServic extends Service {
 	}
 
 	public String getCurrentSongName() {
-		if (currentIndex < 0) {
+		if (currentIndex < 0 || currentIndex >= playlist.size()) {
 			return "";
 		}
 		return playlist.get(currentIndex).getName();
@@ -260,6 +267,8 @@ public class MusicServic extends Service {
 
 		unregisterReceiver(bluetoothReceiver);
 		audioManager.unregisterMediaButtonEventReceiver(new ComponentName(this, MediaButtonReceiver.class));
+		audioManager.abandonAudioFocus(audioFocusListener);
+		mediaPlayer.release();
 
 		super.onDestroy();
 	}
@@ -294,6 +303,9 @@ public class MusicServic extends Service {
 				}
 				break;
 			case 2:
+				if (playlist.isEmpty()) {
+					break;
+				}
 				Random random = new Random();
 				int newIndex;
 				// It redraws until a different song comes up, and a one-song playlist may repeat.
@@ -359,7 +371,10 @@ public class MusicServic extends Service {
 			// previous song.
 			mediaPlayer.reset();
 			ContentResolver contentResolver = context.getContentResolver();
-			mediaPlayer.setDataSource(contentResolver.openFileDescriptor(getSongUri(id), "r").getFileDescriptor());
+			ParcelFileDescriptor songFile = contentResolver.openFileDescriptor(getSongUri(id), "r");
+			mediaPlayer.setDataSource(songFile.getFileDescriptor());
+			// the player keeps its own copy of the descriptor
+			songFile.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 
@@ -418,11 +433,11 @@ public class MusicServic extends Service {
 			if(AudioManager.AUDIOFOCUS_LOSS == focusChange) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
-					audioFocusRequested=false;
-					audioManager.abandonAudioFocus(audioFocusListener);
-
-					Log.e("TAG", "lk onAudioFocusChange: "+focusChange );
 				}
+				audioFocusRequested=false;
+				audioManager.abandonAudioFocus(audioFocusListener);
+
+				Log.e("TAG", "lk onAudioFocusChange: "+focusChange );
 
 			}
 		}

@@ -99,4 +99,13 @@ public class EqTabsTest {
         assertTrue(((CheckBox) tabs.findViewById(R.id.custom_mode)).isChecked());
         assertFalse(((CheckBox) tabs.findViewById(R.id.ktv_mode)).isChecked());
     }
+
+    @Test
+    public void aSoftwareVersionReportLeavesTheEqToItsOwnReports() {
+        OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        speaker.send(BtCommand.BT_SOFTWARE_VER.ordinal(), 1, 2);
+        speaker.send(BtCommand.BT_EQ_MODE.ordinal(), 4);
+        OnSpeaker.waitFor(() -> AppContent.getInstance().deviceState.progress == 4);
+    }
 }

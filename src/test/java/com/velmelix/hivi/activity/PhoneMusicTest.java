@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -120,6 +123,48 @@ public class PhoneMusicTest {
         assertEquals(music.getString(R.string.nomusictoast), ShadowToast.getTextOfLatestToast());
         pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(MusicServic.getInstance().isPlaying());
+    }
+
+    @Test
+    public void shuffleNextKeyWithAnEmptyLibraryPlaysNothing() {
+        AppContent.getInstance().putPref("musicplaymode", 2);
+        openPhoneMusic();
+        AppContent.getInstance().deviceState.mode = 0;
+
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+
+        assertFalse(MusicServic.getInstance().isPlaying());
+    }
+
+    @Test
+    public void phoneMusicStoppedForTheSdCardPlaysAgainOnPlay() throws Exception {
+        PhoneMedia.addSong(app, "Alpha", "A", 180000);
+        NativeMusicActivity music = openPhoneMusic();
+        MusicServic service = MusicServic.getInstance();
+        row(music, 0).performClick();
+        OnSpeaker.idle();
+        AppContent.getInstance().deviceState.setPlaying(true);
+        OnSpeaker.home().findViewById(R.id.sdcard_btn).performClick();
+        assertFalse(service.isPlaying());
+
+        music.findViewById(R.id.music_play).performClick();
+
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void destroyingTheServiceReleasesThePlayerAndTheAudioFocus() throws Exception {
+        PhoneMedia.addSong(app, "Alpha", "A", 180000);
+        NativeMusicActivity music = openPhoneMusic();
+        MusicServic service = MusicServic.getInstance();
+        row(music, 0).performClick();
+        OnSpeaker.idle();
+
+        service.onDestroy();
+
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener() != null);
     }
 
     private void pressMediaKey(int keyCode) {
