@@ -132,4 +132,13 @@ public class EqTabsTest {
         VerticalSeekBar first = eq.getView().findViewById(R.id.eq_seekbar1);
         OnSpeaker.waitFor(() -> first.getProgress() == 3);
     }
+
+    @Test
+    public void aSoftwareVersionReportLeavesTheEqToItsOwnReports() {
+        OnSpeaker.home();
+        Speaker speaker = OnSpeaker.connect();
+        speaker.send(BtCommand.BT_SOFTWARE_VER.ordinal(), 1, 2);
+        speaker.send(BtCommand.BT_EQ_MODE.ordinal(), 4);
+        OnSpeaker.waitFor(() -> AppContent.getInstance().deviceState.progress == 4);
+    }
 }
