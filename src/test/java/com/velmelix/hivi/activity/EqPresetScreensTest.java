@@ -34,7 +34,7 @@ import java.util.List;
 import app.bluetooth.ConnectionManager;
 import speaker.Speaker;
 
-/** Jobs of the EQ screen group (EqActivity, EqPresetsActivity, CustomEqAcitivity), issue 10. */
+/** The EQ screen group (EqActivity, EqPresetsActivity, CustomEqAcitivity): modes, bands, the volume dial and stored presets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class EqPresetScreensTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import app.bt.command.BtCommand;
 import speaker.Speaker;
 
-/** Jobs of the volume, microphone and EQ tabs (LbEqActivity), issue 8. */
+/** The volume, microphone and EQ tabs (LbEqActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class EqTabsTest {

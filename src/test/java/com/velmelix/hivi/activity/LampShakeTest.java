@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.bt.command.BtCommand;
 import speaker.Speaker;
 
-/** Jobs of the lamp colour, light scenes, lamp presets and shake screens, issue 9. */
+/** The lamp colour, light scenes, lamp presets and shake screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.HostApp.class)
 public class LampShakeTest {
