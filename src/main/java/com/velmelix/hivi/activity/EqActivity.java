@@ -70,7 +70,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
     @Override
     protected void onResume() {
         super.onResume();
-        // The array from getEqValues needs at least eight entries, one per seek bar, or the loop
+        // The array from getBandLevels needs at least eight entries, one per seek bar, or the loop
         // goes out of bounds.
         bandLevels = AppContent.getInstance().deviceState.getBandLevels();
         for (int i = 0; i < seekBars.size(); i++) {
