@@ -178,7 +178,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
     }
 
     @Override
-    public void onProgressCommitted(int volume, int index) {
+    public void onProgressCommitted(int value, int index) {
         // A manual band change sets the preset index to -1; reset sets it to 0.
         AppContent.getInstance().deviceState.setEqPresetIndex(-1);
         applyEq();

@@ -410,7 +410,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onProgressCommitted(int id, int progress) {
+    public void onProgressCommitted(int progress, int id) {
         sendEqValues();
     }
 
