@@ -117,9 +117,9 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    private void setSeekBarsEnabled(boolean blnable) {
+    private void setSeekBarsEnabled(boolean enabled) {
         for (VerticalSeekBar mSeekBar : seekBars) {
-            mSeekBar.setEnabled(blnable);
+            mSeekBar.setEnabled(enabled);
         }
     }
 
