@@ -211,7 +211,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         for (int i = 0; i < 8; i++) {
             seekBars.get(i).setProgress(eqValues[i]);
         }
-        updateSeekBars();
+        updateCurve();
         presetAdapter.notifyDataSetChanged();
     }
 
@@ -262,7 +262,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                         for (int i = 0; i < 8; i++) {
                             seekBars.get(i).setProgress(eqValues[i]);
                         }
-                        updateSeekBars();
+                        updateCurve();
                         notifyDataSetChanged();
                         // map the preset position to the device EQ mode
                         int progress = 0;
@@ -332,7 +332,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 for (int i = 0; i < 8; i++) {
                     seekBars.get(i).setProgress(eqValues[i]);
                 }
-                updateSeekBars();
+                updateCurve();
                 binding.equalizerList.getAdapter().notifyDataSetChanged();
                 AppContent.getInstance().deviceState.progress = 255;
                 sendEqValues();
@@ -351,7 +351,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 for (int i = 0; i < 8; i++) {
                     seekBars.get(i).setProgress(eqValues[i]);
                 }
-                updateSeekBars();
+                updateCurve();
                 binding.equalizerList.getAdapter().notifyDataSetChanged();
 
                 AppContent.getInstance().deviceState.progress = 6;
@@ -365,7 +365,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         // Loads the bands for the mode already in deviceState before the sliders' enabled state is
         // set.
         applyEqMode();
-        updateSeekBars();
+        updateCurve();
         setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
     }
 
@@ -373,7 +373,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         presetAdapter.notifyDataSetChanged();
     }
 
-    private void updateSeekBars() {
+    private void updateCurve() {
         // A copy is passed, so later in-place edits of eqValues reach the curve only through
         // another call here.
         binding.eqBezier.setProgress(eqValues.clone());
@@ -404,7 +404,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         // onProgressCommitted fires, not on every step of a drag.
         if (isFromUser) {
             eqValues[id] = progress;
-            updateSeekBars();
+            updateCurve();
             refreshPresetList();
         }
     }
@@ -444,7 +444,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 currentMode = 0;
                 refreshPresetList();
                 eqManager.setEqModeParam(AppContent.getInstance().deviceState.progress);
-                updateSeekBars();
+                updateCurve();
                 updateModeButtons();
                 setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
                 break;
@@ -454,7 +454,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                     eqValues[i] = seekBars.get(i).getProgress();
                 }
                 saveCustomPreset(eqValues);
-                updateSeekBars();
+                updateCurve();
                 break;
         }
     }
