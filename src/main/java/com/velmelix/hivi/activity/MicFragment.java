@@ -25,7 +25,7 @@ import app.bluetooth.command.VolumeCommands;
  */
 public class MicFragment extends BaseFragment implements SoundControlViewTemp.DialListener {
     private AbstractSoundControlBinding binding;
-    private VolumeCommands eqManager;
+    private VolumeCommands volumeCommands;
     private LocalBroadcastManager broadcastManager;
 
     private void setupViews() {
@@ -37,7 +37,7 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
         binding.micWire.setListener(this);
         binding.micWireless.setListener(this);
         binding.micReverb.setListener(this);
-        eqManager = ConnectionManager.getInstance().attach(new VolumeCommands());
+        volumeCommands = ConnectionManager.getInstance().attach(new VolumeCommands());
         // Dials start from the values in deviceState; nothing is sent to the device here.
         binding.masterVolume.setProgress(AppContent.getInstance().deviceState.balance);
         binding.micEcho.setProgress(AppContent.getInstance().deviceState.fade);
@@ -105,19 +105,19 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
             case R.id.lp_master_vol:
                 // The assignment stores the new value in deviceState, and its result is what gets
                 // sent, so the cache and the device receive the same number.
-                eqManager.setMicVolumeParam(AppContent.getInstance().deviceState.balance = soundProgress);
+                volumeCommands.setMicVolumeParam(AppContent.getInstance().deviceState.balance = soundProgress);
                 break;
             case R.id.lp_mic_echo:
-                eqManager.setMicEchoParam(AppContent.getInstance().deviceState.fade = soundProgress);
+                volumeCommands.setMicEchoParam(AppContent.getInstance().deviceState.fade = soundProgress);
                 break;
             case R.id.lp_mic_wire:
-                eqManager.setMicBassParam(AppContent.getInstance().deviceState.loudness = soundProgress);
+                volumeCommands.setMicBassParam(AppContent.getInstance().deviceState.loudness = soundProgress);
                 break;
             case R.id.lp_mic_wireless:
-                eqManager.setMicTrebleParam(AppContent.getInstance().deviceState.surround = soundProgress);
+                volumeCommands.setMicTrebleParam(AppContent.getInstance().deviceState.surround = soundProgress);
                 break;
             case R.id.lp_mic_reverb:
-                eqManager.setMicRepeatCountParam(AppContent.getInstance().deviceState.gain = soundProgress);
+                volumeCommands.setMicRepeatCountParam(AppContent.getInstance().deviceState.gain = soundProgress);
                 break;
             default:
                 break;

@@ -32,11 +32,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VolumeFragment extends BaseFragment implements SoundControlViewTemp.DialListener {
 
     private AbstractMicControlBinding binding;
-    private VolumeCommands eqManager;
+    private VolumeCommands volumeCommands;
     private LocalBroadcastManager broadcastManager;
 
     private void setupViews() {
-        eqManager = ConnectionManager.getInstance().attach(new VolumeCommands());
+        volumeCommands = ConnectionManager.getInstance().attach(new VolumeCommands());
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(receiver, createFilter());
         binding.reverbControl.setListener(this);
@@ -47,9 +47,9 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
         binding.reverbControl.setProgress(AppContent.getInstance().deviceState.getVolume());
         binding.volumeControl.setProgress(AppContent.getInstance().deviceState.treble);
         binding.echoControl.setProgress(AppContent.getInstance().deviceState.bass);
-        eqManager.resetVolume();
-        eqManager.resetVolumeTreble();
-        eqManager.resetVolumeBass();
+        volumeCommands.resetVolume();
+        volumeCommands.resetVolumeTreble();
+        volumeCommands.resetVolumeBass();
     }
 
     private IntentFilter createFilter() {
@@ -107,13 +107,13 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
             case R.id.lp_volume_vol:
                 // Release writes the volume field directly, while the dials read it back through
                 // getVolume().
-                eqManager.setVolumeParam(AppContent.getInstance().deviceState.volume = soundProgress);
+                volumeCommands.setVolumeParam(AppContent.getInstance().deviceState.volume = soundProgress);
                 break;
             case R.id.lp_volume_height:
-                eqManager.setVolumeTrebleParam(AppContent.getInstance().deviceState.treble = soundProgress);
+                volumeCommands.setVolumeTrebleParam(AppContent.getInstance().deviceState.treble = soundProgress);
                 break;
             case R.id.lp_volume_low:
-                eqManager.setVolumeBassParam(AppContent.getInstance().deviceState.bass = soundProgress);
+                volumeCommands.setVolumeBassParam(AppContent.getInstance().deviceState.bass = soundProgress);
                 break;
             default:
                 break;
