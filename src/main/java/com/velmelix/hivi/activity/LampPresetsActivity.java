@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class LampPresetsActivity extends BaseActivity implements MenuViewItem.ItemListener
 {
-	private LampCommands eqController;
+	private LampCommands lampController;
 	private LocalBroadcastManager localBroadcastManager;
 	private int selectedPreset = -1;
 
@@ -53,7 +53,7 @@ public class LampPresetsActivity extends BaseActivity implements MenuViewItem.It
 
 	private void initMenu()
     {
-		eqController = ConnectionManager.getInstance().attach(new LampCommands());
+		lampController = ConnectionManager.getInstance().attach(new LampCommands());
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		// The receiver registered here is unregistered in onDestroy.
 		localBroadcastManager.registerReceiver(sceneReceiver, createFilter());
@@ -155,7 +155,7 @@ public class LampPresetsActivity extends BaseActivity implements MenuViewItem.It
 			highlightItem(selected);
 			// Scene numbers sent to the device are one-based. For example, item 4 (sunset) sends
 			// 5.
-			eqController.setSceneModeParam(selected + 1);
+			lampController.setSceneModeParam(selected + 1);
 		}
 
 		// Stores -1 after switching a scene off, so the next tap on any item selects again.
