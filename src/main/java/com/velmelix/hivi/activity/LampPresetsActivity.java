@@ -39,7 +39,7 @@ public class LampPresetsActivity extends BaseActivity implements MenuViewItem.It
 	private BroadcastReceiver sceneReceiver = new BroadcastReceiver()
 	{
 		@Override
-		public void onReceive(Context p1, Intent intent)
+		public void onReceive(Context context, Intent intent)
 		{
 			switch(intent.getAction())
 			{
