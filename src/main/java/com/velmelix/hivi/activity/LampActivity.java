@@ -66,7 +66,7 @@ public class LampActivity extends BaseActivity
 		super.onCreate(b);
 
 		backToMain = true;
-		binding = (LampBaseBinding) DataBindingUtil.setContentView(this, R.layout.lb_lamp);
+		binding = DataBindingUtil.setContentView(this, R.layout.lb_lamp);
 
 		initViews();
 		// Registered after initViews and unregistered in onDestroy.

@@ -91,7 +91,7 @@ public class LbEqActivity extends BaseActivity
 	{
 		super.onCreate(b);
 		// The binding is set before initViews, because initViews reads it.
-		binding = (AbstractMenuBinding) DataBindingUtil.setContentView(this, R.layout.lb_eq);
+		binding = DataBindingUtil.setContentView(this, R.layout.lb_eq);
 
 		initViews();
 		backToMain = true;

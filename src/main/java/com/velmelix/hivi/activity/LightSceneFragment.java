@@ -134,7 +134,7 @@ public class LightSceneFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The binding must exist before initListeners runs.
-        binding = (SceneBaseBinding) DataBindingUtil.inflate(inflater, com.velmelix.hivi.R.layout.lb_light_lamp_fragment,container,false);
+        binding = DataBindingUtil.inflate(inflater, com.velmelix.hivi.R.layout.lb_light_lamp_fragment,container,false);
         
         initListeners();
 

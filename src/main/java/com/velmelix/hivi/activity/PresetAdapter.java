@@ -33,7 +33,7 @@ class PresetAdapter extends MultiTypeAdapter
 	{
 		Map<String, Object> map = (Map<String, Object>) data;
         DatabaseEntity entity = (DatabaseEntity) map.get("data");
-        TextView et = (TextView) vh.findView(R.id.eq_list_item_tv);
+        TextView et = vh.findView(R.id.eq_list_item_tv);
 
         // Only saved custom presets carry a DatabaseEntity. INVISIBLE hides the label but keeps
         // its space in the layout.
