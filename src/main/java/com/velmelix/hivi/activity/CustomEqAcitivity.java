@@ -149,7 +149,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
                         presetEntity.setName(name);
                         // Band levels are copied into the entity first, so the saved row holds the
                         // user's slider values.
-                        saveBandLevels();
+                        copyBandLevelsToPreset();
                         // The state updates and the jump to the presets list happen only when the
                         // save succeeds.
                         if (presetEntity.save()) {
@@ -177,7 +177,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
                 eqSeekBar7.setProgress(12);
                 eqSeekBar8.setProgress(12);
                 Arrays.fill(bandLevels, 12);
-                saveBandLevels();
+                copyBandLevelsToPreset();
                 notifyBandsChanged();
                 break;
         }
@@ -187,7 +187,7 @@ public class CustomEqAcitivity extends BaseActivity implements VerticalSeekBar.S
      * Copies the eight levels into the entity in memory. They are persisted only by a later
      * save().
      */
-    private void saveBandLevels() {
+    private void copyBandLevelsToPreset() {
         presetEntity.setSeek1(bandLevels[0]);
         presetEntity.setSeek2(bandLevels[1]);
         presetEntity.setSeek3(bandLevels[2]);
