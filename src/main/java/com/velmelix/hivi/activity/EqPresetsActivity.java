@@ -149,7 +149,7 @@ public class EqPresetsActivity extends BaseActivity
         presetList.setAdapter(presetAdapter);
 	}
 
-	private void restoreSelection()
+	private void applyPendingScroll()
     {
         // -1 means no scroll is pending. It is reset after use so the scroll is applied only once.
         if(AppContent.getInstance().deviceState.getPendingScroll() != -1)
@@ -173,7 +173,7 @@ public class EqPresetsActivity extends BaseActivity
 		ActivityStack.getInstance().addClass(this.getClass());
 
 		initViews();
-        restoreSelection();
+        applyPendingScroll();
    	}
 
 	@Override
