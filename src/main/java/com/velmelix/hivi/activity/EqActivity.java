@@ -99,7 +99,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
      * Runs on the main thread because every branch updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setVolume(com.velmelix.hivi.bean.ExtraData extra) {
+    public void onDeviceEvent(com.velmelix.hivi.bean.ExtraData extra) {
         switch (extra.getKey()) {
             case "CHANGVOLUME":
                 if (volumeView != null) {
