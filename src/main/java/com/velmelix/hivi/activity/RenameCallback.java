@@ -17,7 +17,7 @@ class RenameCallback implements SaveEqualizerDialog.SaveNameListener
     @Override
     public void onCancel()
     {
-        // A cancelled dialog is reported as an empty name.
+        // The dialog calls onCancel when both the typed name and the offered name are empty.
         menuListener.longClickListener.adapter.activity.toaster.showText("Can not be empty", 1000);
     }
 
