@@ -70,7 +70,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
     @Override
     protected void onResume() {
         super.onResume();
-        // The array from getEqValues needs at least eight entries, one per seek bar, or the loop
+        // The array from getBandLevels needs at least eight entries, one per seek bar, or the loop
         // goes out of bounds.
         bandLevels = AppContent.getInstance().deviceState.getBandLevels();
         for (int i = 0; i < seekBars.size(); i++) {
@@ -99,7 +99,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
      * Runs on the main thread because every branch updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setVolume(com.velmelix.hivi.bean.ExtraData extra) {
+    public void onDeviceEvent(com.velmelix.hivi.bean.ExtraData extra) {
         switch (extra.getKey()) {
             case "CHANGVOLUME":
                 if (volumeView != null) {
@@ -178,7 +178,7 @@ public class EqActivity extends BaseActivity implements View.OnClickListener, Ve
     }
 
     @Override
-    public void onProgressCommitted(int volume, int index) {
+    public void onProgressCommitted(int value, int index) {
         // A manual band change sets the preset index to -1; reset sets it to 0.
         AppContent.getInstance().deviceState.setEqPresetIndex(-1);
         applyEq();
