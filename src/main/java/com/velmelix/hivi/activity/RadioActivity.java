@@ -195,21 +195,21 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         channelList.setHasFixedSize(true);
         channelList.setAdapter(new BaseDataBindingAdapter<Float, AbstractChannelItemBinding>(RadioActivity.this, R.layout.item_fm_channle_list, list) {
             @Override
-            public void convertItem(final AbstractChannelItemBinding binding, Float item, final int b) {
+            public void convertItem(final AbstractChannelItemBinding binding, Float item, final int position) {
                 // Slots at or past the reported total are drawn empty and get no click listener.
                 // Slots below it are filled and clickable.
-                if (b >= AppContent.getInstance().deviceState.getChannel()) {
+                if (position >= AppContent.getInstance().deviceState.getChannel()) {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_normal);
                 } else {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_selected);
-                    if (AppContent.getInstance().deviceState.getEqualizerValues().size() > b) {
-                        binding.channelPoint.setText(String.valueOf(AppContent.getInstance().deviceState.getEqualizerValues().get(b)));
+                    if (AppContent.getInstance().deviceState.getEqualizerValues().size() > position) {
+                        binding.channelPoint.setText(String.valueOf(AppContent.getInstance().deviceState.getEqualizerValues().get(position)));
                     }
                     binding.rootLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(b<AppContent.getInstance().deviceState.equalizerValues.size())
-                                fmController.setFmCurrentChannelParam(b + 1);
+                            if(position<AppContent.getInstance().deviceState.equalizerValues.size())
+                                fmController.setFmCurrentChannelParam(position + 1);
                         }
                     });
                 }
@@ -298,25 +298,25 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
             switch (intent.getAction()) {
 
                 case "DEVICE_PLAY_STATUS":
-                    DeviceMessage<int[]> deviceMessage2 = (DeviceMessage<int[]>) intent.getSerializableExtra("DEVICE_PLAY_STATUS");
+                    DeviceMessage<int[]> playStatusMessage = (DeviceMessage<int[]>) intent.getSerializableExtra("DEVICE_PLAY_STATUS");
                     // Play status is applied only when its first value is 3. A second value of 0
                     // shows the play icon and any other value shows pause.
-                    if (deviceMessage2.getValue()[0] == 3) {
-                        if (deviceMessage2.getValue()[1] == 0)
+                    if (playStatusMessage.getValue()[0] == 3) {
+                        if (playStatusMessage.getValue()[1] == 0)
                             updatePlayButton(0);
                         else
                             updatePlayButton(1);
                     }
                     break;
                 case "DEVICE_WORK_MODE":
-                    DeviceMessage<int[]> deviceMessage3 = (DeviceMessage<int[]>) intent.getSerializableExtra("DEVICE_WORK_MODE");
-                    if (deviceMessage3.getValue()[0] == 3) {
+                    DeviceMessage<int[]> workModeMessage = (DeviceMessage<int[]>) intent.getSerializableExtra("DEVICE_WORK_MODE");
+                    if (workModeMessage.getValue()[0] == 3) {
                         fmController.resetFmFreq();
                     }
                     break;
                 case "DEVICE_FM_LIST":
-                    DeviceMessage<EqualizerBands> deviceMessage4 = (DeviceMessage<EqualizerBands>) intent.getSerializableExtra("DEVICE_FM_LIST");
-                    EqualizerBands equalizerBands = deviceMessage4.getValue();
+                    DeviceMessage<EqualizerBands> fmListMessage = (DeviceMessage<EqualizerBands>) intent.getSerializableExtra("DEVICE_FM_LIST");
+                    EqualizerBands equalizerBands = fmListMessage.getValue();
                     // Bands arrive in tenths and are stored divided by ten, so 1012 becomes 101.2.
                     // The list replaces the one held before.
                     AppContent.getInstance().deviceState.getEqualizerValues().clear();
@@ -331,8 +331,8 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                     AppContent.getInstance().deviceState.setChannel(deviceMessage.getValue());
                     break;
                 case "DEVICE_FM_SEARCH"://Search the channel or not
-                    final DeviceMessage<Integer> deviceMessage6 = (DeviceMessage<Integer>) intent.getSerializableExtra("DEVICE_FM_SEARCH");
-                    final int mark = deviceMessage6.getValue();
+                    final DeviceMessage<Integer> searchMessage = (DeviceMessage<Integer>) intent.getSerializableExtra("DEVICE_FM_SEARCH");
+                    final int mark = searchMessage.getValue();
                     // A mark of 1 starts a search. Any other value ends it and asks the device
                     // again for the channel total and list.
                     if (mark == 1) {
@@ -361,13 +361,13 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case "DEVICE_FM_CURRENT_FREQ"://FM frequency update
-                    final DeviceMessage<Float> deviceMessage8 = (DeviceMessage<Float>) intent.getSerializableExtra("DEVICE_FM_CURRENT_FREQ");
+                    final DeviceMessage<Float> frequencyMessage = (DeviceMessage<Float>) intent.getSerializableExtra("DEVICE_FM_CURRENT_FREQ");
                     boolean syncHandler = searching;
                     // setProgress calls onProgressChanged with fromUser false, so the early return
                     // there keeps a device update from being sent back. The value arrives in
                     // tenths: 975 gives progress 100 and the label 97.5.
-                    frequencySeekBar.setProgress((int) (deviceMessage8.getValue() - 875));
-                    pointText.setText((deviceMessage8.getValue() / 10f) + "");
+                    frequencySeekBar.setProgress((int) (frequencyMessage.getValue() - 875));
+                    pointText.setText((frequencyMessage.getValue() / 10f) + "");
                     break;
                 case "DEVICE_LIST_OVER":
                     if (progressDialog.isShowing()) {
