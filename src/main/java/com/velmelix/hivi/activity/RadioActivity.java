@@ -247,7 +247,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         if (frequencyChanged) {
             // The value is sent in display units (975 becomes 97.5), not the tenths that
             // DEVICE_FM_CURRENT_FREQ delivers.
-            fmController.setFmFrequencyParam(Float.parseFloat((frequency / 10f + "")));
+            fmController.setFmFrequencyParam(frequency / 10f);
             frequencyChanged = false;
         }
     }
@@ -362,7 +362,6 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 case "DEVICE_FM_CURRENT_FREQ"://FM frequency update
                     final DeviceMessage<Float> frequencyMessage = (DeviceMessage<Float>) intent.getSerializableExtra("DEVICE_FM_CURRENT_FREQ");
-                    boolean syncHandler = searching;
                     // setProgress calls onProgressChanged with fromUser false, so the early return
                     // there keeps a device update from being sent back. The value arrives in
                     // tenths: 975 gives progress 100 and the label 97.5.
