@@ -134,7 +134,6 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         scanButton = (ImageView) findViewById(R.id.radio_scanbtn);
         rightButton = (ImageView) findViewById(R.id.radio_rightbtn);
         homeMenuView = (ImageView) findViewById(R.id.home_menu);
-        // The base class menu fields must point at these views before menuClickListener runs.
         homeMenu = homeMenuView;
         homeMenuView.setOnClickListener(menuClickListener);
         eqMenuView = (ImageView) findViewById(R.id.eq_menu);
