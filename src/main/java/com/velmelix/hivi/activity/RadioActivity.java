@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -72,7 +73,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().toastHelper.showTextWithGravity("The search timeout", 1000, 17);
+            AppContent.getInstance().toastHelper.showTextWithGravity("The search timeout", 1000, Gravity.CENTER);
             progressDialog.dismiss();
         }
     };

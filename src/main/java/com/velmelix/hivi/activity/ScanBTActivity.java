@@ -24,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -31,6 +32,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.adapter.BaseListAdapter;
@@ -86,14 +88,14 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     searchButton.setVisibility(View.VISIBLE);
                     scanningImage.setVisibility(View.GONE);
                     stopScan();
-                    AppContent.getInstance().toastHelper.showTextWithGravity("Search finish", 100, 17);
+                    AppContent.getInstance().toastHelper.showTextWithGravity("Search finish", 100, Gravity.CENTER);
                     break;
                 case 2:
                     // Reached only when no BLUETOOTHCONNECTION event removed message 2 within the
                     // 10 s.
                     progressDialog.dismiss();
                     ConnectionManager.getInstance().getSession().disconnect();
-                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, Gravity.CENTER);
                     break;
                 default:
                     break;
@@ -117,7 +119,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     // As in connectMessage: a failure only while a connect attempt is in progress.
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
-                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, Gravity.CENTER);
                     }
                     break;
                 default:
@@ -347,7 +349,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     AppContent.getInstance().putPref("BLEAddress",bleDevice.getAddress());
                 }
                 stopScan();
-                AppContent.getInstance().toastHelper.showTextWithGravity("Connected Device", 100, 17);
+                AppContent.getInstance().toastHelper.showTextWithGravity("Connected Device", 100, Gravity.CENTER);
                 AppContent.getInstance().deviceState.setConnectedFlag(true);
                 // The list is emptied once connected; a new search fills it again.
                 AppContent.getInstance().deviceState.getDevices().clear();
@@ -359,7 +361,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // drop just clears the label.
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
-                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, Gravity.CENTER);
                 }
                 deviceNameText.setText("");
                 break;
@@ -378,7 +380,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // From Android 6.0, BLE scans return no results while location services are off,
                 // so the user is sent to location settings instead of scanning.
                 if (!SystemUtil.isLocationEnabled(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    AppContent.getInstance().toastHelper.showResourceText(R.string.need_location, 0);
+                    AppContent.getInstance().toastHelper.showResourceText(R.string.need_location, Toast.LENGTH_SHORT);
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
                     new com.tbruyelle.rxpermissions2.RxPermissions(this)
