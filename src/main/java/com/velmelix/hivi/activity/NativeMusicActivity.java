@@ -128,7 +128,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
         playlistView.setHasFixedSize(true);
-        playlistView.addItemDecoration(new DividerItemDecoration(this, 1));
+        playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         songAdapter = new BaseListAdapter<Mp3Info>(this, R.layout.othermusic_list_item, (ArrayList<Mp3Info>) MusicServic.getInstance().getPlaylist()) {
             @Override
             public void convertItem(BaseViewHolder holder, Mp3Info item, int position) {

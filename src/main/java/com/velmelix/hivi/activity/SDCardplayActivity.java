@@ -140,7 +140,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         playlistView.setLayoutManager(new LinearLayoutManager(this));
         playlistView.setHasFixedSize(true);
         playlistView.addOnScrollListener(new PageRequestScrollListener());
-        playlistView.addItemDecoration(new DividerItemDecoration(this, 1));
+        playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         adapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, playerModel.getMusicList()) {
 
             @Override

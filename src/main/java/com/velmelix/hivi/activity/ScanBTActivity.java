@@ -180,7 +180,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
             layoutManager=new LinearLayoutManager(this);
             scanList.setLayoutManager(layoutManager);
             scanList.setHasFixedSize(true);
-            scanList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.bt_list_divider_bg));
+            scanList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.bt_list_divider_bg));
             // Backed directly by the shared scanned-devices list, so clearing that list anywhere
             // needs notifyDataSetChanged here.
             deviceAdapter=new BaseListAdapter(this,R.layout.search_item_list,AppContent.getInstance().deviceState.getDevices()) {

@@ -114,7 +114,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         playlistView.setLayoutManager(new LinearLayoutManager(this));
         playlistView.setHasFixedSize(true);
         playlistView.addOnScrollListener(new PageRequestScrollListener());
-        playlistView.addItemDecoration(new DividerItemDecoration(this, 1));
+        playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // The adapter is backed by the device state's own file list, so notifyDataSetChanged shows
         // whatever that list currently holds.
         playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, musicList.getFileList()) {
