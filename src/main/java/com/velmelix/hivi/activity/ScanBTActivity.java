@@ -282,8 +282,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         searchButton.setOnClickListener(this);
         scanningImage.setOnClickListener(this);
         scanAnimation= AnimationUtils.loadAnimation(this,R.anim.searchinganim);
-        LinearInterpolator lir=new LinearInterpolator();
-        scanAnimation.setInterpolator(lir);
+        scanAnimation.setInterpolator(new LinearInterpolator());
         // Shows the last connected name kept in deviceState, so the label survives leaving and
         // reopening this screen.
         if(!AppContent.getInstance().deviceState.getDeviceName().equals("")){
