@@ -266,8 +266,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         searchButton=(Button) findViewById(R.id.searchbt_btn);
         homeMenuView=(ImageView)findViewById(R.id.home_menu);
         // The field/view pairing (btMenu with home_menu, eqMenu with eq_menu, homeMenu with
-        // lamp_menu, lampMenu with bt_menu) is the same as in ShakeAcitivity, and
-        // menuClickListener is shared, so keep both in step.
+        // lamp_menu, lampMenu with bt_menu) is the same as in ShakeAcitivity; menuClickListener
+        // goes by view id, so the pairing does not change what a tap opens.
         btMenu=homeMenuView;
         btMenu.setOnClickListener(menuClickListener);
         eqMenuView=(ImageView)findViewById(R.id.eq_menu);
@@ -388,8 +388,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void accept(com.tbruyelle.rxpermissions2.Permission permission) {
                                     if (permission.granted) {
-                                        // Runs only when permission.b is true. Any running scan is
-                                        // stopped and the list cleared before a fresh scan starts,
+                                        // Runs only when the permission is granted. Any running scan
+                                        // is stopped and the list cleared before a fresh scan starts,
                                         // and the 10 s timeout (message 1) is posted after it.
                                         searchButton.setVisibility(View.GONE);
                                         scanningImage.setVisibility(View.VISIBLE);
