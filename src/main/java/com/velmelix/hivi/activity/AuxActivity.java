@@ -46,8 +46,8 @@ public class AuxActivity extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        // This registration is paired with the e(...) call in onDestroy on the same receiver
-        // instance.
+        // This registration is paired with the unregisterReceiver call in onDestroy on the same
+        // receiver instance.
         localBroadcastManager.registerReceiver(statusReceiver, createFilter());
 
         player = ConnectionManager.getInstance().attach(new ModeCommands());
