@@ -107,8 +107,8 @@ public class AuxActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 0 shows the play icon and 1 the pause icon. Any other value leaves the icon unchanged.
      */
-    private void updatePlayIcon(int mode) {
-        switch (mode) {
+    private void updatePlayIcon(int status) {
+        switch (status) {
             case 0:
                 playButton.setImageResource(R.drawable.music_btn_play_sl);
                 break;
