@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(priority = 3, threadMode = ThreadMode.MAIN)
-    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData data) {
+    public void onMessageEvent(com.velmelix.hivi.bean.ExtraData data) {
         switch (data.getKey()) {
             case "INTENT_ACTION":
                 if (MusicServic.getInstance().isPlaying()) {

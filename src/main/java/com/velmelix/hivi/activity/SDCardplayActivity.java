@@ -333,7 +333,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
      * lower-priority subscribers of the same event.
      */
     @Subscribe(priority = 3, threadMode = ThreadMode.MAIN)
-    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData extraData) {
+    public void onMessageEvent(com.velmelix.hivi.bean.ExtraData extraData) {
         Intent intent;
         switch (extraData.getKey()) {
             case "ACTION_DEVICE_MUSIC_TOTAL":

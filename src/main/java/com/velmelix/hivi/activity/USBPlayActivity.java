@@ -425,10 +425,10 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      * Delivered on the main thread with priority 3, so view updates are safe here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN,priority = 3)
-    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData temperatureMessageEvent) {
-        switch (temperatureMessageEvent.getKey()) {
+    public void onMessageEvent(com.velmelix.hivi.bean.ExtraData extraData) {
+        switch (extraData.getKey()) {
             case "DEV_CURR_PLAY_USB_MUSIC":
-                PlayMusicInfo playInfo = (PlayMusicInfo)temperatureMessageEvent.getValue();
+                PlayMusicInfo playInfo = (PlayMusicInfo)extraData.getValue();
                 // The track length becomes the bar's max, which is where progressTicker stops
                 // drawing. playTime is resynced from the device.
                 progressBar.setMax(playInfo.getMusicCountTime());
@@ -451,7 +451,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case "DEV_CURR_ISPLAY_USB_MUSIC":
-                playStatus = temperatureMessageEvent.getRequestCode();
+                playStatus = extraData.getRequestCode();
                 if (playStatus == 0) {
                     AppContent.getInstance().deviceState.setRequestPending(true);
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
@@ -489,7 +489,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
                 // The event value must be a Boolean, or the cast throws. Only false leaves this
                 // screen.
-                if(!((Boolean)temperatureMessageEvent.getValue())){
+                if(!((Boolean)extraData.getValue())){
                     openActivity(new Intent(USBPlayActivity.this, MainActivity.class));
                 }
                 break;
