@@ -76,22 +76,22 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "DEVICE_MUSIC_NAME":
-                    DeviceMessage d_s = (DeviceMessage) intent.getSerializableExtra("DEVICE_MUSIC_NAME");
-                    musicId = ((MusicNameInfo) d_s.getValue()).getTrack();
+                    DeviceMessage nameMessage = (DeviceMessage) intent.getSerializableExtra("DEVICE_MUSIC_NAME");
+                    musicId = ((MusicNameInfo) nameMessage.getValue()).getTrack();
                     StringBuffer buff = new StringBuffer();
                     try {
                         // The end index is the last '.' plus 4, so "a.mp3" (dot at 1) gives end 5,
                         // the whole name. With no dot the end is 3. Fewer than three characters
                         // after the dot throws, which is swallowed and leaves buff empty.
-                        buff.append(((MusicNameInfo) d_s.getValue()).getMusicName().substring(0, ((MusicNameInfo) d_s.getValue()).getMusicName().lastIndexOf('.') + 4));
+                        buff.append(((MusicNameInfo) nameMessage.getValue()).getMusicName().substring(0, ((MusicNameInfo) nameMessage.getValue()).getMusicName().lastIndexOf('.') + 4));
                         musicNameView.setText(buff);
                     } catch (IndexOutOfBoundsException e) {
 
                     }
                     break;
                 case "DEVICE_PLAY_STATUS":
-                    DeviceMessage d_msg_play = (DeviceMessage) intent.getSerializableExtra("DEVICE_PLAY_STATUS");
-                    int[] status = (int[]) d_msg_play.getValue();
+                    DeviceMessage statusMessage = (DeviceMessage) intent.getSerializableExtra("DEVICE_PLAY_STATUS");
+                    int[] status = (int[]) statusMessage.getValue();
                     // The status array needs at least two entries. Index 1 is the play state, and
                     // 0 is the value the progress ticker treats as playing.
                     playState = status[1];
@@ -144,7 +144,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         adapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, playerModel.getMusicList()) {
 
             @Override
-            public void convertItem(BaseViewHolder holder, SdCardMusicInfo carMusicInfo, int position) {
+            public void convertItem(BaseViewHolder holder, SdCardMusicInfo item, int position) {
                 holder.setText2(R.id.tf_songName, playerModel.getMusicList().get(position).getName());
                 holder.setTextColor2(R.id.tf_songName, selectedIndex == position ? (playState == 1 ? getResources().getColor(R.color.select_play_item)
                         : getResources().getColor(R.color.select_play_item)) : getResources().getColor(R.color.item_color));
