@@ -49,7 +49,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
 
     private RecyclerView playlistView;
     private BaseListAdapter<SdCardMusicInfo> playlistAdapter;
-    private DeviceState musicList;
+    private DeviceState deviceState;
     private LocalBroadcastManager broadcastManager;
     private PopupWindow popupWindow;
     private VolumePopup volumePopup;
@@ -117,10 +117,10 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // The adapter is backed by the device state's own file list, so notifyDataSetChanged shows
         // whatever that list currently holds.
-        playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, musicList.getFileList()) {
+        playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, deviceState.getFileList()) {
             @Override
             public void convertItem(BaseViewHolder helper, SdCardMusicInfo item, final int position) {
-                helper.setText2(R.id.tf_songName,musicList.getFileList().get(position).getName());
+                helper.setText2(R.id.tf_songName,deviceState.getFileList().get(position).getName());
                 if(selectedIndex == position){
                     helper.setTextColor2(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
                 }else{
@@ -137,7 +137,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                         // 点击当前歌曲时切换播放/暂停
-                        if((musicList.getFileIndex() - 1) == position){
+                        if((deviceState.getFileIndex() - 1) == position){
                             player.resetKey1();
                         }else{
                             player.setMusicIdParam(position + 1);
@@ -153,8 +153,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void updateModeIcon(boolean updateBehavior) {
         // Resyncs playMode from the device state so that the next tap on the mode button cycles
         // from the device's value.
-        playMode = musicList.getListOffset();
-        switch (musicList.getListOffset()) {
+        playMode = deviceState.getListOffset();
+        switch (deviceState.getListOffset()) {
             case 0:
                 modeButton.setImageResource(R.drawable.music_btn_loop_sl);
                 break;
@@ -176,7 +176,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         // app's signature permission. onDestroy unregisters it from both.
         broadcastManager.registerReceiver(statusReceiver, createFilter());
         player = ConnectionManager.getInstance().attach(new MusicCommands());
-        musicList = AppContent.getInstance().deviceState;
+        deviceState = AppContent.getInstance().deviceState;
         progressBar = (SeekBar)findViewById(R.id.music_progress);
         // The bar only displays progress, so the user cannot seek.
         progressBar.setEnabled(false);
@@ -226,7 +226,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             player.resetModeInfo();
         }
         // 容积条初始化
-        volumePopup = new VolumePopup(getWindowManager(), this, musicList,
+        volumePopup = new VolumePopup(getWindowManager(), this, deviceState,
                 progressBar.getTop(), Gravity.BOTTOM);
         popupWindow = volumePopup.getPopupWindow();
         volumeBar = volumePopup.getSeekBar();
@@ -258,12 +258,12 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      * adopted, e.g. file index 3 selects position 2.
      */
     private void syncSelection() {
-        if (!musicList.getListLoaded()) {
-            if ((selectedIndex == -1 || selectedIndex > musicList.getFileList().size()) && (musicList.getFileIndex() == -1)) {
+        if (!deviceState.getListLoaded()) {
+            if ((selectedIndex == -1 || selectedIndex > deviceState.getFileList().size()) && (deviceState.getFileIndex() == -1)) {
                 playlistView.scrollToPosition(0);
             } else {
-                selectedIndex = musicList.getFileIndex() - 1;
-                playlistView.scrollToPosition(musicList.getFileIndex() - 1);
+                selectedIndex = deviceState.getFileIndex() - 1;
+                playlistView.scrollToPosition(deviceState.getFileIndex() - 1);
                 playlistAdapter.notifyDataSetChanged();
             }
         }
@@ -436,12 +436,12 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 endTimeView.setText(TimeFormat.format(playInfo.getMusicCountTime()));
                 playTime = playInfo.getMusicTime();
                 selectedIndex = playInfo.getMusicIndex();
-                musicList.setFileIndex(selectedIndex);
+                deviceState.setFileIndex(selectedIndex);
                 playInfo.getMusicCount();
                 syncSelection();
                 // Only a track the file list holds names the label; DEVICE_MUSIC_NAME names any other.
-                if (selectedIndex >= 0 && selectedIndex < musicList.getFileList().size()) {
-                    musicNameView.setText(musicList.getFileList().get(selectedIndex).getName());
+                if (selectedIndex >= 0 && selectedIndex < deviceState.getFileList().size()) {
+                    musicNameView.setText(deviceState.getFileList().get(selectedIndex).getName());
                 }
                 break;
             case "UP_DEV_MUSIC_LIST":// 歌曲列表
