@@ -61,7 +61,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private ImageView lampButton, eqButton, btButton;
     private ImageView prevButton, nextButton, playButton, modeButton, homeButton;
     private int playMode = 0;// 0:loop;1:single;2:random
-    private int duration;// 音乐长度
+    private int musicId;// 歌曲序号
     private int playTime;// 播放时间
     private int playStatus = 1;// 播放状态
     private int selectedIndex = -1;// 选择歌曲
@@ -93,7 +93,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case "DEVICE_MUSIC_NAME":
                     DeviceMessage nameMessage = (DeviceMessage) intent.getSerializableExtra("DEVICE_MUSIC_NAME");
-                    duration = ((MusicNameInfo)nameMessage.getValue()).getTrack();
+                    musicId = ((MusicNameInfo)nameMessage.getValue()).getTrack();
                     // 截取到扩展名为止的歌曲名
                     StringBuffer nameBuffer = new StringBuffer();
                     try {
