@@ -75,10 +75,10 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private ImageView btMenu2;
-    private ImageView homeMenu2;
-    private ImageView eqMenu2;
-    private ImageView lampMenu2;
+    private ImageView btMenuView;
+    private ImageView homeMenuView;
+    private ImageView eqMenuView;
+    private ImageView lampMenuView;
 
     private void bindViews() {
         settings = AppContent.getInstance().deviceState;
@@ -97,15 +97,15 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         modeButton.setOnClickListener(this);
         progressSeekBar.setOnSeekBarChangeListener(this);
 
-        homeMenu2 = (ImageView) findViewById(R.id.home_menu);
-        homeMenu2.setOnClickListener(menuClickListener);
-        eqMenu2 = (ImageView) findViewById(R.id.eq_menu);
-        eqMenu2.setOnClickListener(menuClickListener);
-        lampMenu2 = (ImageView) findViewById(R.id.lamp_menu);
-        lampMenu2.setImageResource(R.mipmap.lampmenu_ch);
-        lampMenu2.setOnClickListener(menuClickListener);
-        btMenu2 = (ImageView) findViewById(R.id.bt_menu);
-        btMenu2.setOnClickListener(menuClickListener);
+        homeMenuView = (ImageView) findViewById(R.id.home_menu);
+        homeMenuView.setOnClickListener(menuClickListener);
+        eqMenuView = (ImageView) findViewById(R.id.eq_menu);
+        eqMenuView.setOnClickListener(menuClickListener);
+        lampMenuView = (ImageView) findViewById(R.id.lamp_menu);
+        lampMenuView.setImageResource(R.mipmap.lampmenu_ch);
+        lampMenuView.setOnClickListener(menuClickListener);
+        btMenuView = (ImageView) findViewById(R.id.bt_menu);
+        btMenuView.setOnClickListener(menuClickListener);
 
         if (AppContent.getInstance().deviceState.mode == 0) {
             ConnectionManager.getInstance().getSession().requestModeInfo();
