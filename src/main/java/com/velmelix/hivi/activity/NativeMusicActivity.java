@@ -30,8 +30,6 @@ import com.velmelix.hivi.util.DividerItemDecoration;
 import com.velmelix.hivi.util.TimeFormat;
 import com.velmelix.hivi.service.MusicServic;
 
-import java.util.ArrayList;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -129,7 +127,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
         playlistView.setLayoutManager(layoutManager);
         playlistView.setHasFixedSize(true);
         playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
-        songAdapter = new BaseListAdapter<Mp3Info>(this, R.layout.othermusic_list_item, (ArrayList<Mp3Info>) MusicServic.getInstance().getPlaylist()) {
+        songAdapter = new BaseListAdapter<Mp3Info>(this, R.layout.othermusic_list_item, MusicServic.getInstance().getPlaylist()) {
             @Override
             public void convertItem(BaseViewHolder holder, Mp3Info item, int position) {
                 // 根据position得到列表中对应的Bean实例，并对Item控件进行数据绑定/设置
