@@ -24,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -31,6 +32,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velmelix.hivi.R;
 import com.velmelix.hivi.adapter.BaseListAdapter;
@@ -86,14 +88,14 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     searchButton.setVisibility(View.VISIBLE);
                     scanningImage.setVisibility(View.GONE);
                     stopScan();
-                    AppContent.getInstance().toastHelper.showTextWithGravity("Search finish", 100, 17);
+                    AppContent.getInstance().toastHelper.showTextWithGravity("Search finish", 100, Gravity.CENTER);
                     break;
                 case 2:
                     // Reached only when no BLUETOOTHCONNECTION event removed message 2 within the
                     // 10 s.
                     progressDialog.dismiss();
                     ConnectionManager.getInstance().getSession().disconnect();
-                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, Gravity.CENTER);
                     break;
                 default:
                     break;
@@ -117,7 +119,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     // As in connectMessage: a failure only while a connect attempt is in progress.
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
-                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, Gravity.CENTER);
                     }
                     break;
                 default:
@@ -178,7 +180,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
             layoutManager=new LinearLayoutManager(this);
             scanList.setLayoutManager(layoutManager);
             scanList.setHasFixedSize(true);
-            scanList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.bt_list_divider_bg));
+            scanList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.bt_list_divider_bg));
             // Backed directly by the shared scanned-devices list, so clearing that list anywhere
             // needs notifyDataSetChanged here.
             deviceAdapter=new BaseListAdapter(this,R.layout.search_item_list,AppContent.getInstance().deviceState.getDevices()) {
@@ -264,8 +266,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         searchButton=(Button) findViewById(R.id.searchbt_btn);
         homeMenuView=(ImageView)findViewById(R.id.home_menu);
         // The field/view pairing (btMenu with home_menu, eqMenu with eq_menu, homeMenu with
-        // lamp_menu, lampMenu with bt_menu) is the same as in ShakeAcitivity, and
-        // menuClickListener is shared, so keep both in step.
+        // lamp_menu, lampMenu with bt_menu) is the same as in ShakeAcitivity; menuClickListener
+        // goes by view id, so the pairing does not change what a tap opens.
         btMenu=homeMenuView;
         btMenu.setOnClickListener(menuClickListener);
         eqMenuView=(ImageView)findViewById(R.id.eq_menu);
@@ -280,8 +282,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
         searchButton.setOnClickListener(this);
         scanningImage.setOnClickListener(this);
         scanAnimation= AnimationUtils.loadAnimation(this,R.anim.searchinganim);
-        LinearInterpolator lir=new LinearInterpolator();
-        scanAnimation.setInterpolator(lir);
+        scanAnimation.setInterpolator(new LinearInterpolator());
         // Shows the last connected name kept in deviceState, so the label survives leaving and
         // reopening this screen.
         if(!AppContent.getInstance().deviceState.getDeviceName().equals("")){
@@ -347,7 +348,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                     AppContent.getInstance().putPref("BLEAddress",bleDevice.getAddress());
                 }
                 stopScan();
-                AppContent.getInstance().toastHelper.showTextWithGravity("Connected Device", 100, 17);
+                AppContent.getInstance().toastHelper.showTextWithGravity("Connected Device", 100, Gravity.CENTER);
                 AppContent.getInstance().deviceState.setConnectedFlag(true);
                 // The list is emptied once connected; a new search fills it again.
                 AppContent.getInstance().deviceState.getDevices().clear();
@@ -359,7 +360,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // drop just clears the label.
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
-                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, 17);
+                    AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.connfail_tips, 100, Gravity.CENTER);
                 }
                 deviceNameText.setText("");
                 break;
@@ -378,7 +379,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // From Android 6.0, BLE scans return no results while location services are off,
                 // so the user is sent to location settings instead of scanning.
                 if (!SystemUtil.isLocationEnabled(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    AppContent.getInstance().toastHelper.showResourceText(R.string.need_location, 0);
+                    AppContent.getInstance().toastHelper.showResourceText(R.string.need_location, Toast.LENGTH_SHORT);
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
                     new com.tbruyelle.rxpermissions2.RxPermissions(this)
@@ -387,8 +388,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void accept(com.tbruyelle.rxpermissions2.Permission permission) {
                                     if (permission.granted) {
-                                        // Runs only when permission.b is true. Any running scan is
-                                        // stopped and the list cleared before a fresh scan starts,
+                                        // Runs only when the permission is granted. Any running scan
+                                        // is stopped and the list cleared before a fresh scan starts,
                                         // and the 10 s timeout (message 1) is posted after it.
                                         searchButton.setVisibility(View.GONE);
                                         scanningImage.setVisibility(View.VISIBLE);

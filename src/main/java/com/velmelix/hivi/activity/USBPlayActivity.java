@@ -49,7 +49,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
 
     private RecyclerView playlistView;
     private BaseListAdapter<SdCardMusicInfo> playlistAdapter;
-    private DeviceState musicList;
+    private DeviceState deviceState;
     private LocalBroadcastManager broadcastManager;
     private PopupWindow popupWindow;
     private VolumePopup volumePopup;
@@ -61,7 +61,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private ImageView lampButton, eqButton, btButton;
     private ImageView prevButton, nextButton, playButton, modeButton, homeButton;
     private int playMode = 0;// 0:loop;1:single;2:random
-    private int duration;// 音乐长度
+    private int musicId;// 歌曲序号
     private int playTime;// 播放时间
     private int playStatus = 1;// 播放状态
     private int selectedIndex = -1;// 选择歌曲
@@ -93,7 +93,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case "DEVICE_MUSIC_NAME":
                     DeviceMessage nameMessage = (DeviceMessage) intent.getSerializableExtra("DEVICE_MUSIC_NAME");
-                    duration = ((MusicNameInfo)nameMessage.getValue()).getTrack();
+                    musicId = ((MusicNameInfo)nameMessage.getValue()).getTrack();
                     // 截取到扩展名为止的歌曲名
                     StringBuffer nameBuffer = new StringBuffer();
                     try {
@@ -114,13 +114,13 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         playlistView.setLayoutManager(new LinearLayoutManager(this));
         playlistView.setHasFixedSize(true);
         playlistView.addOnScrollListener(new PageRequestScrollListener());
-        playlistView.addItemDecoration(new DividerItemDecoration(this, 1));
+        playlistView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // The adapter is backed by the device state's own file list, so notifyDataSetChanged shows
         // whatever that list currently holds.
-        playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, musicList.getFileList()) {
+        playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, deviceState.getFileList()) {
             @Override
             public void convertItem(BaseViewHolder helper, SdCardMusicInfo item, final int position) {
-                helper.setText2(R.id.tf_songName,musicList.getFileList().get(position).getName());
+                helper.setText2(R.id.tf_songName,deviceState.getFileList().get(position).getName());
                 if(selectedIndex == position){
                     helper.setTextColor2(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
                 }else{
@@ -137,7 +137,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                         // 点击当前歌曲时切换播放/暂停
-                        if((musicList.getFileIndex() - 1) == position){
+                        if((deviceState.getFileIndex() - 1) == position){
                             player.resetKey1();
                         }else{
                             player.setMusicIdParam(position + 1);
@@ -153,8 +153,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void updateModeIcon(boolean updateBehavior) {
         // Resyncs playMode from the device state so that the next tap on the mode button cycles
         // from the device's value.
-        playMode = musicList.getListOffset();
-        switch (musicList.getListOffset()) {
+        playMode = deviceState.getListOffset();
+        switch (deviceState.getListOffset()) {
             case 0:
                 modeButton.setImageResource(R.drawable.music_btn_loop_sl);
                 break;
@@ -176,7 +176,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         // app's signature permission. onDestroy unregisters it from both.
         broadcastManager.registerReceiver(statusReceiver, createFilter());
         player = ConnectionManager.getInstance().attach(new MusicCommands());
-        musicList = AppContent.getInstance().deviceState;
+        deviceState = AppContent.getInstance().deviceState;
         progressBar = (SeekBar)findViewById(R.id.music_progress);
         // The bar only displays progress, so the user cannot seek.
         progressBar.setEnabled(false);
@@ -226,7 +226,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             player.resetModeInfo();
         }
         // 容积条初始化
-        volumePopup = new VolumePopup(getWindowManager(), this, musicList,
+        volumePopup = new VolumePopup(getWindowManager(), this, deviceState,
                 progressBar.getTop(), Gravity.BOTTOM);
         popupWindow = volumePopup.getPopupWindow();
         volumeBar = volumePopup.getSeekBar();
@@ -258,12 +258,12 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      * adopted, e.g. file index 3 selects position 2.
      */
     private void syncSelection() {
-        if (!musicList.getListLoaded()) {
-            if ((selectedIndex == -1 || selectedIndex > musicList.getFileList().size()) && (musicList.getFileIndex() == -1)) {
+        if (!deviceState.getListLoaded()) {
+            if ((selectedIndex == -1 || selectedIndex > deviceState.getFileList().size()) && (deviceState.getFileIndex() == -1)) {
                 playlistView.scrollToPosition(0);
             } else {
-                selectedIndex = musicList.getFileIndex() - 1;
-                playlistView.scrollToPosition(musicList.getFileIndex() - 1);
+                selectedIndex = deviceState.getFileIndex() - 1;
+                playlistView.scrollToPosition(deviceState.getFileIndex() - 1);
                 playlistAdapter.notifyDataSetChanged();
             }
         }
@@ -425,10 +425,10 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      * Delivered on the main thread with priority 3, so view updates are safe here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN,priority = 3)
-    public void onTemperatureMessageEvent(com.velmelix.hivi.bean.ExtraData temperatureMessageEvent) {
-        switch (temperatureMessageEvent.getKey()) {
+    public void onMessageEvent(com.velmelix.hivi.bean.ExtraData extraData) {
+        switch (extraData.getKey()) {
             case "DEV_CURR_PLAY_USB_MUSIC":
-                PlayMusicInfo playInfo = (PlayMusicInfo)temperatureMessageEvent.getValue();
+                PlayMusicInfo playInfo = (PlayMusicInfo)extraData.getValue();
                 // The track length becomes the bar's max, which is where progressTicker stops
                 // drawing. playTime is resynced from the device.
                 progressBar.setMax(playInfo.getMusicCountTime());
@@ -436,12 +436,12 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 endTimeView.setText(TimeFormat.format(playInfo.getMusicCountTime()));
                 playTime = playInfo.getMusicTime();
                 selectedIndex = playInfo.getMusicIndex();
-                musicList.setFileIndex(selectedIndex);
+                deviceState.setFileIndex(selectedIndex);
                 playInfo.getMusicCount();
                 syncSelection();
                 // Only a track the file list holds names the label; DEVICE_MUSIC_NAME names any other.
-                if (selectedIndex >= 0 && selectedIndex < musicList.getFileList().size()) {
-                    musicNameView.setText(musicList.getFileList().get(selectedIndex).getName());
+                if (selectedIndex >= 0 && selectedIndex < deviceState.getFileList().size()) {
+                    musicNameView.setText(deviceState.getFileList().get(selectedIndex).getName());
                 }
                 break;
             case "UP_DEV_MUSIC_LIST":// 歌曲列表
@@ -451,7 +451,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case "DEV_CURR_ISPLAY_USB_MUSIC":
-                playStatus = temperatureMessageEvent.getRequestCode();
+                playStatus = extraData.getRequestCode();
                 if (playStatus == 0) {
                     AppContent.getInstance().deviceState.setRequestPending(true);
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
@@ -489,7 +489,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
                 // The event value must be a Boolean, or the cast throws. Only false leaves this
                 // screen.
-                if(!((Boolean)temperatureMessageEvent.getValue())){
+                if(!((Boolean)extraData.getValue())){
                     openActivity(new Intent(USBPlayActivity.this, MainActivity.class));
                 }
                 break;
