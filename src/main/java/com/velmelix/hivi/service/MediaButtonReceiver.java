@@ -13,18 +13,18 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-		int keyCode = event.getAction();
+		int keyAction = event.getAction();
 		if (Intent.ACTION_MEDIA_BUTTON.equals(action)
-				&& (keyCode == KeyEvent.ACTION_DOWN)) {
-			int keyCode2 = event.getKeyCode();
-			Log.e("TAG", "线控指令  " + keyCode2);
-			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode2 && AppContent.getInstance().deviceState.mode == 0 ) {
+				&& (keyAction == KeyEvent.ACTION_DOWN)) {
+			int keyCode = event.getKeyCode();
+			Log.e("TAG", "线控指令  " + keyCode);
+			if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode && AppContent.getInstance().deviceState.mode == 0 ) {
 			MusicServic.getInstance().playNext(true);
 			}
-			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode2) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode2)) && AppContent.getInstance().deviceState.mode == 0 ) {
+			if (((KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode) || (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode) || (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode)) && AppContent.getInstance().deviceState.mode == 0 ) {
 			MusicServic.getInstance().togglePlayPause();
 			}
-			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode2)  && AppContent.getInstance().deviceState.mode == 0 ) {
+			if ((KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode)  && AppContent.getInstance().deviceState.mode == 0 ) {
 			MusicServic.getInstance().playPrevious();
 			}
 		}
