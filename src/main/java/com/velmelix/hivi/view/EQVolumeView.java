@@ -238,15 +238,14 @@ public class EQVolumeView extends View {
         } else {
             int action = event.getAction();
             switch(action) {
-                // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE, and a move counts only
-                // after a down inside the band.
-                case 0:
+                // A move counts only after a down inside the band.
+                case MotionEvent.ACTION_DOWN:
                     this.touchStarted = true;
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 default:
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.touchStarted) {
                         return false;
                     } else {
