@@ -251,19 +251,17 @@ public class EQVolumeView extends View {
                     } else {
                         float touchY = event.getY();
                         float touchX = event.getX();
-                        float alphaX = event.getX();
-                        float alphaY = event.getY();
                         // Both axes here are measured from the drawn dial centre (centerX, centerX).
-                        distanceX = touchX > (float)this.centerX ? touchX - (float)this.centerX : (float)this.centerX - touchX;
-                        distanceY = touchY < (float)centerX ? (float)centerX - touchY : touchY - (float)centerX;
+                        distanceX = touchX > this.centerX ? touchX - this.centerX : this.centerX - touchX;
+                        distanceY = touchY < centerX ? centerX - touchY : touchY - centerX;
                         // acos of |dx|/distance gives 0–90°, and the quadrant checks below unfold
                         // it to 0–360° clockwise from the positive x axis.
-                        double alpha = Math.toDegrees(Math.acos((double)(distanceX / (float)Math.sqrt((double)(distanceX * distanceX + distanceY * distanceY)))));
-                        if (alphaX <= (float)this.centerX && alphaY >= (float)this.centerX) {
+                        double alpha = Math.toDegrees(Math.acos(distanceX / (float)Math.sqrt(distanceX * distanceX + distanceY * distanceY)));
+                        if (touchX <= this.centerX && touchY >= this.centerX) {
                             alpha = 180.0D - alpha;
-                        } else if (alphaX <= (float)this.centerX && alphaY <= (float)this.centerX) {
+                        } else if (touchX <= this.centerX && touchY <= this.centerX) {
                             alpha += 180.0D;
-                        } else if (alphaX >= (float)this.centerX && alphaY <= (float)this.centerX) {
+                        } else if (touchX >= this.centerX && touchY <= this.centerX) {
                             alpha = 360.0D - alpha;
                         }
 
