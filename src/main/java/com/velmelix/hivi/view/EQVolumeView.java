@@ -225,11 +225,11 @@ public class EQVolumeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float touchedRawX = event.getX();
-        float touchedRawY = event.getY();
+        float touchedX = event.getX();
+        float touchedY = event.getY();
 
-        float distanceX = touchedRawX - centerX;
-        float distanceY = touchedRawY - centerX;
+        float distanceX = touchedX - centerX;
+        float distanceY = touchedY - centerX;
         float touchedDist = (float)Math.sqrt(distanceX * distanceX + distanceY * distanceY);
         // Only touches in a band from 80 px inside to 30 px outside the radius count; all others
         // return false.
