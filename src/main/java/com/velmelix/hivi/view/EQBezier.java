@@ -46,7 +46,6 @@ public class EQBezier extends View {
 
     private void initPaintAndPoints() {
         paint = new Paint();
-        Path path=new Path();
 
         paint.setColor(Color.WHITE);
 
@@ -79,8 +78,7 @@ public class EQBezier extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Get centerX and centerY of view
-        int centerX = w / 2;
+        // Get centerY of view
         centerY = h / 2;
 
         // Set the x coordinates of the points
@@ -164,8 +162,7 @@ public class EQBezier extends View {
 
     private float valueToY(int value) {
         // For example, h=240 and value 6 give 240/24*18 = 180.
-        float n= (float) (centerY*2f / segments*(segments-value));
-        return n;
+        return centerY*2f / segments*(segments-value);
     }
 
     public void setProgress(int[] pp){
@@ -189,8 +186,6 @@ public class EQBezier extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch is consumed, and the curve does not change on touch.
-        event.getAction();
-
         return true;
 
     }
