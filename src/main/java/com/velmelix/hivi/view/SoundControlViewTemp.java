@@ -52,7 +52,6 @@ public class SoundControlViewTemp extends View {
 
     public SoundControlViewTemp(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        dpToPx(10);
         progress = 0;
         minProgress = 0;
         maxProgress = 100;
@@ -118,7 +117,6 @@ public class SoundControlViewTemp extends View {
 
     private void drawDial(Canvas canvas) {
         //get bitmap's  size
-        thumbBitmap.getWidth();
         float ih = thumbBitmap.getHeight();
         Matrix m = new Matrix();
         // The thumb is scaled so its height is 85% of width, and the dial uses the same factor.
@@ -208,7 +206,7 @@ public class SoundControlViewTemp extends View {
         }
         this.progress = progress;
         Log.e(logTag, String.format("%s   %s   %s", progress, maxProgress, minProgress));
-        degreesPerUnit = (float) sweepAngle / (maxProgress - minProgress);
+        degreesPerUnit = sweepAngle / (maxProgress - minProgress);
         this.angle = degreesPerUnit * (this.progress - minProgress);
         this.postInvalidate();
     }
