@@ -63,7 +63,7 @@ public class GridRadioGroup extends RadioGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getChildCount();
         int size = MeasureSpec.getSize(widthMeasureSpec);
-        int all_width = (int) (size - getPaddingRight() - getPaddingLeft());
+        int all_width = size - getPaddingRight() - getPaddingLeft();
         int c_width = (int) (all_width - (columns - 1) * horizontalSpacing) / columns;
         int top = 0;
         int all_height = 0;
