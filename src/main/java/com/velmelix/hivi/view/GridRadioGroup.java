@@ -36,7 +36,7 @@ public class GridRadioGroup extends RadioGroup {
         // For example, 300 px wide with 3 columns and 12 px spacing gives (300-24)/3 = 92 px per
         // cell.
         int c_width = (int) (all_width - (columns - 1) * horizontalSpacing) / columns;
-        int top = 0;
+        int row = 0;
         int left = getPaddingLeft();
 
         for (int i = 0; i < count; i++) {
@@ -47,13 +47,13 @@ public class GridRadioGroup extends RadioGroup {
             int right = left + c_width;
             // The first child of each row starts a new row back at the left padding.
             if (i % columns == 0) {
-                top++;
+                row++;
                 right = getPaddingLeft() + c_width;
             }
 
             // Row height comes from the current child, so rows line up only when children share a
             // height.
-            int bottom = top * h + (top - 1) * (int) verticalSpacing + getPaddingTop();
+            int bottom = row * h + (row - 1) * (int) verticalSpacing + getPaddingTop();
             childView.layout(right - c_width, bottom - h, right, bottom);
             left = (int) (right + horizontalSpacing);
         }
@@ -65,7 +65,7 @@ public class GridRadioGroup extends RadioGroup {
         int size = MeasureSpec.getSize(widthMeasureSpec);
         int all_width = size - getPaddingRight() - getPaddingLeft();
         int c_width = (int) (all_width - (columns - 1) * horizontalSpacing) / columns;
-        int top = 0;
+        int row = 0;
         int all_height = 0;
 
         for (int i = 0; i < count; i++) {
@@ -74,12 +74,12 @@ public class GridRadioGroup extends RadioGroup {
             childView.measure(MeasureSpec.makeMeasureSpec(c_width, MeasureSpec.EXACTLY), 0);
             int h = childView.getMeasuredHeight();
             if (i % columns == 0) {
-                top++;
+                row++;
             }
 
             // The last child's height is applied to every row; 7 children in 3 columns make 3
             // rows.
-            all_height = top * h + (top - 1) * (int) verticalSpacing + getPaddingTop() + getPaddingBottom();
+            all_height = row * h + (row - 1) * (int) verticalSpacing + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(size, all_height);
     }
