@@ -70,7 +70,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     }
                     break;
                 case "DEVICE_SOFTWARE_VERSION":
-                    // the version is not EQ data: nothing here uses it
+                    // nothing here uses the version
                     break;
                 case "DEVICE_EQ_MODE":
                     int[] eqData  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_EQ_MODE"))).getValue();
