@@ -179,8 +179,6 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
                     break;
                 case "DEVICE_MUSIC_NAME"://歌名
-                    DeviceMessage name = (DeviceMessage) intent
-                            .getSerializableExtra("DEVICE_MUSIC_NAME");
                     break;
                 case "DEVICE_WORK_MODE"://工作模式
                     DeviceMessage mode = (DeviceMessage) intent
