@@ -52,7 +52,6 @@ public class MusicServic extends Service {
 	private int savedPosition = 0;
 	private List<Mp3Info> playlist = new ArrayList<>();
 	private MediaPlayer mediaPlayer = null;
-	private List<Mp3Info> songList;
 	private int lastIndex = -1;
 	private boolean pausedByCall = false;
 	private AudioFocusListener audioFocusListener;
@@ -407,8 +406,7 @@ public class MusicServic extends Service {
 	 */
 	public void setContext(Context context) {
 		this.context = context;
-		songList = AudioQuery.queryLocalMusic(context);
-		playlist = songList;
+		playlist = AudioQuery.queryLocalMusic(context);
 	}
 
 	public void setCurrentIndex(int i) {
