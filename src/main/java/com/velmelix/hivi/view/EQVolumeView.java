@@ -225,11 +225,11 @@ public class EQVolumeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float touchedRawX = event.getX();
-        float touchedRawY = event.getY();
+        float touchedX = event.getX();
+        float touchedY = event.getY();
 
-        float distanceX = touchedRawX - centerX;
-        float distanceY = touchedRawY - centerX;
+        float distanceX = touchedX - centerX;
+        float distanceY = touchedY - centerX;
         float touchedDist = (float)Math.sqrt(distanceX * distanceX + distanceY * distanceY);
         // Only touches in a band from 80 px inside to 30 px outside the radius count; all others
         // return false.
@@ -238,33 +238,30 @@ public class EQVolumeView extends View {
         } else {
             int action = event.getAction();
             switch(action) {
-                // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE, and a move counts only
-                // after a down inside the band.
-                case 0:
+                // A move counts only after a down inside the band.
+                case MotionEvent.ACTION_DOWN:
                     this.touchStarted = true;
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 default:
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.touchStarted) {
                         return false;
                     } else {
                         float touchY = event.getY();
                         float touchX = event.getX();
-                        float alphaX = event.getX();
-                        float alphaY = event.getY();
                         // Both axes here are measured from the drawn dial centre (centerX, centerX).
-                        distanceX = touchX > (float)this.centerX ? touchX - (float)this.centerX : (float)this.centerX - touchX;
-                        distanceY = touchY < (float)centerX ? (float)centerX - touchY : touchY - (float)centerX;
+                        distanceX = touchX > this.centerX ? touchX - this.centerX : this.centerX - touchX;
+                        distanceY = touchY < centerX ? centerX - touchY : touchY - centerX;
                         // acos of |dx|/distance gives 0–90°, and the quadrant checks below unfold
                         // it to 0–360° clockwise from the positive x axis.
-                        double alpha = Math.toDegrees(Math.acos((double)(distanceX / (float)Math.sqrt((double)(distanceX * distanceX + distanceY * distanceY)))));
-                        if (alphaX <= (float)this.centerX && alphaY >= (float)this.centerX) {
+                        double alpha = Math.toDegrees(Math.acos(distanceX / (float)Math.sqrt(distanceX * distanceX + distanceY * distanceY)));
+                        if (touchX <= this.centerX && touchY >= this.centerX) {
                             alpha = 180.0D - alpha;
-                        } else if (alphaX <= (float)this.centerX && alphaY <= (float)this.centerX) {
+                        } else if (touchX <= this.centerX && touchY <= this.centerX) {
                             alpha += 180.0D;
-                        } else if (alphaX >= (float)this.centerX && alphaY <= (float)this.centerX) {
+                        } else if (touchX >= this.centerX && touchY <= this.centerX) {
                             alpha = 360.0D - alpha;
                         }
 
