@@ -13,8 +13,8 @@ public class EqCommands implements CommandTarget {
     private PacketListener listener;
 
     @Override
-    public void setListener(PacketListener dl) {
-        listener = dl;
+    public void setListener(PacketListener listener) {
+        this.listener = listener;
     }
 
 

@@ -19,8 +19,8 @@ public class FmCommands extends CommandBase implements CommandTarget{
     private PacketListener listener;
 
     @Override
-    public void setListener(PacketListener dl) {
-       listener = dl;
+    public void setListener(PacketListener listener) {
+       this.listener = listener;
     }
 
     //BT_FM_FREQ

@@ -15,8 +15,8 @@ public class ModeCommands implements CommandTarget {
     private PacketListener listener;
 
     @Override
-    public void setListener(PacketListener dl) {
-        listener = dl;
+    public void setListener(PacketListener listener) {
+        this.listener = listener;
     }
 
     /**

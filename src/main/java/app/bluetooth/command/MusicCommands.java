@@ -17,8 +17,8 @@ public class MusicCommands implements CommandTarget {
     }
 
     @Override
-    public void setListener(PacketListener dl) {
-        listener = dl;
+    public void setListener(PacketListener listener) {
+        this.listener = listener;
     }
 
     public void resetModeInfo() {

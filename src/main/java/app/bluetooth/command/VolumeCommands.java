@@ -24,8 +24,8 @@ public class VolumeCommands implements CommandTarget{
     private PacketListener listener;
 
     @Override
-    public void setListener(PacketListener dl) {
-       listener = dl;
+    public void setListener(PacketListener listener) {
+       this.listener = listener;
     }
 
     /**
