@@ -22,11 +22,11 @@ public class EqCommands implements CommandTarget {
      * BT_EQ_MODE
      */
     
-    public void resetEqMode() {
-        setEqMode(0);
+    public void requestEqMode() {
+        requestEqMode(0);
     }
 
-    public void setEqMode(final int cb) {
+    public void requestEqMode(final int cb) {
         // Bare command with no value; setEqModeParamValue sends the mode.
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_EQ_MODE.ordinal()), cb);
     }

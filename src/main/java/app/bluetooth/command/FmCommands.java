@@ -25,11 +25,11 @@ public class FmCommands extends CommandBase implements CommandTarget{
 
     //BT_FM_FREQ
      
-    public void resetFmFreq() {
-        setFmFreq(0);
+    public void requestFmFreq() {
+        requestFmFreq(0);
     }
      
-    public void setFmFreq(final int cb) {
+    public void requestFmFreq(final int cb) {
         // Bare command with no value; setFmFrequency sends the frequency itself.
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_FREQ.ordinal()), cb);
     }
@@ -37,22 +37,22 @@ public class FmCommands extends CommandBase implements CommandTarget{
 
     //BT_FM_LIST
      
-    public void resetFmList() {
-        setFmList(0);
+    public void requestFmList() {
+        requestFmList(0);
     }
      
-    public void setFmList(final int cb) {
+    public void requestFmList(final int cb) {
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_LIST.ordinal()), cb);
     }
 
 
     //BT_FM_TOTAL_CH
      
-    public void resetFmTotalChannels() {
-        setFmTotalChannels(0);
+    public void requestFmTotalChannels() {
+        requestFmTotalChannels(0);
     }
      
-    public void setFmTotalChannels(final int cb) {
+    public void requestFmTotalChannels(final int cb) {
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_TOTAL_CH.ordinal()), cb);
     }
 

@@ -21,15 +21,15 @@ public class MusicCommands implements CommandTarget {
         this.listener = listener;
     }
 
-    public void resetModeInfo() {
-        setModeInfo(0);
+    public void requestModeInfo() {
+        requestModeInfo(0);
     }
 
     /**
      * APP_GET_MODE_INFO
      */
 
-    public void setModeInfo(final int cb) {
+    public void requestModeInfo(final int cb) {
         // Passes null as the data, leaving payload handling to buildWithData.
         listener.onData(PacketBuilder.buildWithData((byte) BtCommand.APP_GET_MODE_INFO.ordinal(), null), cb);
     }
@@ -68,11 +68,11 @@ public class MusicCommands implements CommandTarget {
     /**
      * BT_PLAY_STATUS
      */
-    public void resetMusicStatus() {
-        setMusicStatus(0);
+    public void requestMusicStatus() {
+        requestMusicStatus(0);
     }
 
-    public void setMusicStatus(final int cb) {
+    public void requestMusicStatus(final int cb) {
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_PLAY_STATUS.ordinal()), cb);
     }
 
@@ -80,11 +80,11 @@ public class MusicCommands implements CommandTarget {
      * BT_PLAY_MUSIC_TOTAL
      */
 
-    public void resetMusicTotal() {
-        setMusicTotal(0);
+    public void requestMusicTotal() {
+        requestMusicTotal(0);
     }
 
-    public void setMusicTotal(final int cb) {
+    public void requestMusicTotal(final int cb) {
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_PLAY_MUSIC_TOTAL.ordinal()), cb);
     }
 

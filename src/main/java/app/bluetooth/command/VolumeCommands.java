@@ -32,12 +32,12 @@ public class VolumeCommands implements CommandTarget{
      * BT_VOLUME
      */
      
-    public void resetVolume() {
+    public void requestVolume() {
         // This 0 is the callback code passed to onData, not a volume level.
-        setVolume(0);
+        requestVolume(0);
     }
      
-    public void setVolume(final int cb) {
+    public void requestVolume(final int cb) {
         // Sends the bare command with no level; setVolumeParamValue carries the level. The command
         // byte is the enum ordinal, so reordering BtCommand changes what is sent.
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME.ordinal()), cb);
@@ -47,11 +47,11 @@ public class VolumeCommands implements CommandTarget{
      * BT_VOLUME_BASS
     */
      
-    public void resetVolumeBass() {
-        setVolumeBass(0);
+    public void requestVolumeBass() {
+        requestVolumeBass(0);
     }
      
-    public void setVolumeBass(final int cb) {
+    public void requestVolumeBass(final int cb) {
         // Bare command with no value; setVolumeBassParamValue sends the level.
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_BASS.ordinal()), cb);
     }
@@ -60,11 +60,11 @@ public class VolumeCommands implements CommandTarget{
      * BT_VOLUME_TREBLE
     */
      
-    public void resetVolumeTreble() {
-        setVolumeTreble(0);
+    public void requestVolumeTreble() {
+        requestVolumeTreble(0);
     }
      
-    public void setVolumeTreble(final int cb) {
+    public void requestVolumeTreble(final int cb) {
         // Bare command with no value; setVolumeTrebleParamValue sends the level.
         listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_TREBLE.ordinal()), cb);
     }
@@ -74,7 +74,7 @@ public class VolumeCommands implements CommandTarget{
     */
      
     public void setMicBassParam(final int param) {
-        // The reset-style wrappers here all pass callback code 0.
+        // The one-argument wrappers here all pass callback code 0.
         setMicBassParamValue(param, 0);
     }
      
@@ -140,7 +140,7 @@ public class VolumeCommands implements CommandTarget{
     }
      
     public void setVolumeParamValue(final int param, final int cb) {
-        // Unlike setVolume, this puts the level into the packet.
+        // Unlike requestVolume, this puts the level into the packet.
         listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME.ordinal(), param), cb);
     }
 

@@ -180,8 +180,8 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
             // requested right away.
             ConnectionManager.getInstance().getSession().requestModeInfo();
             if (fmController != null) {
-                fmController.resetFmTotalChannels();
-                fmController.resetFmList();
+                fmController.requestFmTotalChannels();
+                fmController.requestFmList();
             }
         }
         channelList = (RecyclerView) findViewById(R.id.fm_channel_list);
@@ -311,7 +311,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                 case "DEVICE_WORK_MODE":
                     DeviceMessage<int[]> deviceMessage3 = (DeviceMessage<int[]>) intent.getSerializableExtra("DEVICE_WORK_MODE");
                     if (deviceMessage3.getValue()[0] == 3) {
-                        fmController.resetFmFreq();
+                        fmController.requestFmFreq();
                     }
                     break;
                 case "DEVICE_FM_LIST":
@@ -354,8 +354,8 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                             progressDialog.dismiss();
                         }
                         if (fmController != null) {
-                            fmController.resetFmTotalChannels();
-                            fmController.resetFmList();
+                            fmController.requestFmTotalChannels();
+                            fmController.requestFmList();
                         }
 
                     }

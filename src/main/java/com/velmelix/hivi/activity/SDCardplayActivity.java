@@ -241,19 +241,19 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
             if (AppContent.getInstance().deviceState.mode != 2) {
                 playerControl.resetWorkModeTwo();
             } else {
-                playerControl.resetModeInfo();
+                playerControl.requestModeInfo();
             }
         } else {
 
             if (playerControl == null) {
                 return;
             }
-            playerControl.resetModeInfo();
+            playerControl.requestModeInfo();
         }
         volumePanel = new VolumePopup(getWindowManager(), this, playerModel, progressBar.getTop(), Gravity.BOTTOM);
         popupWindow = volumePanel.getPopupWindow();
         volumeBar = volumePanel.getSeekBar();
-        playerControl.resetMusicStatus();
+        playerControl.requestMusicStatus();
         initPlaylist();
         loadPlaylist();
     }
@@ -323,7 +323,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         // The total is requested only when no list is cached. The range request with 1 and 11 is
         // sent every time.
         if (AppContent.getInstance().deviceState.getMusicList().isEmpty()) {
-            playerControl.resetMusicTotal();
+            playerControl.requestMusicTotal();
         }
         playerControl.setMusicRangeParam(1, 11);
     }

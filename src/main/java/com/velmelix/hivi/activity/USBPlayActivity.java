@@ -217,20 +217,20 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             if (AppContent.getInstance().deviceState.mode != 1) {
                 player.resetWorkModeOne();
             } else {
-                player.resetModeInfo();
+                player.requestModeInfo();
             }
         } else {
             if (null == player) {
                 return;
             }
-            player.resetModeInfo();
+            player.requestModeInfo();
         }
         // 容积条初始化
         volumePopup = new VolumePopup(getWindowManager(), this, musicList,
                 progressBar.getTop(), Gravity.BOTTOM);
         popupWindow = volumePopup.getPopupWindow();
         volumeBar = volumePopup.getSeekBar();
-        player.resetMusicStatus();
+        player.requestMusicStatus();
         // 初始列表
         setupPlaylist();
         loadPlaylist();
@@ -276,7 +276,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         // The total is requested only when no file list is cached. The (1, 11) range request is
         // sent in every case.
         if(AppContent.getInstance().deviceState.getFileList().isEmpty()){
-            player.resetMusicTotal();
+            player.requestMusicTotal();
         }
         player.setMusicRangeParam(1, 11);
     }

@@ -47,9 +47,9 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
         binding.reverbControl.setProgress(AppContent.getInstance().deviceState.getVolume());
         binding.volumeControl.setProgress(AppContent.getInstance().deviceState.treble);
         binding.echoControl.setProgress(AppContent.getInstance().deviceState.bass);
-        eqManager.resetVolume();
-        eqManager.resetVolumeTreble();
-        eqManager.resetVolumeBass();
+        eqManager.requestVolume();
+        eqManager.requestVolumeTreble();
+        eqManager.requestVolumeBass();
     }
 
     private IntentFilter createFilter() {

@@ -432,7 +432,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                 ConnectionManager.getInstance().getSession().requestVolume();
                 ConnectionManager.getInstance().getSession().requestDeviceStatus();
                 ConnectionManager.getInstance().getSession().requestMuteStatus();
-                eqCommands.resetEqMode();
+                eqCommands.requestEqMode();
                 ConnectionManager.getInstance().getSession().requestToneLevels();
                 ConnectionManager.getInstance().getSession().requestLampScene();
                 AppContent.getInstance().deviceState.setConnectedFlag(true);
