@@ -10,19 +10,19 @@ import app.bt.callback.PacketListener;
  */
 public abstract class DeviceCallbackAdapter implements PacketListener {
 
-    public void onDeviceFound(BluetoothDevice device) {
+    public void connect(BluetoothDevice device) {
     }
 
     /**
-     * Returns true by default; subclasses override only the callbacks they use.
+     * Returns true by default; subclasses override only the methods they use.
      */
-    public boolean onConnectionState(int state) {
+    public boolean disconnectAt(int connectIndex) {
         return true;
     }
 
-    public void onConnected() {
+    public void release() {
     }
 
-    public void onConfigUpdated(DeviceListener deviceListener) {
+    public void setListener(DeviceListener deviceListener) {
     }
 }

@@ -54,7 +54,7 @@ public class DeviceLink {
         } else if (mode == 2) {
             ecService = new SppCommunication(context);
             packetSink = ecService;
-            ecService.onConfigUpdated(deviceListener);
+            ecService.setListener(deviceListener);
         } else {
             if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 throw new RuntimeException("This phone nonsupport Bluetooth Low Energy device");
@@ -78,7 +78,7 @@ public class DeviceLink {
                 leService.connect(bluetoothDevice);
             }
         } else {
-        ecService.onDeviceFound(bluetoothDevice);
+        ecService.connect(bluetoothDevice);
         }
     }
 
@@ -108,7 +108,7 @@ public class DeviceLink {
                 }
             }
         } else {
-            ecService.onConnectionState(connectIndex);
+            ecService.disconnectAt(connectIndex);
         }
         return true;
     }
@@ -207,7 +207,7 @@ public class DeviceLink {
                 leService.release();
             }
         } else {
-            ecService.onConnected();
+            ecService.release();
         }
     }
 
