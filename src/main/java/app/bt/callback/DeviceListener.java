@@ -4,14 +4,14 @@ import android.bluetooth.BluetoothDevice;
 
 /**
  * <p>ClassName:DeviceListener<p>
- * <p>Description:设备搜索回调接口<p>
+ * <p>Description:连接状态回调接口<p>
  *
  */
 public interface DeviceListener {
     /**
-     * 找到设备
-     * @param connectIndex
+     * 连接状态改变
+     * @param status 0 已连接, 1 已断开, 2 握手失败后断开
      * @param device 设备
      */
-    void onDeviceFound(int connectIndex, BluetoothDevice device);
+    void onConnectionStateChanged(int status, BluetoothDevice device);
 }

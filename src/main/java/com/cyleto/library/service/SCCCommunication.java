@@ -94,7 +94,7 @@ public class SCCCommunication extends Service {
             Byte b = handshakeKeys.remove(gatt);
             if (b != null && b == data[4]) {
                 if (listener != null) {
-                    listener.onDeviceFound(0, gatt);
+                    listener.onConnectionStateChanged(0, gatt);
                 }
                 handshakeOk = true;
             } else {
@@ -274,7 +274,7 @@ public class SCCCommunication extends Service {
                 }
 
                 if (listener != null) {
-                    listener.onDeviceFound(0, gatt.getDevice());
+                    listener.onConnectionStateChanged(0, gatt.getDevice());
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
@@ -286,9 +286,9 @@ public class SCCCommunication extends Service {
                     return;
                 }
                 if (!handshakeOk) {
-                    listener.onDeviceFound(2, gatt.getDevice());
+                    listener.onConnectionStateChanged(2, gatt.getDevice());
                 } else {
-                    listener.onDeviceFound(1, gatt.getDevice());
+                    listener.onConnectionStateChanged(1, gatt.getDevice());
                 }
             }
         }

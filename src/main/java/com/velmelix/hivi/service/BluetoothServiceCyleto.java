@@ -409,7 +409,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
     }
 
     @Override
-    public void onDeviceFound(int status,BluetoothDevice bluetoothDevice) {
+    public void onConnectionStateChanged(int status,BluetoothDevice bluetoothDevice) {
         if (status!=0){
             AppContent.getInstance().deviceState.setDeviceName("");
             AppContent.getInstance().deviceState.getEqualizerValues().clear();
