@@ -17,10 +17,10 @@ public class ConnectionManager {
      * built instance.
      */
     private volatile static ConnectionManager instance;
-    private DeviceListener config;
+    private DeviceListener deviceListener;
     private DeviceLink session;
     private Context context;
-    private int channel;
+    private int mode;
 
     /**
      * Protected rather than private, so subclasses and same-package code can still create extra
@@ -47,7 +47,7 @@ public class ConnectionManager {
      */
     public DeviceLink getSession() {
         if (session == null) {
-            session = new DeviceLink(context, channel, config);
+            session = new DeviceLink(context, mode, deviceListener);
         }
         return session;
     }
@@ -55,14 +55,14 @@ public class ConnectionManager {
     /**
      * Stores the parameters and creates a new session from them.
      */
-    public void init(final Context context, final int channel, final DeviceListener config) {
+    public void init(final Context context, final int mode, final DeviceListener deviceListener) {
         this.context = context;
-        this.channel = channel;
-        this.config = config;
+        this.mode = mode;
+        this.deviceListener = deviceListener;
 
         // Replaces any existing session; targets attached earlier keep sending to the old
         // session's packetSink.
-        session = new DeviceLink(context, channel, config);
+        session = new DeviceLink(context, mode, deviceListener);
     }
 
     /**
