@@ -135,8 +135,8 @@ public class DeviceLink {
     }
 
     public void requestModeInfo(int connectIndex) {
-        // Mode info and sub-config are sent through buildData with a null payload instead of
-        // buildRequest.
+        // Mode info and sub-config are sent through buildWithData with a null payload instead
+        // of build.
         packetSink.onData(PacketBuilder.buildWithData((byte) BtCommand.APP_GET_MODE_INFO.ordinal(), null), connectIndex);
     }
 
@@ -246,21 +246,20 @@ public class DeviceLink {
      * @param connectIndex
      */
     public void setVolume(int volume, int connectIndex) {
-        // The volume is passed to buildValue unchecked, and no range is enforced here.
+        // The volume is passed to buildWithValue unchecked, and no range is enforced here.
         packetSink.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME.ordinal(), volume), connectIndex);
     }
 
-    public void setShake(int volume) {
-        setShake(volume, 0);
+    public void setShake(int shake) {
+        setShake(shake, 0);
     }
 
     /**
      * 设置摇一摇
-     * @param volume
+     * @param shake
      * @param connectIndex
      */
-    public void setShake(int volume, int connectIndex) {
-        // The parameter named volume carries the shake value.
-        packetSink.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SHAKE.ordinal(), volume), connectIndex);
+    public void setShake(int shake, int connectIndex) {
+        packetSink.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SHAKE.ordinal(), shake), connectIndex);
     }
 }
