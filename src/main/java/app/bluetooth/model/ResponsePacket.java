@@ -7,15 +7,15 @@ package app.bluetooth.model;
 public class ResponsePacket {
     String name;
     byte[] payload;
-    int status;
+    int connectIndex;
 
     public ResponsePacket() {
     }
 
-    public ResponsePacket(String name, byte[] payload, int status) {
+    public ResponsePacket(String name, byte[] payload, int connectIndex) {
         this.name = name;
         this.payload = payload;
-        this.status = status;
+        this.connectIndex = connectIndex;
     }
 
     public String getName() {
@@ -26,7 +26,7 @@ public class ResponsePacket {
         return payload;
     }
 
-    public int getStatus() {
-        return status;
+    public int getConnectIndex() {
+        return connectIndex;
     }
 }

@@ -14,9 +14,9 @@ public interface PacketListener {
 
     /**
      * 发送消息
-     * @param macAddress mac address
+     * @param channel the characteristic's short name, or BT_OTA_CTRL, BT_OTA_SEND, TEST_BOX
      * @param data data
      * @param connectIndex connect index
      */
-    void onMessage(String macAddress, byte[] data, int connectIndex);
+    void onMessage(String channel, byte[] data, int connectIndex);
 }

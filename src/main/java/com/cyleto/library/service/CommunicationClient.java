@@ -70,7 +70,7 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
             if (pendingPackets.size() > 0 && service != null && ready) {
                 ResponsePacket responsePacket = pendingPackets.get(0);
                 Log.e("TAG", "sendRunnable: " + Arrays.toString(responsePacket.getPayload()));
-                service.writeCharacteristic2(responsePacket.getName(), responsePacket.getPayload(), responsePacket.getStatus());
+                service.writeCharacteristic2(responsePacket.getName(), responsePacket.getPayload(), responsePacket.getConnectIndex());
                 pendingPackets.remove(0);
                 ready = false;
                 sendingHandler.removeMessages(1);
@@ -96,29 +96,29 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
 
 
     /**
-     * @param cmd          通道
+     * @param channel      通道
      * @param data         发送数据
-     * @param returnStatus 设备在连接列表中的序号
+     * @param connectIndex 设备在连接列表中的序号
      */
     @Override
-    public void onMessage(String cmd, byte[] data, int returnStatus) {
+    public void onMessage(String channel, byte[] data, int connectIndex) {
         if (pendingPackets.size() > 20) {
             pendingPackets.clear();
         }
-        switch (cmd) {
+        switch (channel) {
             case "BT_OTA_CTRL":
-                pendingPackets.add(new ResponsePacket("FFF8", data, returnStatus));
+                pendingPackets.add(new ResponsePacket("FFF8", data, connectIndex));
                 break;
             case "TEST_BOX":
-                pendingPackets.add(new ResponsePacket("FFFE", data, returnStatus));
+                pendingPackets.add(new ResponsePacket("FFFE", data, connectIndex));
                 break;
             case "BT_OTA_SEND":
                 if (service != null) {
-                    service.writeCharacteristic2("FFF9", data, returnStatus);
+                    service.writeCharacteristic2("FFF9", data, connectIndex);
                 }
                 break;
             default:
-                pendingPackets.add(new ResponsePacket(cmd, data, returnStatus));
+                pendingPackets.add(new ResponsePacket(channel, data, connectIndex));
                 break;
         }
 
@@ -126,13 +126,13 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
 
 
     @Override
-    public void onData(byte[] data, int returnStatus) {
+    public void onData(byte[] data, int connectIndex) {
         if (pendingPackets.size() > 20) {
             pendingPackets.clear();
         }
 
         if (service != null) {
-            pendingPackets.add(new ResponsePacket("FFF1", data, returnStatus));
+            pendingPackets.add(new ResponsePacket("FFF1", data, connectIndex));
             Log.e("TAG", "sendData: " + Arrays.toString(data));
         }
     }
