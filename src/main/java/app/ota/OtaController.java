@@ -58,10 +58,10 @@ public class OtaController implements DataListener {
     };
 
     /**
-     * @param obj 源Object
+     * @param source 源Object
      */
-    public OtaController(ListenerRegistry obj, Context context) {
-        this.source = obj;
+    public OtaController(ListenerRegistry source, Context context) {
+        this.source = source;
         // Registers itself so that source data reaches onData.
         this.source.addListener(this);
         broadcaster = LocalBroadcastManager.getInstance(context);
@@ -281,7 +281,7 @@ public class OtaController implements DataListener {
         }
     }
 
-    public void resetState(byte[] data, int length) {
+    public void resetState(byte[] data, int connectIndex) {
         if (data == null || data.length < 1) {
             return;
         }
