@@ -86,7 +86,7 @@ public class OtaController implements DataListener {
     private int[] toUnsigned(byte[] rawArray) {
         int[] unsignedArray = new int[rawArray.length];
         for (int i = 0; i < rawArray.length; i++) {
-            unsignedArray[i] = (int) (rawArray[i] & 0xFF);
+            unsignedArray[i] = rawArray[i] & 0xFF;
         }
         return unsignedArray;
     }
