@@ -88,18 +88,18 @@ public class SCCCommunication extends Service {
         handler.sendMessageDelayed(msg, 5000);
     }
 
-    private void handleHandshake(byte[] data, BluetoothDevice gatt) {
+    private void handleHandshake(byte[] data, BluetoothDevice device) {
         if (BtCommand.BT_HANDSHAKE.ordinal() == data[0]) {
-            handler.removeMessages(389, gatt);
-            Byte b = handshakeKeys.remove(gatt);
+            handler.removeMessages(389, device);
+            Byte b = handshakeKeys.remove(device);
             if (b != null && b == data[4]) {
                 if (listener != null) {
-                    listener.onConnectionStateChanged(0, gatt);
+                    listener.onConnectionStateChanged(0, device);
                 }
                 handshakeOk = true;
             } else {
                 handshakeOk = false;
-                this.disconnect2(gatt);
+                this.disconnect2(device);
             }
         }
 
