@@ -81,7 +81,7 @@ public class SCCCommunication extends Service {
         rnd.nextBytes(payload);
 
         computeHandshakeKey(gatt.getDevice(), payload);
-        writeCharacteristic2("FFF1", PacketBuilder.buildWithData((byte) 1, payload), connectedGatts.indexOf(gatt));
+        writeCharacteristic2("FFF1", PacketBuilder.buildWithData((byte) BtCommand.BT_HANDSHAKE.ordinal(), payload), connectedGatts.indexOf(gatt));
         Message msg = new Message();
         msg.what = 389;
         msg.obj = gatt.getDevice();
@@ -346,7 +346,7 @@ public class SCCCommunication extends Service {
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("0000" + characteristicNameHex + "-0000-1000-8000-00805f9b34fb"));
         if (characteristic == null) return;
         int properties = characteristic.getProperties();
-        if ((properties | 0x00000010) <= 0) {
+        if ((properties | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
             // 检查 Notify 属性
             return;
         }
