@@ -70,7 +70,7 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
             if (pendingPackets.size() > 0 && service != null && ready) {
                 ResponsePacket responsePacket = pendingPackets.get(0);
                 Log.e("TAG", "sendRunnable: " + Arrays.toString(responsePacket.getPayload()));
-                service.writeCharacteristic2(responsePacket.getName(), responsePacket.getPayload(), responsePacket.getConnectIndex());
+                service.writeCharacteristic(responsePacket.getName(), responsePacket.getPayload(), responsePacket.getConnectIndex());
                 pendingPackets.remove(0);
                 ready = false;
                 sendingHandler.removeMessages(1);
@@ -114,7 +114,7 @@ public class CommunicationClient extends BaseCallback implements ResultListener 
                 break;
             case "BT_OTA_SEND":
                 if (service != null) {
-                    service.writeCharacteristic2("FFF9", data, connectIndex);
+                    service.writeCharacteristic("FFF9", data, connectIndex);
                 }
                 break;
             default:

@@ -81,7 +81,7 @@ public class SCCCommunication extends Service {
         rnd.nextBytes(payload);
 
         computeHandshakeKey(gatt.getDevice(), payload);
-        writeCharacteristic2("FFF1", PacketBuilder.buildWithData((byte) BtCommand.BT_HANDSHAKE.ordinal(), payload), connectedGatts.indexOf(gatt));
+        writeCharacteristic("FFF1", PacketBuilder.buildWithData((byte) BtCommand.BT_HANDSHAKE.ordinal(), payload), connectedGatts.indexOf(gatt));
         Message msg = new Message();
         msg.what = 389;
         msg.obj = gatt.getDevice();
@@ -99,7 +99,7 @@ public class SCCCommunication extends Service {
                 handshakeOk = true;
             } else {
                 handshakeOk = false;
-                this.disconnect2(device);
+                this.disconnect(device);
             }
         }
 
@@ -112,7 +112,7 @@ public class SCCCommunication extends Service {
             if (msg.what == 389) {
                 handshakeOk = false;
                 BluetoothDevice device = (BluetoothDevice) msg.obj;
-                disconnect2(device);// 超时无回复
+                disconnect(device);// 超时无回复
                 Log.e("TAG", "handshake timeout: ");
             }
         }
@@ -171,7 +171,7 @@ public class SCCCommunication extends Service {
         return super.onUnbind(intent);
     }
 
-    public boolean disconnect2(BluetoothDevice device) {
+    public boolean disconnect(BluetoothDevice device) {
         if (bluetoothAdapter == null || connectedGatts.isEmpty()) {
             return false;
         }
@@ -338,7 +338,7 @@ public class SCCCommunication extends Service {
      * index 为设备的连接顺序
      * 例如A 在第一位连接，则为0，B在第二位，为1
      */
-    public void writeCharacteristic2(String characteristicNameHex, byte[] bytes, int index) {
+    public void writeCharacteristic(String characteristicNameHex, byte[] bytes, int index) {
         if (bluetoothAdapter == null || index < 0 || index >= connectedGatts.size()) return;
         BluetoothGatt gatt = connectedGatts.get(index);
         BluetoothGattService service = gatt.getService(serviceUuid);
