@@ -306,7 +306,6 @@ public class SCCCommunication extends Service {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             super.onReadRemoteRssi(gatt, rssi, status);
-            int abs = Math.abs(rssi);
         }
 
         @Override
