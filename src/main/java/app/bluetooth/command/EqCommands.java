@@ -26,9 +26,9 @@ public class EqCommands implements CommandTarget {
         requestEqMode(0);
     }
 
-    public void requestEqMode(final int cb) {
+    public void requestEqMode(final int connectIndex) {
         // Bare command with no value; setEqModeParamValue sends the mode.
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_EQ_MODE.ordinal()), cb);
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_EQ_MODE.ordinal()), connectIndex);
     }
 
     /**
@@ -46,14 +46,14 @@ public class EqCommands implements CommandTarget {
         setEqBandsWithValue(value, 0);
     }
 
-    public void setEqBandsWithValue(int[] value, int cb) {
+    public void setEqBandsWithValue(int[] value, int connectIndex) {
         byte[] bytes = toBytes(value);
         // Sends BT_EQ_MODE with sub-byte -1 (0xFF), followed by one byte per band in array order.
         listener.onData(PacketBuilder.buildWithSubData(
                 (byte) BtCommand.BT_EQ_MODE.ordinal(),
                 (byte) -1,
                 bytes
-        ), cb);
+        ), connectIndex);
     }
 
     /**
@@ -63,7 +63,7 @@ public class EqCommands implements CommandTarget {
         setEqModeParamValue(param, 0);
     }
     
-    public void setEqModeParamValue(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_EQ_MODE.ordinal(), param), cb);
+    public void setEqModeParamValue(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_EQ_MODE.ordinal(), param), connectIndex);
     }
 }

@@ -29,9 +29,9 @@ public class FmCommands extends CommandBase implements CommandTarget{
         requestFmFreq(0);
     }
      
-    public void requestFmFreq(final int cb) {
+    public void requestFmFreq(final int connectIndex) {
         // Bare command with no value; setFmFrequency sends the frequency itself.
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_FREQ.ordinal()), cb);
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_FREQ.ordinal()), connectIndex);
     }
 
 
@@ -41,8 +41,8 @@ public class FmCommands extends CommandBase implements CommandTarget{
         requestFmList(0);
     }
      
-    public void requestFmList(final int cb) {
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_LIST.ordinal()), cb);
+    public void requestFmList(final int connectIndex) {
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_LIST.ordinal()), connectIndex);
     }
 
 
@@ -52,8 +52,8 @@ public class FmCommands extends CommandBase implements CommandTarget{
         requestFmTotalChannels(0);
     }
      
-    public void requestFmTotalChannels(final int cb) {
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_TOTAL_CH.ordinal()), cb);
+    public void requestFmTotalChannels(final int connectIndex) {
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_FM_TOTAL_CH.ordinal()), connectIndex);
     }
 
 
@@ -63,9 +63,9 @@ public class FmCommands extends CommandBase implements CommandTarget{
         setFmKey11(0);
     }
      
-    public void setFmKey11(final int cb) {
+    public void setFmKey11(final int connectIndex) {
         // Key number 11 goes through KeyCodes.toKeyValue before it is sent as the packet value.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 11)), cb);
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 11)), connectIndex);
     }
 
     //BT_SET_KEY_VAL, K1
@@ -74,8 +74,8 @@ public class FmCommands extends CommandBase implements CommandTarget{
         setFmKey1(0);
     }
      
-    public void setFmKey1(final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 1)), cb);
+    public void setFmKey1(final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 1)), connectIndex);
     }
 
     //BT_SET_KEY_VAL, K12
@@ -84,8 +84,8 @@ public class FmCommands extends CommandBase implements CommandTarget{
         setFmKey12(0);
     }
      
-    public void setFmKey12(final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 12)), cb);
+    public void setFmKey12(final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 12)), connectIndex);
     }
 
     public void setFmCurrentChannelParam(final int param) {
@@ -93,9 +93,9 @@ public class FmCommands extends CommandBase implements CommandTarget{
     }
 
     //Set FM channel
-    public void setFmCurrentChannel(final int param, final int cb) {
+    public void setFmCurrentChannel(final int param, final int connectIndex) {
         // param is the channel number, sent as the packet value.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_FM_CUR_CH.ordinal(), param), cb);
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_FM_CUR_CH.ordinal(), param), connectIndex);
     }
 
     public void setFmFrequencyParam(final float param) {
@@ -103,7 +103,7 @@ public class FmCommands extends CommandBase implements CommandTarget{
     }
 
     //Set FM frequency, sent as hundredths in two bytes, high byte first
-    public void setFmFrequency(final float param, final int cb) {
+    public void setFmFrequency(final float param, final int connectIndex) {
         // Scales and truncates toward zero. For example, 98.5 gives 9850 (0x267A), sent as 0x26,
         // 0x7A.
         int freq = (int) (param * 100);
@@ -112,7 +112,7 @@ public class FmCommands extends CommandBase implements CommandTarget{
         // Only 0..65535 fits in two bytes; any higher bits of freq are dropped.
         bytes[0] = (byte) ((freq >> 8) % 256);
 
-        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_FM_FREQ.ordinal(), bytes), cb);
+        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_FM_FREQ.ordinal(), bytes), connectIndex);
     }
 
 
@@ -121,9 +121,9 @@ public class FmCommands extends CommandBase implements CommandTarget{
         setWorkMode(0);
     }
      
-    public void setWorkMode(final int cb) {
-        // Work mode 3 is fixed here; cb is only the callback code.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 3), cb);
+    public void setWorkMode(final int connectIndex) {
+        // Work mode 3 is fixed here; connectIndex only picks the connected speaker.
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 3), connectIndex);
     }
 
     //BT_SET_KEY_VAL, K16
@@ -131,8 +131,8 @@ public class FmCommands extends CommandBase implements CommandTarget{
         setFmKey16(0);
     }
      
-    public void setFmKey16(final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 16)), cb);
+    public void setFmKey16(final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 16)), connectIndex);
     }
 
     //BT_SET_KEY_VAL, K16
@@ -140,9 +140,9 @@ public class FmCommands extends CommandBase implements CommandTarget{
         setFmKey16Alt(0);
     }
      
-    public void setFmKey16Alt(final int cb) {
+    public void setFmKey16Alt(final int connectIndex) {
         // Builds exactly the same packet as setFmKey16.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 16)), cb);
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 16)), connectIndex);
     }
 
 }

@@ -22,8 +22,8 @@ public class LampCommands extends CommandBase implements CommandTarget {
     /**
      * BT_LAMP_STATUS
      */
-    public void setLampStatus(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_LAMP_STATUS.ordinal(), param), cb);
+    public void setLampStatus(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_LAMP_STATUS.ordinal(), param), connectIndex);
     }
 
     /**
@@ -31,7 +31,7 @@ public class LampCommands extends CommandBase implements CommandTarget {
      * r - red, g - green, b - blue, w - white
      */
 
-    public void setRgbw(final int r, final int g, final int b, final int w, final int cb) {
+    public void setRgbw(final int r, final int g, final int b, final int w, final int connectIndex) {
         // Each component keeps its low 8 bits. For example, 255 becomes 0xFF and 256 becomes 0.
         byte[] payload = new byte[4];
         payload[0] = (byte) r;
@@ -39,7 +39,7 @@ public class LampCommands extends CommandBase implements CommandTarget {
         payload[2] = (byte) b;
         payload[3] = (byte) w;
         // Bytes go out in the order red, green, blue, white.
-        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_RGBW_VAL.ordinal(), payload), cb);
+        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_RGBW_VAL.ordinal(), payload), connectIndex);
     }
 
     /**
@@ -50,8 +50,8 @@ public class LampCommands extends CommandBase implements CommandTarget {
         setSceneMode(param, 0);
     }
 
-    public void setSceneMode(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SCENE_MODE.ordinal(), param), cb);
+    public void setSceneMode(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SCENE_MODE.ordinal(), param), connectIndex);
     }
 
 }

@@ -27,9 +27,9 @@ public class ModeCommands implements CommandTarget {
         setKey1(0);
     }
 
-    public void setKey1(final int cb) {
+    public void setKey1(final int connectIndex) {
         // Builds the same key packet as MusicCommands.setKey1.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 1)), cb);
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 1)), connectIndex);
     }
 
     /**
@@ -41,9 +41,9 @@ public class ModeCommands implements CommandTarget {
         setWorkMode(0);
     }
 
-    public void setWorkMode(final int cb) {
-        // Work mode 4 is fixed here; cb is passed through only as the callback code.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 4), cb);
+    public void setWorkMode(final int connectIndex) {
+        // Work mode 4 is fixed here; connectIndex only picks the connected speaker.
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 4), connectIndex);
     }
 
 }

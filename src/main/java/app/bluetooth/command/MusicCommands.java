@@ -10,10 +10,10 @@ public class MusicCommands implements CommandTarget {
     private PacketListener listener;
 
     /**
-     * Always sends work mode 1; p1 is the callback code, not the mode.
+     * Always sends work mode 1; connectIndex picks the connected speaker, it is not the mode.
      */
-    public void setWorkModeOne(final int p1) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 1), p1);
+    public void setWorkModeOne(final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 1), connectIndex);
     }
 
     @Override
@@ -29,16 +29,16 @@ public class MusicCommands implements CommandTarget {
      * APP_GET_MODE_INFO
      */
 
-    public void requestModeInfo(final int cb) {
+    public void requestModeInfo(final int connectIndex) {
         // Passes null as the data, leaving payload handling to buildWithData.
-        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.APP_GET_MODE_INFO.ordinal(), null), cb);
+        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.APP_GET_MODE_INFO.ordinal(), null), connectIndex);
     }
 
     public void setMusicRangeParam(final int musicStart, final int musicEnd) {
         setMusicRange(musicStart, musicEnd, 0);
     }
 
-    public void setMusicRange(final int musicStart, final int musicEnd,  final int cb) {
+    public void setMusicRange(final int musicStart, final int musicEnd,  final int connectIndex) {
         // An equal start and end are allowed; an end below start throws before anything is sent.
         if (musicEnd < musicStart) {
             throw new RuntimeException("the end number less than start number");
@@ -62,7 +62,7 @@ public class MusicCommands implements CommandTarget {
         payload[2] = (byte) eh;
         payload[3] = (byte) e;
 
-        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_MUSIC_LIST.ordinal(), payload), cb);
+        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_MUSIC_LIST.ordinal(), payload), connectIndex);
     }
 
     /**
@@ -72,8 +72,8 @@ public class MusicCommands implements CommandTarget {
         requestMusicStatus(0);
     }
 
-    public void requestMusicStatus(final int cb) {
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_PLAY_STATUS.ordinal()), cb);
+    public void requestMusicStatus(final int connectIndex) {
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_PLAY_STATUS.ordinal()), connectIndex);
     }
 
     /**
@@ -84,8 +84,8 @@ public class MusicCommands implements CommandTarget {
         requestMusicTotal(0);
     }
 
-    public void requestMusicTotal(final int cb) {
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_PLAY_MUSIC_TOTAL.ordinal()), cb);
+    public void requestMusicTotal(final int connectIndex) {
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_PLAY_MUSIC_TOTAL.ordinal()), connectIndex);
     }
 
     /**
@@ -96,8 +96,8 @@ public class MusicCommands implements CommandTarget {
         setKey5(0);
     }
 
-    public void setKey5(final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 5)), cb);
+    public void setKey5(final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 5)), connectIndex);
     }
 
 
@@ -109,8 +109,8 @@ public class MusicCommands implements CommandTarget {
         setKey1(0);
     }
 
-    public void setKey1(final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 1)), cb);
+    public void setKey1(final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 1)), connectIndex);
     }
 
 
@@ -122,8 +122,8 @@ public class MusicCommands implements CommandTarget {
         setKey4(0);
     }
 
-    public void setKey4(final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 4)), cb);
+    public void setKey4(final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_SET_KEY_VAL.ordinal(), KeyCodes.toKeyValue((byte) 4)), connectIndex);
     }
 
     /**
@@ -135,9 +135,9 @@ public class MusicCommands implements CommandTarget {
         setWorkMode(0);
     }
 
-    public void setWorkMode(final int cb) {
-        // Work mode 0 is fixed; the reset form also passes callback code 0.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 0), cb);
+    public void setWorkMode(final int connectIndex) {
+        // Work mode 0 is fixed; the reset form sends to connection 0.
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 0), connectIndex);
     }
 
 
@@ -148,7 +148,7 @@ public class MusicCommands implements CommandTarget {
         setMusicId(param, 0);
     }
 
-    public void setMusicId(int param, final int cb) {
+    public void setMusicId(int param, final int connectIndex) {
         int m = param;
         // Split the same way as setMusicRange. For example, ID 1000 gives 0x03, 0xE8.
         int m2 = param >> 8;
@@ -158,7 +158,7 @@ public class MusicCommands implements CommandTarget {
         byte[] bytes = new byte[2];
         bytes[0] = (byte) m2;
         bytes[1] = (byte) m;
-        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_PLAY_MUSICID.ordinal(), bytes), cb);
+        listener.onData(PacketBuilder.buildWithData((byte) BtCommand.BT_PLAY_MUSICID.ordinal(), bytes), connectIndex);
     }
 
 
@@ -170,8 +170,8 @@ public class MusicCommands implements CommandTarget {
         setRepeatMode(param, 0);
     }
 
-    public void setRepeatMode(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_REP_MODE.ordinal(), param), cb);
+    public void setRepeatMode(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_REP_MODE.ordinal(), param), connectIndex);
     }
 
 
@@ -183,12 +183,12 @@ public class MusicCommands implements CommandTarget {
         setRhythmStatus(param, 0);
     }
 
-    public void setRhythmStatus(boolean param, final int cb) {
+    public void setRhythmStatus(boolean param, final int connectIndex) {
         // true sends value 1 and false sends value 0.
         if (param) {
-            listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_RHYTHM_STATUS.ordinal(), 1), cb);
+            listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_RHYTHM_STATUS.ordinal(), 1), connectIndex);
         } else {
-            listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_RHYTHM_STATUS.ordinal(), 0), cb);
+            listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_RHYTHM_STATUS.ordinal(), 0), connectIndex);
         }
     }
 
@@ -202,9 +202,9 @@ public class MusicCommands implements CommandTarget {
         setWorkModeTwo(0);
     }
 
-    public void setWorkModeTwo(final int cb) {
-        // Work mode 2 is fixed; cb is only the callback code.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 2), cb);
+    public void setWorkModeTwo(final int connectIndex) {
+        // Work mode 2 is fixed; connectIndex only picks the connected speaker.
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_WORK_MODE.ordinal(), 2), connectIndex);
     }
 
     /**
@@ -213,7 +213,7 @@ public class MusicCommands implements CommandTarget {
      */
 
     public void resetWorkModeOne() {
-        // Passes callback code 0 to setWorkModeOne, which always sends mode 1.
+        // Passes connection 0 to setWorkModeOne, which always sends mode 1.
         setWorkModeOne(0);
     }
 }

@@ -33,14 +33,14 @@ public class VolumeCommands implements CommandTarget{
      */
      
     public void requestVolume() {
-        // This 0 is the callback code passed to onData, not a volume level.
+        // This 0 is the connection index passed to onData, not a volume level.
         requestVolume(0);
     }
      
-    public void requestVolume(final int cb) {
+    public void requestVolume(final int connectIndex) {
         // Sends the bare command with no level; setVolumeParamValue carries the level. The command
         // byte is the enum ordinal, so reordering BtCommand changes what is sent.
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME.ordinal()), cb);
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME.ordinal()), connectIndex);
     }
 
     /**
@@ -51,9 +51,9 @@ public class VolumeCommands implements CommandTarget{
         requestVolumeBass(0);
     }
      
-    public void requestVolumeBass(final int cb) {
+    public void requestVolumeBass(final int connectIndex) {
         // Bare command with no value; setVolumeBassParamValue sends the level.
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_BASS.ordinal()), cb);
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_BASS.ordinal()), connectIndex);
     }
 
     /**
@@ -64,9 +64,9 @@ public class VolumeCommands implements CommandTarget{
         requestVolumeTreble(0);
     }
      
-    public void requestVolumeTreble(final int cb) {
+    public void requestVolumeTreble(final int connectIndex) {
         // Bare command with no value; setVolumeTrebleParamValue sends the level.
-        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_TREBLE.ordinal()), cb);
+        listener.onData(PacketBuilder.build((byte) BtCommand.BT_VOLUME_TREBLE.ordinal()), connectIndex);
     }
 
     /**
@@ -74,13 +74,13 @@ public class VolumeCommands implements CommandTarget{
     */
      
     public void setMicBassParam(final int param) {
-        // The one-argument wrappers here all pass callback code 0.
+        // The one-argument wrappers here all pass connection 0.
         setMicBassParamValue(param, 0);
     }
      
-    public void setMicBassParamValue(final int param, final int cb) {
-        // param goes out as the packet value; cb is passed to onData unchanged.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_BASS.ordinal(), param), cb);
+    public void setMicBassParamValue(final int param, final int connectIndex) {
+        // param goes out as the packet value; connectIndex is passed to onData unchanged.
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_BASS.ordinal(), param), connectIndex);
     }
 
     /**
@@ -91,8 +91,8 @@ public class VolumeCommands implements CommandTarget{
         setMicEchoParamValue(param, 0);
     }
      
-    public void setMicEchoParamValue(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_ECHO.ordinal(), param), cb);
+    public void setMicEchoParamValue(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_ECHO.ordinal(), param), connectIndex);
     }
 
     /**
@@ -103,8 +103,8 @@ public class VolumeCommands implements CommandTarget{
         setMicRepeatCountParamValue(param, 0);
     }
      
-    public void setMicRepeatCountParamValue(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_REPEAT_CNT.ordinal(), param), cb);
+    public void setMicRepeatCountParamValue(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_REPEAT_CNT.ordinal(), param), connectIndex);
     }
 
     /**
@@ -115,8 +115,8 @@ public class VolumeCommands implements CommandTarget{
         setMicTrebleParamValue(param, 0);
     }
      
-    public void setMicTrebleParamValue(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_TREBLE.ordinal(), param), cb);
+    public void setMicTrebleParamValue(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_TREBLE.ordinal(), param), connectIndex);
     }
 
     /**
@@ -127,8 +127,8 @@ public class VolumeCommands implements CommandTarget{
         setMicVolumeParamValue(param, 0);
     }
      
-    public void setMicVolumeParamValue(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_VOLUME.ordinal(), param), cb);
+    public void setMicVolumeParamValue(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_MIC_VOLUME.ordinal(), param), connectIndex);
     }
 
     /**
@@ -139,9 +139,9 @@ public class VolumeCommands implements CommandTarget{
         setVolumeParamValue(param, 0);
     }
      
-    public void setVolumeParamValue(final int param, final int cb) {
+    public void setVolumeParamValue(final int param, final int connectIndex) {
         // Unlike requestVolume, this puts the level into the packet.
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME.ordinal(), param), cb);
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME.ordinal(), param), connectIndex);
     }
 
     /**
@@ -152,8 +152,8 @@ public class VolumeCommands implements CommandTarget{
         setVolumeBassParamValue(param, 0);
     }
      
-    public void setVolumeBassParamValue(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME_BASS.ordinal(), param), cb);
+    public void setVolumeBassParamValue(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME_BASS.ordinal(), param), connectIndex);
     }
 
     /**
@@ -164,8 +164,8 @@ public class VolumeCommands implements CommandTarget{
         setVolumeTrebleParamValue(param, 0);
     }
      
-    public void setVolumeTrebleParamValue(final int param, final int cb) {
-        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME_TREBLE.ordinal(), param), cb);
+    public void setVolumeTrebleParamValue(final int param, final int connectIndex) {
+        listener.onData(PacketBuilder.buildWithValue((byte) BtCommand.BT_VOLUME_TREBLE.ordinal(), param), connectIndex);
     }
 
 }
