@@ -58,10 +58,10 @@ public class OtaController implements DataListener {
     };
 
     /**
-     * @param obj 源Object
+     * @param source 源Object
      */
-    public OtaController(ListenerRegistry obj, Context context) {
-        this.source = obj;
+    public OtaController(ListenerRegistry source, Context context) {
+        this.source = source;
         // Registers itself so that source data reaches onData.
         this.source.addListener(this);
         broadcaster = LocalBroadcastManager.getInstance(context);
@@ -86,7 +86,7 @@ public class OtaController implements DataListener {
     private int[] toUnsigned(byte[] rawArray) {
         int[] unsignedArray = new int[rawArray.length];
         for (int i = 0; i < rawArray.length; i++) {
-            unsignedArray[i] = (int) (rawArray[i] & 0xFF);
+            unsignedArray[i] = rawArray[i] & 0xFF;
         }
         return unsignedArray;
     }
@@ -281,7 +281,7 @@ public class OtaController implements DataListener {
         }
     }
 
-    public void resetState(byte[] data, int length) {
+    public void resetState(byte[] data, int connectIndex) {
         if (data == null || data.length < 1) {
             return;
         }

@@ -81,25 +81,25 @@ public class SCCCommunication extends Service {
         rnd.nextBytes(payload);
 
         computeHandshakeKey(gatt.getDevice(), payload);
-        writeCharacteristic2("FFF1", PacketBuilder.buildWithData((byte) 1, payload), connectedGatts.indexOf(gatt));
+        writeCharacteristic("FFF1", PacketBuilder.buildWithData((byte) BtCommand.BT_HANDSHAKE.ordinal(), payload), connectedGatts.indexOf(gatt));
         Message msg = new Message();
         msg.what = 389;
         msg.obj = gatt.getDevice();
         handler.sendMessageDelayed(msg, 5000);
     }
 
-    private void handleHandshake(byte[] data, BluetoothDevice gatt) {
+    private void handleHandshake(byte[] data, BluetoothDevice device) {
         if (BtCommand.BT_HANDSHAKE.ordinal() == data[0]) {
-            handler.removeMessages(389, gatt);
-            Byte b = handshakeKeys.remove(gatt);
+            handler.removeMessages(389, device);
+            Byte b = handshakeKeys.remove(device);
             if (b != null && b == data[4]) {
                 if (listener != null) {
-                    listener.onDeviceFound(0, gatt);
+                    listener.onConnectionStateChanged(0, device);
                 }
                 handshakeOk = true;
             } else {
                 handshakeOk = false;
-                this.disconnect2(gatt);
+                this.disconnect(device);
             }
         }
 
@@ -112,7 +112,7 @@ public class SCCCommunication extends Service {
             if (msg.what == 389) {
                 handshakeOk = false;
                 BluetoothDevice device = (BluetoothDevice) msg.obj;
-                disconnect2(device);// 超时无回复
+                disconnect(device);// 超时无回复
                 Log.e("TAG", "handshake timeout: ");
             }
         }
@@ -171,7 +171,7 @@ public class SCCCommunication extends Service {
         return super.onUnbind(intent);
     }
 
-    public boolean disconnect2(BluetoothDevice device) {
+    public boolean disconnect(BluetoothDevice device) {
         if (bluetoothAdapter == null || connectedGatts.isEmpty()) {
             return false;
         }
@@ -274,7 +274,7 @@ public class SCCCommunication extends Service {
                 }
 
                 if (listener != null) {
-                    listener.onDeviceFound(0, gatt.getDevice());
+                    listener.onConnectionStateChanged(0, gatt.getDevice());
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
@@ -286,9 +286,9 @@ public class SCCCommunication extends Service {
                     return;
                 }
                 if (!handshakeOk) {
-                    listener.onDeviceFound(2, gatt.getDevice());
+                    listener.onConnectionStateChanged(2, gatt.getDevice());
                 } else {
-                    listener.onDeviceFound(1, gatt.getDevice());
+                    listener.onConnectionStateChanged(1, gatt.getDevice());
                 }
             }
         }
@@ -306,7 +306,6 @@ public class SCCCommunication extends Service {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             super.onReadRemoteRssi(gatt, rssi, status);
-            int abs = Math.abs(rssi);
         }
 
         @Override
@@ -338,7 +337,7 @@ public class SCCCommunication extends Service {
      * index 为设备的连接顺序
      * 例如A 在第一位连接，则为0，B在第二位，为1
      */
-    public void writeCharacteristic2(String characteristicNameHex, byte[] bytes, int index) {
+    public void writeCharacteristic(String characteristicNameHex, byte[] bytes, int index) {
         if (bluetoothAdapter == null || index < 0 || index >= connectedGatts.size()) return;
         BluetoothGatt gatt = connectedGatts.get(index);
         BluetoothGattService service = gatt.getService(serviceUuid);
@@ -346,7 +345,7 @@ public class SCCCommunication extends Service {
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("0000" + characteristicNameHex + "-0000-1000-8000-00805f9b34fb"));
         if (characteristic == null) return;
         int properties = characteristic.getProperties();
-        if ((properties | 0x00000010) <= 0) {
+        if ((properties | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
             // 检查 Notify 属性
             return;
         }

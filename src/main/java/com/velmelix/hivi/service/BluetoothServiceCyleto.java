@@ -407,7 +407,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
     }
 
     @Override
-    public void onDeviceFound(int status,BluetoothDevice bluetoothDevice) {
+    public void onConnectionStateChanged(int status,BluetoothDevice bluetoothDevice) {
         if (status!=0){
             AppContent.getInstance().deviceState.setDeviceName("");
             AppContent.getInstance().deviceState.getEqualizerValues().clear();
@@ -430,7 +430,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                 ConnectionManager.getInstance().getSession().requestVolume();
                 ConnectionManager.getInstance().getSession().requestDeviceStatus();
                 ConnectionManager.getInstance().getSession().requestMuteStatus();
-                eqCommands.resetEqMode();
+                eqCommands.requestEqMode();
                 ConnectionManager.getInstance().getSession().requestToneLevels();
                 ConnectionManager.getInstance().getSession().requestLampScene();
                 AppContent.getInstance().deviceState.setConnectedFlag(true);
