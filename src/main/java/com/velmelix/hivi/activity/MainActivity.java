@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.usb_btn:
-                if (!AppContent.getInstance().deviceState.getSdCardReady()) {
+                if (!AppContent.getInstance().deviceState.getUsbDiskPresent()) {
                     ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("USB not inserted", 100, Gravity.CENTER);
                     return;
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.sdcard_btn:
-                if (!AppContent.getInstance().deviceState.getPlaying()) {
+                if (!AppContent.getInstance().deviceState.getSdCardPresent()) {
                     ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("SD card not inserted", 100, Gravity.CENTER);
                     return;

@@ -87,22 +87,22 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     Log.e("TAG", "onReceive:DEVICE_MODE_ONLINE  " + Arrays.toString(media));
                     if (media[0]==0){
                         //断开
-                        AppContent.getInstance().deviceState.setSdCardReady(false);
+                        AppContent.getInstance().deviceState.setUsbDiskPresent(false);
                         AppContent.getInstance().deviceState.getFileList().clear();
                         EventBus.getDefault().post(new ExtraData("UDISK_PULLOUT"));
                     }else {
                         //链接
-                        AppContent.getInstance().deviceState.setSdCardReady(true);
+                        AppContent.getInstance().deviceState.setUsbDiskPresent(true);
                         EventBus.getDefault().post(new ExtraData("UDISK_INSERT"));
                     }
                     if (media[1]==0){
                         //断开
-                        AppContent.getInstance().deviceState.setPlaying(false);
+                        AppContent.getInstance().deviceState.setSdCardPresent(false);
                         AppContent.getInstance().deviceState.getMusicList().clear();
                         EventBus.getDefault().post(new ExtraData("SDCARD_PULLOUT"));
 
                     }else{
-                        AppContent.getInstance().deviceState.setPlaying(true);
+                        AppContent.getInstance().deviceState.setSdCardPresent(true);
                         EventBus.getDefault().post(new ExtraData("SDCARD_INSERT"));
 
                     }
@@ -197,7 +197,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             break;
                         case 1:
                             AppContent.getInstance().deviceState.setSdSource(false);
-                            AppContent.getInstance().deviceState.setSdCardReady(true);
+                            AppContent.getInstance().deviceState.setUsbDiskPresent(true);
                             if (ActivityStack.getInstance().classes.get(0).equals(USBPlayActivity.class)) {
                                 return;
                             }
@@ -205,7 +205,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             break;
                         case 2:
                             AppContent.getInstance().deviceState.setSdSource(true);
-                            AppContent.getInstance().deviceState.setPlaying(true);
+                            AppContent.getInstance().deviceState.setSdCardPresent(true);
                             if (ActivityStack.getInstance().classes.get(0).equals(SDCardplayActivity.class)) {
                                 return;
                             }
@@ -418,9 +418,9 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
             //USB
             AppContent.getInstance().deviceState.setFileIndex(-1);
             AppContent.getInstance().deviceState.setCurrentTrack(-1);
-            AppContent.getInstance().deviceState.setPlaying(false);
+            AppContent.getInstance().deviceState.setSdCardPresent(false);
             AppContent.getInstance().deviceState.voltageLevel=127;
-            AppContent.getInstance().deviceState.setSdCardReady(false);
+            AppContent.getInstance().deviceState.setUsbDiskPresent(false);
             AppContent.getInstance().toastHelper.showTextWithGravity("Connection is broken...",100,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             AppContent.getInstance().deviceState.setA2dpConnected(false);
             AppContent.getInstance().deviceState.setConnectedFlag(false);

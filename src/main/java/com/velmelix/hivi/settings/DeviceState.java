@@ -68,13 +68,13 @@ public class DeviceState {
      */
     private List<SdCardMusicInfo> musicList = new ArrayList();
     private int currentTrack = -1;
-    private boolean playing = false;
+    private boolean sdCardPresent = false;
     private boolean shuffle = false;
     private boolean listLoaded = false;
     private int listOffset = 0;
     private List<SdCardMusicInfo> fileList = new ArrayList();
     private int fileIndex = -1;
-    private boolean sdCardReady = false;
+    private boolean usbDiskPresent = false;
     private boolean requestPending = false;
     public int mode;
     private ArrayList<BluetoothDevice> devices = new ArrayList<>();
@@ -84,8 +84,8 @@ public class DeviceState {
     public List<Float> equalizerValues = new ArrayList<>();
     private int playMode = 0;
 
-    public boolean getSdCardReady() {
-        return this.sdCardReady;
+    public boolean getUsbDiskPresent() {
+        return this.usbDiskPresent;
     }
 
     public void setConnectedFlag(boolean connectedFlag) {
@@ -164,8 +164,8 @@ public class DeviceState {
         this.playMode = playMode;
     }
 
-    public void setPlaying(boolean playing) {
-        this.playing = playing;
+    public void setSdCardPresent(boolean sdCardPresent) {
+        this.sdCardPresent = sdCardPresent;
     }
 
     public void setShuffle(boolean shuffle) {
@@ -184,8 +184,8 @@ public class DeviceState {
         this.retryCount = retryCount;
     }
 
-    public void setSdCardReady(boolean sdCardReady) {
-        this.sdCardReady = sdCardReady;
+    public void setUsbDiskPresent(boolean usbDiskPresent) {
+        this.usbDiskPresent = usbDiskPresent;
     }
 
     public void setFileIndex(int fileIndex) {
@@ -307,8 +307,8 @@ public class DeviceState {
         return this.paired;
     }
 
-    public boolean getPlaying() {
-        return this.playing;
+    public boolean getSdCardPresent() {
+        return this.sdCardPresent;
     }
 
     public boolean getShuffle() {

@@ -143,7 +143,7 @@ public class PhoneMusicTest {
         MusicServic service = MusicServic.getInstance();
         row(music, 0).performClick();
         OnSpeaker.idle();
-        AppContent.getInstance().deviceState.setPlaying(true);
+        AppContent.getInstance().deviceState.setSdCardPresent(true);
         OnSpeaker.home().findViewById(R.id.sdcard_btn).performClick();
         assertFalse(service.isPlaying());
 
