@@ -42,8 +42,8 @@ public class VolumePopup {
 
     public VolumePopup(WindowManager windowManager, Context context2, DeviceState dst, int XPostion, int YPostion) {
         context = context2;
-        // Chooses the mute layout while the device state reports sending.
-        contentView = (ViewGroup) LayoutInflater.from(context2).inflate(!AppContent.getInstance().deviceState.getSending() ? R.layout.volumset_layout : R.layout.volumset_mute_layout, null);
+        // Chooses the mute layout while the device state reports the speaker muted.
+        contentView = (ViewGroup) LayoutInflater.from(context2).inflate(!AppContent.getInstance().deviceState.getMuted() ? R.layout.volumset_layout : R.layout.volumset_mute_layout, null);
         // If inflation yields null, seekBar and popupWindow stay null, and so do the getters.
         if (contentView != null) {
             seekBar = contentView.findViewById(R.id.volume_seekbar);

@@ -145,11 +145,11 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     DeviceMessage mute = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_MUTE_STATUS");
                     if ((boolean)mute.getValue()){
-                        AppContent.getInstance().deviceState.setSending(true);
+                        AppContent.getInstance().deviceState.setMuted(true);
                         EventBus.getDefault().post(new ExtraData("DEV_MUTE_EVE_MSG"));
 
                     }else{
-                        AppContent.getInstance().deviceState.setSending(false);
+                        AppContent.getInstance().deviceState.setMuted(false);
                         EventBus.getDefault().post(new ExtraData("DEV_MUTE_EVE_MSG"));
 
                     }

@@ -34,7 +34,7 @@ public class DeviceState {
     private boolean paired = false;
     private boolean connectedFlag = false;
     private boolean discovering = false;
-    private boolean sending = false;
+    private boolean muted = false;
     public boolean supported;
     public int maxVolume = 127;
     public float[] rgbaColor = new float[]{255.0F, 0.0F, 0.0F, 0.0F};
@@ -144,8 +144,8 @@ public class DeviceState {
     public void setFirmwareVersion(int devInfoLightEff) {
     }
 
-    public void setSending(boolean sending) {
-        this.sending = sending;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public void setPaired(boolean paired) {
@@ -299,8 +299,8 @@ public class DeviceState {
         return this.listLoaded;
     }
 
-    public boolean getSending() {
-        return this.sending;
+    public boolean getMuted() {
+        return this.muted;
     }
 
     public boolean getPaired() {

@@ -183,7 +183,7 @@ public class EQVolumeView extends View {
         int measureText = (int) textPaint.measureText(s);
 
         // In the active state an empty string is drawn in place of the number.
-        if(AppContent.getInstance().deviceState.getSending()){
+        if(AppContent.getInstance().deviceState.getMuted()){
             if (activeIcon!=null){
                 // matrix is never modified, so each draw makes an unscaled copy of the icon.
                 Bitmap rawBitmap= Bitmap.createBitmap(activeIcon, 0,0,activeIcon.getWidth(),activeIcon.getHeight(),matrix,true);
