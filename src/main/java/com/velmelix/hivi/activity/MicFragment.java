@@ -20,8 +20,8 @@ import app.bluetooth.ConnectionManager;
 import app.bluetooth.command.VolumeCommands;
 
 /**
- * Five dials, each mirroring one deviceState field: masterVolume to balance, micEcho to fade,
- * micWire to loudness, micWireless to surround, micReverb to gain.
+ * Five dials, each mirroring the deviceState field of the same name, except micReverb, which
+ * mirrors micRepeatCount.
  */
 public class MicFragment extends BaseFragment implements SoundControlViewTemp.DialListener {
     private AbstractSoundControlBinding binding;
@@ -32,18 +32,18 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
         // Paired with the unregister in onDetach().
         broadcastManager.registerReceiver(receiver, createFilter());
-        binding.masterVolume.setListener(this);
+        binding.micVolume.setListener(this);
         binding.micEcho.setListener(this);
-        binding.micWire.setListener(this);
-        binding.micWireless.setListener(this);
+        binding.micBass.setListener(this);
+        binding.micTreble.setListener(this);
         binding.micReverb.setListener(this);
         eqManager = ConnectionManager.getInstance().attach(new VolumeCommands());
         // Dials start from the values in deviceState; nothing is sent to the device here.
-        binding.masterVolume.setProgress(AppContent.getInstance().deviceState.balance);
-        binding.micEcho.setProgress(AppContent.getInstance().deviceState.fade);
-        binding.micWire.setProgress(AppContent.getInstance().deviceState.loudness);
-        binding.micWireless.setProgress(AppContent.getInstance().deviceState.surround);
-        binding.micReverb.setProgress(AppContent.getInstance().deviceState.gain);
+        binding.micVolume.setProgress(AppContent.getInstance().deviceState.micVolume);
+        binding.micEcho.setProgress(AppContent.getInstance().deviceState.micEcho);
+        binding.micBass.setProgress(AppContent.getInstance().deviceState.micBass);
+        binding.micTreble.setProgress(AppContent.getInstance().deviceState.micTreble);
+        binding.micReverb.setProgress(AppContent.getInstance().deviceState.micRepeatCount);
     }
     private IntentFilter createFilter() {
         IntentFilter filter = new IntentFilter();
@@ -56,7 +56,7 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
     }
     /**
      * Broadcasts carry no value, and each dial is reloaded from deviceState, so the sender must
-     * update deviceState first. TREBLE refreshes micWireless and BASS refreshes micWire, the same
+     * update deviceState first. TREBLE refreshes micTreble and BASS refreshes micBass, the same
      * pairing onDialReleased uses.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -64,19 +64,19 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "DEVICE_MIC_VOLUME":
-                    binding.masterVolume.setProgress(AppContent.getInstance().deviceState.balance);
+                    binding.micVolume.setProgress(AppContent.getInstance().deviceState.micVolume);
                     break;
                 case "DEVICE_MIC_ECHO":
-                    binding.micEcho.setProgress(AppContent.getInstance().deviceState.fade);
+                    binding.micEcho.setProgress(AppContent.getInstance().deviceState.micEcho);
                     break;
                 case "DEVICE_MIC_TREBLE":
-                    binding.micWireless.setProgress(AppContent.getInstance().deviceState.surround);
+                    binding.micTreble.setProgress(AppContent.getInstance().deviceState.micTreble);
                     break;
                 case "DEVICE_MIC_BASS":
-                    binding.micWire.setProgress(AppContent.getInstance().deviceState.loudness);
+                    binding.micBass.setProgress(AppContent.getInstance().deviceState.micBass);
                     break;
                 case "DEVICE_MIC_REPEAT_CNT":
-                    binding.micReverb.setProgress(AppContent.getInstance().deviceState.gain);
+                    binding.micReverb.setProgress(AppContent.getInstance().deviceState.micRepeatCount);
                     break;
                 default:
                     break;
@@ -105,19 +105,19 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
             case R.id.lp_master_vol:
                 // The assignment stores the new value in deviceState, and its result is what gets
                 // sent, so the cache and the device receive the same number.
-                eqManager.setMicVolumeParam(AppContent.getInstance().deviceState.balance = soundProgress);
+                eqManager.setMicVolumeParam(AppContent.getInstance().deviceState.micVolume = soundProgress);
                 break;
             case R.id.lp_mic_echo:
-                eqManager.setMicEchoParam(AppContent.getInstance().deviceState.fade = soundProgress);
+                eqManager.setMicEchoParam(AppContent.getInstance().deviceState.micEcho = soundProgress);
                 break;
             case R.id.lp_mic_wire:
-                eqManager.setMicBassParam(AppContent.getInstance().deviceState.loudness = soundProgress);
+                eqManager.setMicBassParam(AppContent.getInstance().deviceState.micBass = soundProgress);
                 break;
             case R.id.lp_mic_wireless:
-                eqManager.setMicTrebleParam(AppContent.getInstance().deviceState.surround = soundProgress);
+                eqManager.setMicTrebleParam(AppContent.getInstance().deviceState.micTreble = soundProgress);
                 break;
             case R.id.lp_mic_reverb:
-                eqManager.setMicRepeatCountParam(AppContent.getInstance().deviceState.gain = soundProgress);
+                eqManager.setMicRepeatCountParam(AppContent.getInstance().deviceState.micRepeatCount = soundProgress);
                 break;
             default:
                 break;
@@ -137,11 +137,11 @@ public class MicFragment extends BaseFragment implements SoundControlViewTemp.Di
         // binding is null until onCreateView has run. Otherwise every dial is re-read from
         // deviceState each time the page becomes visible.
         if (binding != null) {
-            binding.masterVolume.setProgress(AppContent.getInstance().deviceState.balance);
-            binding.micEcho.setProgress(AppContent.getInstance().deviceState.fade);
-            binding.micReverb.setProgress(AppContent.getInstance().deviceState.gain);
-            binding.micWire.setProgress(AppContent.getInstance().deviceState.loudness);
-            binding.micWireless.setProgress(AppContent.getInstance().deviceState.surround);
+            binding.micVolume.setProgress(AppContent.getInstance().deviceState.micVolume);
+            binding.micEcho.setProgress(AppContent.getInstance().deviceState.micEcho);
+            binding.micReverb.setProgress(AppContent.getInstance().deviceState.micRepeatCount);
+            binding.micBass.setProgress(AppContent.getInstance().deviceState.micBass);
+            binding.micTreble.setProgress(AppContent.getInstance().deviceState.micTreble);
         }
     }
 

@@ -9,28 +9,28 @@ import android.widget.TextView;
 import com.velmelix.hivi.view.SoundControlViewTemp;
 
 /**
- * Holds the sound control screen's five controls: master volume, mic echo, mic reverb, wired mic
- * and wireless mic. Their layouts, icons and labels are taken as parameters.
+ * Holds the sound control screen's five controls: mic volume, echo, reverb, bass and treble.
+ * Their layouts, icons and labels are taken as parameters.
  */
 public abstract class AbstractSoundControlBinding extends ViewDataBinding {
 
-    public final SoundControlViewTemp masterVolume;
+    public final SoundControlViewTemp micVolume;
     public final SoundControlViewTemp micEcho;
     public final SoundControlViewTemp micReverb;
-    public final SoundControlViewTemp micWire;
-    public final SoundControlViewTemp micWireless;
+    public final SoundControlViewTemp micBass;
+    public final SoundControlViewTemp micTreble;
 
     /**
      * The implementation supplies views by position, so this parameter order must match its casts
      * one for one.
      */
-    protected AbstractSoundControlBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout cLayout1, ConstraintLayout cLayout2, ConstraintLayout cLayout3, ConstraintLayout cLayout4, ConstraintLayout cLayout5, SoundControlViewTemp masterVolume, SoundControlViewTemp micEcho, SoundControlViewTemp micReverb, SoundControlViewTemp micWire, SoundControlViewTemp micWireless, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, ImageView icon5, ImageView icon6, ImageView icon7, ImageView icon8, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, ImageView icon9, ImageView icon10) {
+    protected AbstractSoundControlBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout cLayout1, ConstraintLayout cLayout2, ConstraintLayout cLayout3, ConstraintLayout cLayout4, ConstraintLayout cLayout5, SoundControlViewTemp micVolume, SoundControlViewTemp micEcho, SoundControlViewTemp micReverb, SoundControlViewTemp micBass, SoundControlViewTemp micTreble, ImageView icon1, ImageView icon2, ImageView icon3, ImageView icon4, ImageView icon5, ImageView icon6, ImageView icon7, ImageView icon8, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, ImageView icon9, ImageView icon10) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.masterVolume = masterVolume;
+        this.micVolume = micVolume;
         this.micEcho = micEcho;
         this.micReverb = micReverb;
-        this.micWire = micWire;
-        this.micWireless = micWireless;
+        this.micBass = micBass;
+        this.micTreble = micTreble;
     }
 
 }

@@ -127,19 +127,19 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
                     break;
                 case "DEVICE_MIC_VOLUME"://麦克风: the mic page reloads its dials from these
-                    AppContent.getInstance().deviceState.balance = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micVolume = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_ECHO":
-                    AppContent.getInstance().deviceState.fade = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micEcho = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_BASS":
-                    AppContent.getInstance().deviceState.loudness = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micBass = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_TREBLE":
-                    AppContent.getInstance().deviceState.surround = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micTreble = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_REPEAT_CNT":
-                    AppContent.getInstance().deviceState.gain = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micRepeatCount = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MUTE_STATUS"://静音
                     DeviceMessage mute = (DeviceMessage) intent

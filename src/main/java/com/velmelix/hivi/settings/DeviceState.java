@@ -55,11 +55,11 @@ public class DeviceState {
     public int volume = 50;
     public int bass = 50;
     public int treble = 50;
-    public int balance = 0;
-    public int fade = 0;
-    public int loudness = 0;
-    public int surround = 0;
-    public int gain = 0;
+    public int micVolume = 0;
+    public int micEcho = 0;
+    public int micBass = 0;
+    public int micTreble = 0;
+    public int micRepeatCount = 0;
     private boolean locked = false;
     private int retryCount = 0;
     /**
