@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Three dials: reverbControl shows deviceState.getVolume(), volumeControl shows treble and
- * echoControl shows bass.
+ * Three dials: volumeControl shows deviceState.getVolume(), trebleControl shows treble and
+ * bassControl shows bass.
  */
 public class VolumeFragment extends BaseFragment implements SoundControlViewTemp.DialListener {
 
@@ -39,14 +39,14 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
         eqManager = ConnectionManager.getInstance().attach(new VolumeCommands());
         broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(receiver, createFilter());
-        binding.reverbControl.setListener(this);
-        binding.echoControl.setListener(this);
         binding.volumeControl.setListener(this);
+        binding.bassControl.setListener(this);
+        binding.trebleControl.setListener(this);
         // The dials show the stored values before the three reset commands go out, once per view
         // creation.
-        binding.reverbControl.setProgress(AppContent.getInstance().deviceState.getVolume());
-        binding.volumeControl.setProgress(AppContent.getInstance().deviceState.treble);
-        binding.echoControl.setProgress(AppContent.getInstance().deviceState.bass);
+        binding.volumeControl.setProgress(AppContent.getInstance().deviceState.getVolume());
+        binding.trebleControl.setProgress(AppContent.getInstance().deviceState.treble);
+        binding.bassControl.setProgress(AppContent.getInstance().deviceState.bass);
         eqManager.resetVolume();
         eqManager.resetVolumeTreble();
         eqManager.resetVolumeBass();
@@ -66,13 +66,13 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
             switch (intent.getAction()) {
                 // No value travels with the broadcast; the dial is reloaded from deviceState.
                 case "DEVICE_VOLUME":
-                    binding.reverbControl.setProgress(AppContent.getInstance().deviceState.getVolume());
+                    binding.volumeControl.setProgress(AppContent.getInstance().deviceState.getVolume());
                     break;
                 case "DEVICE_VOLUME_TREBLE":
-                    binding.volumeControl.setProgress(AppContent.getInstance().deviceState.treble);
+                    binding.trebleControl.setProgress(AppContent.getInstance().deviceState.treble);
                     break;
                 case "DEVICE_VOLUME_BASS":
-                    binding.echoControl.setProgress(AppContent.getInstance().deviceState.bass);
+                    binding.bassControl.setProgress(AppContent.getInstance().deviceState.bass);
                     break;
                 default:
                     break;
@@ -134,7 +134,7 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
     public void setVolume(ExtraData extra) {
         switch (extra.getKey()) {
             case "CHANGVOLUME":
-                binding.reverbControl.setProgress(AppContent.getInstance().deviceState.getVolume());
+                binding.volumeControl.setProgress(AppContent.getInstance().deviceState.getVolume());
                 break;
             default:
                 break;
@@ -151,9 +151,9 @@ public class VolumeFragment extends BaseFragment implements SoundControlViewTemp
         super.onVisible();
         // binding is null until onCreateView has run.
         if (binding != null) {
-            binding.reverbControl.setProgress(AppContent.getInstance().deviceState.getVolume());
-            binding.volumeControl.setProgress(AppContent.getInstance().deviceState.treble);
-            binding.echoControl.setProgress(AppContent.getInstance().deviceState.bass);
+            binding.volumeControl.setProgress(AppContent.getInstance().deviceState.getVolume());
+            binding.trebleControl.setProgress(AppContent.getInstance().deviceState.treble);
+            binding.bassControl.setProgress(AppContent.getInstance().deviceState.bass);
         }
     }
 }
