@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Eight-band equalizer screen. Two numberings meet here: the device EQ mode in
- * deviceState.progress (0 to 6, and 255 for custom) and the grid position in currentMode.
+ * deviceState.eqMode (0 to 6, and 255 for custom) and the grid position in currentMode.
  * applyEqMode and the item click handler convert between them.
  */
 public class EqualizerFragment extends BaseFragment implements View.OnClickListener, VerticalSeekBar.SeekBarListener {
@@ -93,7 +93,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * The extra holds an int array with the device mode at index 0. For mode 255 it must also
-     * carry one level per presetLevels entry starting at index 1, or the copy reads past its end.
+     * carry one level per customBandLevels entry starting at index 1, or the copy reads past its end.
      */
     private BroadcastReceiver eqReceiver = new BroadcastReceiver() {
         @Override
@@ -102,11 +102,11 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 case "DEVICE_EQ_MODE":
                     DeviceMessage message = (DeviceMessage) intent.getSerializableExtra("DEVICE_EQ_MODE");
                     int[] eqParams = (int[]) message.getValue();
-                    AppContent.getInstance().deviceState.progress = eqParams[0];
+                    AppContent.getInstance().deviceState.eqMode = eqParams[0];
                     // mode 255 is custom: the band levels follow the mode value
                     if (eqParams[0] == 255) {
-                        for (int index = 0; index < AppContent.getInstance().deviceState.presetLevels.length; index++) {
-                            AppContent.getInstance().deviceState.presetLevels[index] = eqParams[index + 1];
+                        for (int index = 0; index < AppContent.getInstance().deviceState.customBandLevels.length; index++) {
+                            AppContent.getInstance().deviceState.customBandLevels[index] = eqParams[index + 1];
                         }
                     }
                     applyEqMode();
@@ -176,7 +176,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
      * both.
      */
     private void applyEqMode() {
-        int progress = AppContent.getInstance().deviceState.progress;
+        int progress = AppContent.getInstance().deviceState.eqMode;
         // map the device EQ mode to the preset position
         switch (progress) {
             case 0:
@@ -206,7 +206,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         }
 
         // In custom mode the sliders show the bands the device reported.
-        eqValues = currentMode == 255 ? AppContent.getInstance().deviceState.presetLevels.clone() : getPresetValues(currentMode);
+        eqValues = currentMode == 255 ? AppContent.getInstance().deviceState.customBandLevels.clone() : getPresetValues(currentMode);
 
         for (int i = 0; i < 8; i++) {
             seekBars.get(i).setProgress(eqValues[i]);
@@ -217,7 +217,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
 
     private void setupViews() {
         //当前设置的Eq模式与UI对应
-        AppContent.getInstance().putPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.progress);
+        AppContent.getInstance().putPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.eqMode);
         eqManager = ConnectionManager.getInstance().attach(new EqCommands());
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Paired with the unregister in onDestroy().
@@ -290,15 +290,15 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                         // number, and the stored mode becomes 255.
                         if (currentMode != 6) {
                             eqManager.setEqModeParam(progress);
-                            AppContent.getInstance().deviceState.progress = progress;
+                            AppContent.getInstance().deviceState.eqMode = progress;
                         } else {//自定义
-                            AppContent.getInstance().deviceState.progress = 255;
+                            AppContent.getInstance().deviceState.eqMode = 255;
                             sendEqValues();
                         }
-                        AppContent.getInstance().putPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.progress);
+                        AppContent.getInstance().putPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.eqMode);
                         updateModeButtons();
                         // Sliders can be edited only while the mode is custom (255).
-                        setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
+                        setSeekBarsEnabled(AppContent.getInstance().deviceState.eqMode == 255);
                     }
                 });
             }
@@ -334,11 +334,11 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 }
                 updateSeekBars();
                 binding.equalizerList.getAdapter().notifyDataSetChanged();
-                AppContent.getInstance().deviceState.progress = 255;
+                AppContent.getInstance().deviceState.eqMode = 255;
                 sendEqValues();
-                AppContent.getInstance().putPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.progress);
+                AppContent.getInstance().putPref("KEY_EQ_MODE", AppContent.getInstance().deviceState.eqMode);
                 updateModeButtons();
-                setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
+                setSeekBarsEnabled(AppContent.getInstance().deviceState.eqMode == 255);
             }
         });
         binding.ktvModeCheck.setOnClickListener(new View.OnClickListener() {
@@ -354,10 +354,10 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 updateSeekBars();
                 binding.equalizerList.getAdapter().notifyDataSetChanged();
 
-                AppContent.getInstance().deviceState.progress = 6;
+                AppContent.getInstance().deviceState.eqMode = 6;
                 eqManager.setEqModeParam(6);
                 updateModeButtons();
-                setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
+                setSeekBarsEnabled(AppContent.getInstance().deviceState.eqMode == 255);
             }
         });
         binding.resetButton.setOnClickListener(this);
@@ -366,7 +366,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         // set.
         applyEqMode();
         updateSeekBars();
-        setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
+        setSeekBarsEnabled(AppContent.getInstance().deviceState.eqMode == 255);
     }
 
     private void refreshPresetList() {
@@ -440,13 +440,13 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                     seekBars.get(i).setProgress(12);
                     eqValues[i] = 12;
                 }
-                AppContent.getInstance().deviceState.progress = 0;
+                AppContent.getInstance().deviceState.eqMode = 0;
                 currentMode = 0;
                 refreshPresetList();
-                eqManager.setEqModeParam(AppContent.getInstance().deviceState.progress);
+                eqManager.setEqModeParam(AppContent.getInstance().deviceState.eqMode);
                 updateSeekBars();
                 updateModeButtons();
-                setSeekBarsEnabled(AppContent.getInstance().deviceState.progress == 255);
+                setSeekBarsEnabled(AppContent.getInstance().deviceState.eqMode == 255);
                 break;
             case R.id.lb_eq_save_btn:
                 // Sliders are read back first, so the saved preset matches what is on screen.

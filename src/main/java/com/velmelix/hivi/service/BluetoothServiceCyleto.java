@@ -74,10 +74,10 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     break;
                 case "DEVICE_EQ_MODE":
                     int[] eqData  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_EQ_MODE"))).getValue();
-                    AppContent.getInstance().deviceState.progress = eqData[0];
+                    AppContent.getInstance().deviceState.eqMode = eqData[0];
                     if( eqData[0] == 0xff){
-                        for (int i = 0; i <   AppContent.getInstance().deviceState.presetLevels.length; i++) {
-                            AppContent.getInstance().deviceState.presetLevels[i] = eqData[i+1];
+                        for (int i = 0; i <   AppContent.getInstance().deviceState.customBandLevels.length; i++) {
+                            AppContent.getInstance().deviceState.customBandLevels[i] = eqData[i+1];
                         }
                     }
 

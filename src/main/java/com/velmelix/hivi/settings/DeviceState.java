@@ -46,11 +46,11 @@ public class DeviceState {
     private int selectedDevice = -1;
     public int speed = 0;
     public int channel = 0;
-    public int progress = 0;
+    public int eqMode = 0;
     /**
      * Both eight-entry arrays start flat at 12.
      */
-    public int[] presetLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
+    public int[] customBandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
     private int[] bandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
     public int volume = 50;
     public int bass = 50;

@@ -101,11 +101,11 @@ public class EqTabsTest {
         int saved = first.getProgress();
         tabs.findViewById(R.id.lb_eq_save_btn).performClick();
         tabs.findViewById(R.id.lb_eq_reset_btn).performClick();
-        OnSpeaker.waitFor(() -> speaker.eqMode == 0 && AppContent.getInstance().deviceState.progress == 0);
+        OnSpeaker.waitFor(() -> speaker.eqMode == 0 && AppContent.getInstance().deviceState.eqMode == 0);
         assertEquals(12, first.getProgress());
         tabs.findViewById(R.id.custom_mode).performClick();
         assertEquals(saved, first.getProgress());
-        OnSpeaker.waitFor(() -> speaker.eqMode == 255 && AppContent.getInstance().deviceState.presetLevels[0] == saved);
+        OnSpeaker.waitFor(() -> speaker.eqMode == 255 && AppContent.getInstance().deviceState.customBandLevels[0] == saved);
 
         speaker.send(BtCommand.BT_EQ_MODE.ordinal(), 255, 3, 4, 5, 6, 7, 8, 9, 10);
         OnSpeaker.waitFor(() -> first.getProgress() == 3);
@@ -139,6 +139,6 @@ public class EqTabsTest {
         Speaker speaker = OnSpeaker.connect();
         speaker.send(BtCommand.BT_SOFTWARE_VER.ordinal(), 1, 2);
         speaker.send(BtCommand.BT_EQ_MODE.ordinal(), 4);
-        OnSpeaker.waitFor(() -> AppContent.getInstance().deviceState.progress == 4);
+        OnSpeaker.waitFor(() -> AppContent.getInstance().deviceState.eqMode == 4);
     }
 }
