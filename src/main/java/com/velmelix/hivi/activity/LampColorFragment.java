@@ -141,7 +141,7 @@ public class LampColorFragment extends BaseFragment {
                 } else {
                     lampController.setLampStatus(0, 0);
                 }
-                AppContent.getInstance().deviceState.supported = binding.colorSwitch.isChecked();
+                AppContent.getInstance().deviceState.lampOn = binding.colorSwitch.isChecked();
             }
         });
         binding.brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -160,7 +160,7 @@ public class LampColorFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                AppContent.getInstance().deviceState.maxVolume = seekBar.getProgress();
+                AppContent.getInstance().deviceState.lampBrightness = seekBar.getProgress();
                 applyColor();
             }
         });
@@ -187,8 +187,8 @@ public class LampColorFragment extends BaseFragment {
         });
 
         // Brightness defaults to 127 when no preference has been saved.
-        AppContent.getInstance().deviceState.maxVolume = AppContent.getInstance().getIntPref("LAMP_LIGHT", 127);
-        binding.brightSeekBar.setProgress(AppContent.getInstance().deviceState.maxVolume);
+        AppContent.getInstance().deviceState.lampBrightness = AppContent.getInstance().getIntPref("LAMP_LIGHT", 127);
+        binding.brightSeekBar.setProgress(AppContent.getInstance().deviceState.lampBrightness);
 
         JSONArray array =
                 JSON.parseArray(AppContent.getInstance().getStringPref("COLOR_RGBS"));
@@ -205,18 +205,18 @@ public class LampColorFragment extends BaseFragment {
     private void ensureLampOn() {
         if (!binding.colorSwitch.isChecked()) {
             binding.colorSwitch.setChecked(true);
-            AppContent.getInstance().deviceState.supported = binding.colorSwitch.isChecked();
+            AppContent.getInstance().deviceState.lampOn = binding.colorSwitch.isChecked();
         }
     }
 
     private void saveLampState() {
-        AppContent.getInstance().deviceState.maxVolume = binding.brightSeekBar.getProgress();
+        AppContent.getInstance().deviceState.lampBrightness = binding.brightSeekBar.getProgress();
         AppContent.getInstance().putPref("COLOR_DEGREE", AppContent.getInstance().deviceState.brightness);
         // Arrays.toString gives "[r, g, b, a]", which parses as a JSON array. initLamp reads it
         // back from COLOR_RGBS.
         JSONArray arr = JSON.parseArray(Arrays.toString(AppContent.getInstance().deviceState.rgbaColor));
         AppContent.getInstance().putPref("COLOR_RGBS", arr.toJSONString());
-        AppContent.getInstance().putPref("LAMP_LIGHT", AppContent.getInstance().deviceState.maxVolume);
+        AppContent.getInstance().putPref("LAMP_LIGHT", AppContent.getInstance().deviceState.lampBrightness);
     }
 
     private void applyColor() {

@@ -35,8 +35,8 @@ public class DeviceState {
     private boolean connectedFlag = false;
     private boolean discovering = false;
     private boolean muted = false;
-    public boolean supported;
-    public int maxVolume = 127;
+    public boolean lampOn;
+    public int lampBrightness = 127;
     public float[] rgbaColor = new float[]{255.0F, 0.0F, 0.0F, 0.0F};
     public float brightness = 0.0F;
     public boolean connected;
