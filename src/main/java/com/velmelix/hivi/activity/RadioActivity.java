@@ -90,7 +90,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                 fmController.resetFmKey16();
                 // Total -1 makes every slot index at least the total, so all ten slots draw as
                 // empty until DEVICE_FM_TOTAL_CH sets a new count.
-                AppContent.getInstance().deviceState.setChannel(-1);
+                AppContent.getInstance().deviceState.setFmChannelCount(-1);
                 channelList.getAdapter().notifyDataSetChanged();
                 break;
             case R.id.radio_rightbtn:
@@ -198,17 +198,17 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
             public void convertItem(final AbstractChannelItemBinding binding, Float item, final int b) {
                 // Slots at or past the reported total are drawn empty and get no click listener.
                 // Slots below it are filled and clickable.
-                if (b >= AppContent.getInstance().deviceState.getChannel()) {
+                if (b >= AppContent.getInstance().deviceState.getFmChannelCount()) {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_normal);
                 } else {
                     binding.channelPoint.setBackgroundResource(R.mipmap.fm_channel_selected);
-                    if (AppContent.getInstance().deviceState.getEqualizerValues().size() > b) {
-                        binding.channelPoint.setText(String.valueOf(AppContent.getInstance().deviceState.getEqualizerValues().get(b)));
+                    if (AppContent.getInstance().deviceState.getFmChannels().size() > b) {
+                        binding.channelPoint.setText(String.valueOf(AppContent.getInstance().deviceState.getFmChannels().get(b)));
                     }
                     binding.rootLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(b<AppContent.getInstance().deviceState.equalizerValues.size())
+                            if(b<AppContent.getInstance().deviceState.fmChannels.size())
                                 fmController.setFmCurrentChannelParam(b + 1);
                         }
                     });
@@ -319,16 +319,16 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                     EqualizerBands equalizerBands = deviceMessage4.getValue();
                     // Bands arrive in tenths and are stored divided by ten, so 1012 becomes 101.2.
                     // The list replaces the one held before.
-                    AppContent.getInstance().deviceState.getEqualizerValues().clear();
+                    AppContent.getInstance().deviceState.getFmChannels().clear();
                     for (int i = 0; i < equalizerBands.getBands().length; i++) {
-                        AppContent.getInstance().deviceState.getEqualizerValues().add(equalizerBands.getBands()[i].floatValue() / 10f);
+                        AppContent.getInstance().deviceState.getFmChannels().add(equalizerBands.getBands()[i].floatValue() / 10f);
                     }
                     channelList.getAdapter().notifyDataSetChanged();
                     break;
                 case "DEVICE_FM_TOTAL_CH":
                     Log.e("TAG","FmFragment DEVICE_FM_TOTAL_CH onReceive: ");
                     DeviceMessage<Integer> deviceMessage = (DeviceMessage<Integer>) intent.getSerializableExtra("DEVICE_FM_TOTAL_CH");
-                    AppContent.getInstance().deviceState.setChannel(deviceMessage.getValue());
+                    AppContent.getInstance().deviceState.setFmChannelCount(deviceMessage.getValue());
                     break;
                 case "DEVICE_FM_SEARCH"://Search the channel or not
                     final DeviceMessage<Integer> deviceMessage6 = (DeviceMessage<Integer>) intent.getSerializableExtra("DEVICE_FM_SEARCH");
@@ -345,7 +345,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener,
                         }
                         // The channel list is emptied when a search starts, so results from the
                         // new search are not mixed with old ones.
-                        AppContent.getInstance().deviceState.equalizerValues.clear();
+                        AppContent.getInstance().deviceState.fmChannels.clear();
                         channelList.getAdapter().notifyDataSetChanged();
                     } else {
 

@@ -412,7 +412,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
     public void onDeviceFound(int status,BluetoothDevice bluetoothDevice) {
         if (status!=0){
             AppContent.getInstance().deviceState.setDeviceName("");
-            AppContent.getInstance().deviceState.getEqualizerValues().clear();
+            AppContent.getInstance().deviceState.getFmChannels().clear();
             AppContent.getInstance().deviceState.getMusicList().clear();
             AppContent.getInstance().deviceState.getFileList().clear();
             //USB

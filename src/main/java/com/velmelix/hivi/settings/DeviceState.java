@@ -45,7 +45,7 @@ public class DeviceState {
     public int effectIndex = 1;
     private int selectedDevice = -1;
     public int speed = 0;
-    public int channel = 0;
+    public int fmChannelCount = 0;
     public int eqMode = 0;
     /**
      * Both eight-entry arrays start flat at 12.
@@ -81,7 +81,7 @@ public class DeviceState {
     private String deviceName = "";
     private int unusedProgress = 0;
     private boolean autoConnect = true;
-    public List<Float> equalizerValues = new ArrayList<>();
+    public List<Float> fmChannels = new ArrayList<>();
     private int playMode = 0;
 
     public boolean getUsbDiskPresent() {
@@ -118,8 +118,8 @@ public class DeviceState {
         this.deviceName = deviceName;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setFmChannelCount(int fmChannelCount) {
+        this.fmChannelCount = fmChannelCount;
     }
 
     public void setAutoConnect(boolean autoConnect) {
@@ -216,15 +216,15 @@ public class DeviceState {
         EventBus.getDefault().post(new ExtraData("CHANGVOLUME"));
     }
 
-    public int getChannel() {
-        return this.channel;
+    public int getFmChannelCount() {
+        return this.fmChannelCount;
     }
 
     /**
      * Returns the public list itself, so changes through either path affect the same data.
      */
-    public List<Float> getEqualizerValues() {
-        return this.equalizerValues;
+    public List<Float> getFmChannels() {
+        return this.fmChannels;
     }
 
     public boolean getLoaded() {

@@ -109,7 +109,7 @@ public class RadioTest {
         speaker.fmFreq = 900;
         radio.finish();
         RadioActivity again = enter();
-        assertEquals(3, OnSpeaker.state().getEqualizerValues().size());
+        assertEquals(3, OnSpeaker.state().getFmChannels().size());
         assertEquals("101.2", slot(again, 2));
         assertEquals("", slot(again, 3));
     }
