@@ -96,7 +96,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                     // 0 is the value the progress ticker treats as playing.
                     playState = status[1];
                     if (playState == 0) {
-                        AppContent.getInstance().deviceState.setShuffle(true);
+                        AppContent.getInstance().deviceState.setSdPlaying(true);
                         playButton.setImageResource(R.drawable.music_btn_play_sl);
                     } else {
                         playButton.setImageResource(R.drawable.music_btn_pause_sl);
@@ -365,13 +365,13 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 // The request code carries the play state, with 0 as playing.
                 playState = extraData.getRequestCode();
                 if (playState == 0) {
-                    AppContent.getInstance().deviceState.setShuffle(true);
+                    AppContent.getInstance().deviceState.setSdPlaying(true);
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
                 } else {
                     playButton.setImageResource(R.drawable.music_btn_pause_sl);
                 }
-                // When the shuffle flag is clear, playback is reset after the icon is set.
-                if (!AppContent.getInstance().deviceState.getShuffle()) {
+                // When the SD playing flag is clear, playback is reset after the icon is set.
+                if (!AppContent.getInstance().deviceState.getSdPlaying()) {
                     resetPlayback();
                 }
                 break;
@@ -417,10 +417,10 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void resetPlayback() {
-        // With the shuffle flag clear, this sets playState to the stopped state 2, which halts the
+        // With the SD playing flag clear, this sets playState to the stopped state 2, which halts the
         // ticker, and the elapsed label to 0 but leaves currentPosition unchanged. The bar's
         // progress is cleared in either case.
-        if (!AppContent.getInstance().deviceState.getShuffle()) {
+        if (!AppContent.getInstance().deviceState.getSdPlaying()) {
             playState = 2;
             startTimeView.setText(TimeFormat.format(0));
         }

@@ -81,11 +81,11 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                     DeviceMessage message = (DeviceMessage) intent.getSerializableExtra("DEVICE_PLAY_STATUS");
                     int[] params = (int[]) message.getValue();
                     // The status is the second int of the payload. A value of 0 is the only state
-                    // in which progressTicker advances the clock, and it also marks a request as
-                    // pending in the shared device state.
+                    // in which progressTicker advances the clock, and it also sets the USB playing
+                    // flag in the shared device state.
                     playStatus=params[1];
                     if (playStatus == 0) {
-                        AppContent.getInstance().deviceState.setRequestPending(true);
+                        AppContent.getInstance().deviceState.setUsbPlaying(true);
                         playButton.setImageResource(R.drawable.music_btn_play_sl);
                     } else {
                         playButton.setImageResource(R.drawable.music_btn_pause_sl);
@@ -286,7 +286,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      * progress bar is always reset.
      */
     private void resetPlayback() {
-        if(!(AppContent.getInstance().deviceState.getLoaded())){
+        if(!(AppContent.getInstance().deviceState.getUsbPlaying())){
             playStatus = 2;
             startTimeView.setText(TimeFormat.format(0));
         }
@@ -453,12 +453,12 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             case "DEV_CURR_ISPLAY_USB_MUSIC":
                 playStatus = temperatureMessageEvent.getRequestCode();
                 if (playStatus == 0) {
-                    AppContent.getInstance().deviceState.setRequestPending(true);
+                    AppContent.getInstance().deviceState.setUsbPlaying(true);
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
                 } else {
                     playButton.setImageResource(R.drawable.music_btn_pause_sl);
                 }
-                if(!(AppContent.getInstance().deviceState.getLoaded())){
+                if(!(AppContent.getInstance().deviceState.getUsbPlaying())){
                     resetPlayback();
                 }
                 break;

@@ -358,8 +358,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             new PlaybackController().playNext();
                             break;
                         case (byte)0x93:
-                            AppContent.getInstance().deviceState.setShuffle(false);
-                            AppContent.getInstance().deviceState.setRequestPending(false);
+                            AppContent.getInstance().deviceState.setSdPlaying(false);
+                            AppContent.getInstance().deviceState.setUsbPlaying(false);
                             EventBus.getDefault().post(new ExtraData("DEV_BTN_STOP_STATE"));
                             break;
                     }

@@ -69,13 +69,13 @@ public class DeviceState {
     private List<SdCardMusicInfo> musicList = new ArrayList();
     private int currentTrack = -1;
     private boolean sdCardPresent = false;
-    private boolean shuffle = false;
+    private boolean sdPlaying = false;
     private boolean listLoaded = false;
     private int listOffset = 0;
     private List<SdCardMusicInfo> fileList = new ArrayList();
     private int fileIndex = -1;
     private boolean usbDiskPresent = false;
-    private boolean requestPending = false;
+    private boolean usbPlaying = false;
     public int mode;
     private ArrayList<BluetoothDevice> devices = new ArrayList<>();
     private String deviceName = "";
@@ -137,8 +137,8 @@ public class DeviceState {
         this.listLoaded = listLoaded;
     }
 
-    public void setRequestPending(boolean requestPending) {
-        this.requestPending = requestPending;
+    public void setUsbPlaying(boolean usbPlaying) {
+        this.usbPlaying = usbPlaying;
     }
 
     public void setFirmwareVersion(int devInfoLightEff) {
@@ -168,8 +168,8 @@ public class DeviceState {
         this.sdCardPresent = sdCardPresent;
     }
 
-    public void setShuffle(boolean shuffle) {
-        this.shuffle = shuffle;
+    public void setSdPlaying(boolean sdPlaying) {
+        this.sdPlaying = sdPlaying;
     }
 
     public void setSelectedIndex(int selectedIndex) {
@@ -227,8 +227,8 @@ public class DeviceState {
         return this.fmChannels;
     }
 
-    public boolean getLoaded() {
-        return this.requestPending;
+    public boolean getUsbPlaying() {
+        return this.usbPlaying;
     }
 
     public int getSelectedDevice() {
@@ -311,8 +311,8 @@ public class DeviceState {
         return this.sdCardPresent;
     }
 
-    public boolean getShuffle() {
-        return this.shuffle;
+    public boolean getSdPlaying() {
+        return this.sdPlaying;
     }
     // written by BluetoothServiceCyleto from the speaker's replies
     public boolean subDevicePresent;
