@@ -185,8 +185,8 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         // playMode always mirrors the model's retry count, so the next mode click starts from the
         // device's value. 0 is loop, 1 single, 2 random, and any other value leaves the icon
         // unchanged.
-        playMode = playerModel.getRetryCount();
-        switch (playerModel.getRetryCount()) {
+        playMode = playerModel.getSdRepeatMode();
+        switch (playerModel.getSdRepeatMode()) {
             case 0:
                 modeButton.setImageResource(R.drawable.music_btn_loop_sl);
                 break;

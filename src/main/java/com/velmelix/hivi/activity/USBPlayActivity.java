@@ -153,8 +153,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void updateModeIcon(boolean updateBehavior) {
         // Resyncs playMode from the device state so that the next tap on the mode button cycles
         // from the device's value.
-        playMode = musicList.getListOffset();
-        switch (musicList.getListOffset()) {
+        playMode = musicList.getUsbRepeatMode();
+        switch (musicList.getUsbRepeatMode()) {
             case 0:
                 modeButton.setImageResource(R.drawable.music_btn_loop_sl);
                 break;

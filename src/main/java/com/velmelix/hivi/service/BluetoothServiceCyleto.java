@@ -290,8 +290,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
                     int index = (Integer)((DeviceMessage) intent.getSerializableExtra("DEVICE_REP_MODE")).getValue();
                     if (AppContent.getInstance().deviceState.isRepModeRequested()){
-                           AppContent.getInstance().deviceState.setRetryCount(index);
-                        AppContent.getInstance().deviceState.setListOffset(index);
+                           AppContent.getInstance().deviceState.setSdRepeatMode(index);
+                        AppContent.getInstance().deviceState.setUsbRepeatMode(index);
                         EventBus.getDefault().post(new ExtraData("MUSICPLAYREP" , index));
                     }else {
                         switch (index) {
@@ -306,8 +306,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                                 AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.random_play,100,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
                                 break;
                         }
-                        AppContent.getInstance().deviceState.setRetryCount(index);
-                        AppContent.getInstance().deviceState.setListOffset(index);
+                        AppContent.getInstance().deviceState.setSdRepeatMode(index);
+                        AppContent.getInstance().deviceState.setUsbRepeatMode(index);
                         EventBus.getDefault().post(new ExtraData("MUSICPLAYREP" , index));
                     }
                     break;

@@ -61,7 +61,7 @@ public class DeviceState {
     public int micTreble = 0;
     public int micRepeatCount = 0;
     private boolean locked = false;
-    private int retryCount = 0;
+    private int sdRepeatMode = 0;
     /**
      * The music, file and device lists are handed out by their getters without copying, so callers
      * share and change these same list objects.
@@ -71,7 +71,7 @@ public class DeviceState {
     private boolean sdCardPresent = false;
     private boolean sdPlaying = false;
     private boolean listLoaded = false;
-    private int listOffset = 0;
+    private int usbRepeatMode = 0;
     private List<SdCardMusicInfo> fileList = new ArrayList();
     private int fileIndex = -1;
     private boolean usbDiskPresent = false;
@@ -180,8 +180,8 @@ public class DeviceState {
         this.currentTrack = currentTrack;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setSdRepeatMode(int sdRepeatMode) {
+        this.sdRepeatMode = sdRepeatMode;
     }
 
     public void setUsbDiskPresent(boolean usbDiskPresent) {
@@ -192,8 +192,8 @@ public class DeviceState {
         this.fileIndex = fileIndex;
     }
 
-    public void setListOffset(int listOffset) {
-        this.listOffset = listOffset;
+    public void setUsbRepeatMode(int usbRepeatMode) {
+        this.usbRepeatMode = usbRepeatMode;
     }
 
     /**
@@ -251,16 +251,16 @@ public class DeviceState {
         return this.currentTrack;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getSdRepeatMode() {
+        return this.sdRepeatMode;
     }
 
     public int getFileIndex() {
         return this.fileIndex;
     }
 
-    public int getListOffset() {
-        return this.listOffset;
+    public int getUsbRepeatMode() {
+        return this.usbRepeatMode;
     }
 
     public int getVolume() {
