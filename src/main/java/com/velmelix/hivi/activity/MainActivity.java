@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     MusicServic.getInstance().togglePlayPause();
                 }
                 AppContent.getInstance().deviceState.setDiscovering(true);
-                AppContent.getInstance().deviceState.setPaired(false);
+                AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 intent = new Intent(this, USBPlayActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     MusicServic.getInstance().saveAndStop();
                 }
                 AppContent.getInstance().deviceState.setDiscovering(true);
-                AppContent.getInstance().deviceState.setPaired(false);
+                AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 intent = new Intent(this, SDCardplayActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Class<?> cls = data.getClassValue();
                 if (cls.equals(USBPlayActivity.class) || cls.equals(SDCardplayActivity.class)) {
                     AppContent.getInstance().deviceState.setDiscovering(true);
-                    AppContent.getInstance().deviceState.setPaired(false);
+                    AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 }
                 ActivityStack.getInstance().finishAll();
                 ActivityStack.getInstance().clearActivities();

@@ -340,7 +340,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             case "NAV_PLAY_BTN_STATE":
                 if (MusicServic.getInstance().getPlaylist().size() > 0) {
                     if (MusicServic.getInstance().isPlaying()) {
-                        AppContent.getInstance().deviceState.setPaired(true);
+                        AppContent.getInstance().deviceState.setPhoneMusicStarted(true);
                         playButton.setImageResource(R.drawable.music_btn_play_sl);
                         MusicServic.getInstance().notifyCurrentSong();
                         syncPlaylistSelection();
@@ -352,7 +352,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                 break;
             case "NAV_PLAY_STATE":
                 MusicServic.getInstance().notifyCurrentSong();
-                AppContent.getInstance().deviceState.setPaired(true);
+                AppContent.getInstance().deviceState.setPhoneMusicStarted(true);
                 playButton.setImageResource(R.drawable.music_btn_play_sl);
                 MusicServic.getInstance().notifyCurrentSong();
                 syncPlaylistSelection();

@@ -31,7 +31,7 @@ public class DeviceState {
      * which is below any valid list position.
      */
     private int selectedIndex = -1;
-    private boolean paired = false;
+    private boolean phoneMusicStarted = false;
     private boolean connectedFlag = false;
     private boolean discovering = false;
     private boolean muted = false;
@@ -148,8 +148,8 @@ public class DeviceState {
         this.muted = muted;
     }
 
-    public void setPaired(boolean paired) {
-        this.paired = paired;
+    public void setPhoneMusicStarted(boolean phoneMusicStarted) {
+        this.phoneMusicStarted = phoneMusicStarted;
     }
 
     public void setSelectedDevice(int selectedDevice) {
@@ -303,8 +303,8 @@ public class DeviceState {
         return this.muted;
     }
 
-    public boolean getPaired() {
-        return this.paired;
+    public boolean getPhoneMusicStarted() {
+        return this.phoneMusicStarted;
     }
 
     public boolean getSdCardPresent() {

@@ -24,8 +24,8 @@ public class PlaybackController {
     public void togglePlayback() {
     	MusicServic service = MusicServic.getInstance();
         if (service != null && service.getPlaylist().size() != 0) {
-            // When playing or already paired, just toggle pause.
-            if (service.isPlaying() || AppContent.getInstance().deviceState.getPaired()) {
+            // When playing or already started, just toggle pause.
+            if (service.isPlaying() || AppContent.getInstance().deviceState.getPhoneMusicStarted()) {
                 service.togglePlayPause();
             } else {
                 // Nothing started yet: begin at the current track, or at the first one
@@ -35,8 +35,8 @@ public class PlaybackController {
                     service.setCurrentIndex(0);
                     service.playIndex(0);
                 }
-                // Marks the state as paired, so the next call toggles pause instead of restarting.
-                AppContent.getInstance().deviceState.setPaired(true);
+                // Marks phone music as started, so the next call toggles pause instead of restarting.
+                AppContent.getInstance().deviceState.setPhoneMusicStarted(true);
             }
             // Sent after either branch so listeners see the new state.
             service.notifyPlayState();
