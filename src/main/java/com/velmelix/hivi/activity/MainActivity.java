@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (MusicServic.getInstance().isPlaying()) {
                     MusicServic.getInstance().togglePlayPause();
                 }
-                AppContent.getInstance().deviceState.setDiscovering(true);
+                AppContent.getInstance().deviceState.setUsbSdScreenOpen(true);
                 AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 intent = new Intent(this, USBPlayActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (MusicServic.getInstance() != null) {
                     MusicServic.getInstance().saveAndStop();
                 }
-                AppContent.getInstance().deviceState.setDiscovering(true);
+                AppContent.getInstance().deviceState.setUsbSdScreenOpen(true);
                 AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 intent = new Intent(this, SDCardplayActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Class<?> cls = data.getClassValue();
                 if (cls.equals(USBPlayActivity.class) || cls.equals(SDCardplayActivity.class)) {
-                    AppContent.getInstance().deviceState.setDiscovering(true);
+                    AppContent.getInstance().deviceState.setUsbSdScreenOpen(true);
                     AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 }
                 ActivityStack.getInstance().finishAll();

@@ -492,7 +492,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        AppContent.getInstance().deviceState.setDiscovering(false);
+        AppContent.getInstance().deviceState.setUsbSdScreenOpen(false);
         // Without this the ticker would keep reposting itself after the activity is gone.
         handler.removeCallbacks(progressTicker);
         EventBus.getDefault().unregister(this);

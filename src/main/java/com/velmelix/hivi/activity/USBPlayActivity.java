@@ -408,7 +408,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         if (null != popupWindow) {
             popupWindow.dismiss();
         }
-        AppContent.getInstance().deviceState.setDiscovering(false);
+        AppContent.getInstance().deviceState.setUsbSdScreenOpen(false);
         handler.removeCallbacks(progressTicker);
         EventBus.getDefault().unregister(this);
     }

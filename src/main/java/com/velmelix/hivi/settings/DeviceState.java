@@ -33,7 +33,7 @@ public class DeviceState {
     private int selectedIndex = -1;
     private boolean phoneMusicStarted = false;
     private boolean connectedFlag = false;
-    private boolean discovering = false;
+    private boolean usbSdScreenOpen = false;
     private boolean muted = false;
     public boolean lampOn;
     public int lampBrightness = 127;
@@ -126,8 +126,8 @@ public class DeviceState {
         this.autoConnect = autoConnect;
     }
 
-    public void setDiscovering(boolean discovering) {
-        this.discovering = discovering;
+    public void setUsbSdScreenOpen(boolean usbSdScreenOpen) {
+        this.usbSdScreenOpen = usbSdScreenOpen;
     }
 
     public void setSyncing(boolean devInfoLightColor) {
@@ -291,8 +291,8 @@ public class DeviceState {
         return this.autoConnect;
     }
 
-    public boolean getDiscovering() {
-        return this.discovering;
+    public boolean getUsbSdScreenOpen() {
+        return this.usbSdScreenOpen;
     }
 
     public boolean getListLoaded() {
