@@ -131,7 +131,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         // what=1 messages so they do not fire later.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().deviceState.setFirmwareVersion(1);
+            AppContent.getInstance().deviceState.setLoadFinished(1);
             playerReady = true;
         }
     };
@@ -284,8 +284,8 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         ActivityStack.getInstance().addActivity(this);
         ActivityStack.getInstance().clearClasses();
         ActivityStack.getInstance().addClass(getClass());
-        // The firmware version is 0 until LOAD_FINISH or messageHandler sets it to 1.
-        AppContent.getInstance().deviceState.setFirmwareVersion(0);
+        // The load-finished flag is 0 until LOAD_FINISH or messageHandler sets it to 1.
+        AppContent.getInstance().deviceState.setLoadFinished(0);
         initViews();
 
         // The ticker and EventBus start only after initViews, because both read the views it looks
@@ -403,7 +403,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 break;
             case "LOAD_FINISH":
                 messageHandler.removeMessages(1);
-                AppContent.getInstance().deviceState.setFirmwareVersion(1);
+                AppContent.getInstance().deviceState.setLoadFinished(1);
                 break;
             case "UP_DEV_MUSIC_LIST":
                 adapter.notifyDataSetChanged();

@@ -388,9 +388,9 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         ActivityStack.getInstance().addActivity(this);
         ActivityStack.getInstance().clearClasses();
         ActivityStack.getInstance().addClass(this.getClass());
-        // The firmware version is reset to 0 here. It becomes 1 on LOAD_FINISH or when
+        // The load-finished flag is reset to 0 here. It becomes 1 on LOAD_FINISH or when
         // messageHandler receives a message.
-        AppContent.getInstance().deviceState.setFirmwareVersion(0);
+        AppContent.getInstance().deviceState.setLoadFinished(0);
         // Views and the player must be set up before the receiver, the ticker and EventBus can
         // deliver anything that touches them.
         initViews();
@@ -497,7 +497,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 // Drops any pending what=1 message so messageHandler does not repeat the same
                 // update.
                 messageHandler.removeMessages(1);
-                AppContent.getInstance().deviceState.setFirmwareVersion(1);
+                AppContent.getInstance().deviceState.setLoadFinished(1);
                 break;
         }
     }
@@ -505,7 +505,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().deviceState.setFirmwareVersion(1);
+            AppContent.getInstance().deviceState.setLoadFinished(1);
             ready = true;
         }
     };

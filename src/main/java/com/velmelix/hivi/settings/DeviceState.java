@@ -111,7 +111,7 @@ public class DeviceState {
     public void setStatusMessage(String string) {
     }
 
-    public void setStatusCode(int devInfoLeightSensor) {
+    public void setStatusCode(int statusCode) {
     }
 
     public void setDeviceName(String deviceName) {
@@ -130,7 +130,7 @@ public class DeviceState {
         this.usbSdScreenOpen = usbSdScreenOpen;
     }
 
-    public void setSyncing(boolean devInfoLightColor) {
+    public void setSyncing(boolean syncing) {
     }
 
     public void setListLoaded(boolean listLoaded) {
@@ -141,7 +141,7 @@ public class DeviceState {
         this.usbPlaying = usbPlaying;
     }
 
-    public void setFirmwareVersion(int devInfoLightEff) {
+    public void setLoadFinished(int loadFinished) {
     }
 
     public void setMuted(boolean muted) {
