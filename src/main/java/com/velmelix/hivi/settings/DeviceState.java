@@ -314,7 +314,7 @@ public class DeviceState {
     public boolean getSdPlaying() {
         return this.sdPlaying;
     }
-    // written by BluetoothServiceCyleto from the speaker's replies
+    // written by BluetoothServiceCyleto from the speaker's replies; deviceAddress by ScanBTActivity
     public boolean subDevicePresent;
     public boolean subDeviceConnected;
     public int voltageLevel = 127;
@@ -344,7 +344,7 @@ public class DeviceState {
         return this.repModeRequested;
     }
 
-    // Held for the EQ/lamp/shake screens (eqlamp): highlighted EQ preset (-1 none), one-off grid
+    // Held for the EQ/lamp/shake screens: highlighted EQ preset (-1 none), one-off grid
     // scroll (-1 none), LbEq tab, shake action and flag.
     private int eqPresetIndex = -1;
     private int pendingScroll = -1;
