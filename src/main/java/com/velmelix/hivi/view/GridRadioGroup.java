@@ -20,7 +20,7 @@ public class GridRadioGroup extends RadioGroup {
         super(context, attrs);
         // Attributes are read by index: 0 is horizontal spacing, 1 is the column count and 2 is
         // vertical spacing, with defaults of 10dp and 15dp.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SEEKBAR_ATTRS);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.GRID_RADIO_GROUP_ATTRS);
         columns = typedArray.getInt(1, columns);
         horizontalSpacing = typedArray.getDimension(0, (int) (10 * context.getResources().getDisplayMetrics().density));
         verticalSpacing = typedArray.getDimension(2, (int) (15 * context.getResources().getDisplayMetrics().density));

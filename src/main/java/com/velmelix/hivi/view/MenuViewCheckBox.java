@@ -55,7 +55,7 @@ public class MenuViewCheckBox extends AppCompatImageView {
             }
         };
 
-        TypedArray resTypedArray = context.obtainStyledAttributes(attrs, com.velmelix.hivi.StyleableAttrs.VOLUME_ATTRS);
+        TypedArray resTypedArray = context.obtainStyledAttributes(attrs, com.velmelix.hivi.StyleableAttrs.MENU_VIEW_ATTRS);
         // Attribute index 1 is the pressed image and index 0 the normal image. Either may come
         // back null; the normal image is only shown when present.
         pressedBitmap = BitmapFactory.decodeResource(getResources(), resTypedArray.getResourceId(1, 0));

@@ -54,7 +54,7 @@ public class MenuViewItem extends AppCompatImageView {
                 return false;
             }
         });
-        TypedArray resTypedArray = context.obtainStyledAttributes(attrs, com.velmelix.hivi.StyleableAttrs.VOLUME_ATTRS);
+        TypedArray resTypedArray = context.obtainStyledAttributes(attrs, com.velmelix.hivi.StyleableAttrs.MENU_VIEW_ATTRS);
         pressedBitmap = BitmapFactory.decodeResource(getResources(), resTypedArray.getResourceId(1, 0));
         normalBitmap = BitmapFactory.decodeResource(getResources(), resTypedArray.getResourceId(0, 0));
         resTypedArray.recycle();

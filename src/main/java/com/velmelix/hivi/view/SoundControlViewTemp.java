@@ -60,7 +60,7 @@ public class SoundControlViewTemp extends View {
         // With the defaults this is 300 / 100 = 3 degrees per unit.
         degreesPerUnit = sweepAngle / (maxProgress - minProgress);
         initPaints();
-        TypedArray resTypedArray = context.obtainStyledAttributes(attrs, com.velmelix.hivi.StyleableAttrs.MENU_ATTRS);
+        TypedArray resTypedArray = context.obtainStyledAttributes(attrs, com.velmelix.hivi.StyleableAttrs.SOUND_CONTROL_ATTRS);
         thumbBitmap = BitmapFactory.decodeResource(getResources(), resTypedArray.getResourceId(0, 0));
         dialBitmap = BitmapFactory.decodeResource(getResources(), resTypedArray.getResourceId(1, 0));
         resTypedArray.recycle();
