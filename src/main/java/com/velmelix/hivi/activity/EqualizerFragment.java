@@ -237,22 +237,22 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         }) {
             @Override
             public void convertItem(BaseViewHolder holder, Map<String, Object> data, int position) {
-                holder.setText2(R.id.lb_eq_item_tv, data.get("text").toString());
+                holder.setText(R.id.lb_eq_item_tv, data.get("text").toString());
                 int textColor;
                 // The selected item shows its "imgch" image with white text. The others show their
                 // "img" image in orange.
                 if (currentMode == position) {
 
-                    holder.setImageResource2(R.id.lb_eq_item_img, (Integer) data.get("imgch"));
+                    holder.setImageResource(R.id.lb_eq_item_img, (Integer) data.get("imgch"));
                     textColor = Color.WHITE;
                 } else {
 
-                    holder.setImageResource2(R.id.lb_eq_item_img, (Integer) data.get("img"));
+                    holder.setImageResource(R.id.lb_eq_item_img, (Integer) data.get("img"));
 
                     textColor = Color.parseColor("#F15921");
                 }
-                holder.setTextColor2(R.id.lb_eq_item_tv, textColor);
-                holder.setOnClickListener2(R.id.lb_eq_item_ly, new View.OnClickListener() {
+                holder.setTextColor(R.id.lb_eq_item_tv, textColor);
+                holder.setOnClickListener(R.id.lb_eq_item_ly, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.e("TAG", String.format("onClick:%s", position));

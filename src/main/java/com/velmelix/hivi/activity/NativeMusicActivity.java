@@ -133,9 +133,9 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void convertItem(BaseViewHolder holder, Mp3Info item, int position) {
                 // 根据position得到列表中对应的Bean实例，并对Item控件进行数据绑定/设置
-                holder.setText2(R.id.tf_songName, item.getName());
-                holder.setTextColor2(R.id.tf_songName, (playingIndex == position) ? getResources().getColor(R.color.select_play_item) : getResources().getColor(R.color.item_color));
-                holder.setOnClickListener2(R.id.tf_songName,  new View.OnClickListener() {
+                holder.setText(R.id.tf_songName, item.getName());
+                holder.setTextColor(R.id.tf_songName, (playingIndex == position) ? getResources().getColor(R.color.select_play_item) : getResources().getColor(R.color.item_color));
+                holder.setOnClickListener(R.id.tf_songName,  new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         songAdapter.notifyItemChanged(position);

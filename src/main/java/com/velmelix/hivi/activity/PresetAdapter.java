@@ -48,22 +48,22 @@ class PresetAdapter extends MultiTypeAdapter
 		// "normal" in white.
 		if(activity.selectedIndex != pos)
 		{
-			vh.setImageResource2(R.id.eq_list_item, (int) map.get("normal"));
+			vh.setImageResource(R.id.eq_list_item, (int) map.get("normal"));
 			et.setTextColor(ContextCompat.getColor(activity, R.color.white));
 		}
 		else
 		{
-			vh.setImageResource2(R.id.eq_list_item, (int) map.get("press"));
+			vh.setImageResource(R.id.eq_list_item, (int) map.get("press"));
             et.setTextColor(ContextCompat.getColor(activity, R.color.eq_press));
 		}
 
         // Captures pos and entity at bind time. The listener acts on the position the item had
         // when it was bound.
-        vh.setOnClickListener2(R.id.eq_list_item, new PresetClickListener(this, pos, entity));
+        vh.setOnClickListener(R.id.eq_list_item, new PresetClickListener(this, pos, entity));
 
         // Only saved custom presets can be renamed or deleted
         if(pos > 4 && pos != activity.presets.size() - 1)
-			vh.setOnLongClickListener2(R.id.eq_list_item, new PresetLongClickListener(this, entity, pos));
-		else vh.setOnLongClickListener2(R.id.eq_list_item, null); // a recycled holder keeps another tile's listener
+			vh.setOnLongClickListener(R.id.eq_list_item, new PresetLongClickListener(this, entity, pos));
+		else vh.setOnLongClickListener(R.id.eq_list_item, null); // a recycled holder keeps another tile's listener
 	}
 }

@@ -145,11 +145,11 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void convertItem(BaseViewHolder holder, SdCardMusicInfo carMusicInfo, int position) {
-                holder.setText2(R.id.tf_songName, playerModel.getMusicList().get(position).getName());
-                holder.setTextColor2(R.id.tf_songName, selectedIndex == position ? (playState == 1 ? getResources().getColor(R.color.select_play_item)
+                holder.setText(R.id.tf_songName, playerModel.getMusicList().get(position).getName());
+                holder.setTextColor(R.id.tf_songName, selectedIndex == position ? (playState == 1 ? getResources().getColor(R.color.select_play_item)
                         : getResources().getColor(R.color.select_play_item)) : getResources().getColor(R.color.item_color));
                 ((TextView) holder.findView(R.id.tf_songName)).setSelected(true);
-                holder.setOnClickListener2(R.id.tf_songName, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.tf_songName, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -185,8 +185,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void convertItem(BaseViewHolder helper, Object item, final int position) {
                     final BluetoothDevice device= (BluetoothDevice) item;
-                    helper.setText2(R.id.tv_device,device.getName());
-                    helper.setOnClickListener2(R.id.tv_device, new View.OnClickListener() {
+                    helper.setText(R.id.tv_device,device.getName());
+                    helper.setOnClickListener(R.id.tv_device, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Tapping a device ends the scan first. The pending scan timeout is

@@ -120,14 +120,14 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, musicList.getFileList()) {
             @Override
             public void convertItem(BaseViewHolder helper, SdCardMusicInfo item, final int position) {
-                helper.setText2(R.id.tf_songName,musicList.getFileList().get(position).getName());
+                helper.setText(R.id.tf_songName,musicList.getFileList().get(position).getName());
                 if(selectedIndex == position){
-                    helper.setTextColor2(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
+                    helper.setTextColor(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
                 }else{
-                    helper.setTextColor2(R.id.tf_songName, getResources().getColor(R.color.item_color));
+                    helper.setTextColor(R.id.tf_songName, getResources().getColor(R.color.item_color));
                 }
                 ((TextView)(helper.findView(R.id.tf_songName))).setSelected(true);
-                helper.setOnClickListener2(R.id.tf_songName, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.tf_songName, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The highlight moves even when no player is attached.

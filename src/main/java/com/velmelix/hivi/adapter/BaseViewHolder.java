@@ -52,32 +52,32 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * The setters return this so calls can be chained.
      */
-    public BaseViewHolder setText2(int viewId, String text) {
+    public BaseViewHolder setText(int viewId, String text) {
         // The id must name a TextView. A missing id throws NullPointerException at setText.
         TextView view = findView(viewId);
         view.setText(text);
         return this;
     }
 
-    public BaseViewHolder setImageResource2(int viewId, int imageResId) {
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = findView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    public BaseViewHolder setOnClickListener2(int viewId,  View.OnClickListener listener) {
+    public BaseViewHolder setOnClickListener(int viewId,  View.OnClickListener listener) {
         View view = findView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public BaseViewHolder setOnLongClickListener2(int viewId,  View.OnLongClickListener listener) {
+    public BaseViewHolder setOnLongClickListener(int viewId,  View.OnLongClickListener listener) {
         View view = findView(viewId);
         view.setOnLongClickListener(listener);
         return this;
     }
     
-    public  BaseViewHolder setTextColor2(int viewId,  int color) {
+    public  BaseViewHolder setTextColor(int viewId,  int color) {
         TextView view = findView(viewId);
         view.setTextColor(color);
         return this;
