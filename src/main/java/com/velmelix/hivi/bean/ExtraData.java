@@ -10,29 +10,29 @@ public class ExtraData {
     private int requestCode;
     private Object value;
 
-    public ExtraData(String key2) {
+    public ExtraData(String key) {
         // requestCode defaults to -1 in every constructor; only the (String, int) constructor
         // overrides it.
         this.requestCode = -1;
-        this.key = key2;
+        this.key = key;
     }
 
-    public ExtraData(String key2, int requestCode2) {
+    public ExtraData(String key, int requestCode) {
         this.requestCode = -1;
-        this.key = key2;
-        this.requestCode = requestCode2;
+        this.key = key;
+        this.requestCode = requestCode;
     }
 
-    public ExtraData(String key2, Class classValue2) {
+    public ExtraData(String key, Class classValue) {
         this.requestCode = -1;
-        this.key = key2;
-        this.classValue = classValue2;
+        this.key = key;
+        this.classValue = classValue;
     }
 
-    public ExtraData(String key2, Object value2) {
+    public ExtraData(String key, Object value) {
         this.requestCode = -1;
-        this.key = key2;
-        this.value = value2;
+        this.key = key;
+        this.value = value;
     }
 
     public String getKey() {

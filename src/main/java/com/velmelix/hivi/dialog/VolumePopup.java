@@ -40,10 +40,10 @@ public class VolumePopup {
     PopupWindow popupWindow;
     private SeekBar seekBar;
 
-    public VolumePopup(WindowManager windowManager, Context context2, DeviceState dst, int XPostion, int YPostion) {
-        context = context2;
+    public VolumePopup(WindowManager windowManager, Context context, DeviceState dst, int XPostion, int YPostion) {
+        this.context = context;
         // Chooses the mute layout while the device state reports the speaker muted.
-        contentView = (ViewGroup) LayoutInflater.from(context2).inflate(!AppContent.getInstance().deviceState.getMuted() ? R.layout.volumset_layout : R.layout.volumset_mute_layout, null);
+        contentView = (ViewGroup) LayoutInflater.from(context).inflate(!AppContent.getInstance().deviceState.getMuted() ? R.layout.volumset_layout : R.layout.volumset_mute_layout, null);
         // If inflation yields null, seekBar and popupWindow stay null, and so do the getters.
         if (contentView != null) {
             seekBar = contentView.findViewById(R.id.volume_seekbar);
@@ -82,7 +82,7 @@ public class VolumePopup {
             });
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
             this.contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-            popupWindow = new PopupWindow(context2);
+            popupWindow = new PopupWindow(context);
             double d = (double) screenWidth;
             Double.isNaN(d);
             // Popup width is 80% of the screen width, e.g. 1080 px gives 864.

@@ -12,10 +12,10 @@ public class ToastUtil {
     private Toast toast;
 
     @SuppressLint({"ShowToast"})
-    public ToastUtil(Context context2) {
-        this.context = context2;
+    public ToastUtil(Context context) {
+        this.context = context;
         // Created empty; text and duration are set on each show.
-        this.toast = Toast.makeText(context2, "", Toast.LENGTH_LONG);
+        this.toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
     }
 
     public void cancel() {
