@@ -2,6 +2,7 @@ package com.velmelix.hivi.base;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -118,10 +119,9 @@ public class AppContent extends Application {
             instance = this;
         }
 
-        // Flag 1 is BIND_AUTO_CREATE, so the service is created by this bind if it is not already
-        // running.
-        this.bindService(new Intent(this, MusicServic.class), this.musicConnection, 1);
-        this.bindService(new Intent(this, BluetoothServiceCyleto.class), this.bluetoothConnection, 1);
+        // BIND_AUTO_CREATE: the service is created by this bind if it is not already running.
+        this.bindService(new Intent(this, MusicServic.class), this.musicConnection, Context.BIND_AUTO_CREATE);
+        this.bindService(new Intent(this, BluetoothServiceCyleto.class), this.bluetoothConnection, Context.BIND_AUTO_CREATE);
         this.configManager = ByteHelper.getInstance();
         this.toastHelper = new ToastUtil(this.getApplicationContext());
         this.deviceState = new DeviceState();

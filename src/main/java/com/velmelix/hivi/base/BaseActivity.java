@@ -3,8 +3,10 @@ package com.velmelix.hivi.base;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.velmelix.hivi.R;
@@ -86,9 +88,8 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before any content view is set, or
-        // the window rejects it.
-        this.requestWindowFeature(1);
+        // It must be requested before any content view is set, or the window rejects it.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowHelper.setupWindow(this);
     }
 
@@ -108,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
                     // Back must be pressed twice within 2000 ms. The first press shows the tip and
                     // records the time, and the second sends the app home.
                     if (System.currentTimeMillis() - lastBackTime > 2000) {
-                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.back_btn_tips, 100, 17);
+                        AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.back_btn_tips, 100, Gravity.CENTER);
                         lastBackTime = System.currentTimeMillis();
                     } else {
                         Intent intent = new Intent();

@@ -54,9 +54,9 @@ public abstract class BaseFragment extends Fragment {
             this.getView().requestFocus();
             this.getView().setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                    // Only the down action (0) of the back key (4) is handled, so one press calls
+                    // Only the down action of the back key is handled, so one press calls
                     // onBackPressed() once rather than again on release.
-                    if (keyEvent.getAction() == 0 && keyCode == 4) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                         BaseFragment.this.onBackPressed();
                         return true;
                     } else {

@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,8 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so only the layout's own background shows.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_privacy, container, false);
         initPrivacyText();
         getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
@@ -88,11 +89,11 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
         ViewGroup.LayoutParams layoutParams = binding.getRoot().getLayoutParams();
         // Width is 70% of the display width, e.g. 1080 px gives 756.
         layoutParams.width = (int) ((float) display.getWidth() * 0.7f);
-        layoutParams.height = -2;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         binding.dialogLayout.setLayoutParams(layoutParams);
-        getDialog().getWindow().setLayout(layoutParams.width, -2);
+        getDialog().getWindow().setLayout(layoutParams.width, ViewGroup.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
-        attributes.gravity = 17;
+        attributes.gravity = Gravity.CENTER;
         getDialog().getWindow().setAttributes(attributes);
         setCancelable(false);
         // A touch outside does not close the dialog, so the user has to pick a button.

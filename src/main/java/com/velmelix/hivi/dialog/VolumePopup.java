@@ -58,7 +58,7 @@ public class VolumePopup {
                         if (AppContent.getInstance().deviceState.getConnectedFlag()) {
                             dst.setVolume(progress);
                         } else {
-                            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, progress, 4);
+                            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
                         }
                     }
                 }
@@ -75,19 +75,19 @@ public class VolumePopup {
                         ConnectionManager.getInstance().getSession().setVolume(AppContent.getInstance().deviceState.volume = seekBar.getProgress());
                         dst.setVolume(seekBar.getProgress());
                     } else {
-                        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, seekBar.getProgress(), 4);
+                        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
                     }
                     handler.sendEmptyMessageDelayed(1, 5000);
                 }
             });
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
-            this.contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            this.contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             popupWindow = new PopupWindow(context);
             double d = (double) screenWidth;
             Double.isNaN(d);
             // Popup width is 80% of the screen width, e.g. 1080 px gives 864.
             popupWindow.setWidth((int) (d * 0.8d));
-            popupWindow.setHeight(-2);
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setContentView(contentView);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -18,7 +18,7 @@ public class SystemUtil {
             try {
                 PackageManager pm = context.getPackageManager();
                 if (pm != null) {
-                    ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 128);
+                    ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (ai.metaData != null) {
                         metaData = ai.metaData.getString(metaName);
                     }
@@ -33,9 +33,9 @@ public class SystemUtil {
     public static boolean isLocationEnabled(Context context) {
         // From API 19 a location_mode of 0 means off, and a missing setting also counts as off.
         // Older versions count location as on when any provider is allowed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                if (Settings.Secure.getInt(context.getContentResolver(), "location_mode") == 0) {
+                if (Settings.Secure.getInt(context.getContentResolver(), "location_mode") == Settings.Secure.LOCATION_MODE_OFF) {
                     return false;
                 }
                 return true;
