@@ -33,8 +33,8 @@ public class PageRequestScrollListener extends RecyclerView.OnScrollListener {
         // Only "LIST_IS_REQUEST_NO" items become "LIST_IS_REQUESTING", so items already requested
         // keep their flag.
         for (int i = start - 1; i < end; i++) {
-            if (((SdCardMusicInfo)list.get(i)).getRequestFlag().equals("LIST_IS_REQUEST_NO")) {
-                ((SdCardMusicInfo)list.get(i)).setRequestFlag("LIST_IS_REQUESTING");
+            if (list.get(i).getRequestFlag().equals("LIST_IS_REQUEST_NO")) {
+                list.get(i).setRequestFlag("LIST_IS_REQUESTING");
             }
         }
         MusicCommands handler = ConnectionManager.getInstance().attach(new MusicCommands());
@@ -65,7 +65,7 @@ public class PageRequestScrollListener extends RecyclerView.OnScrollListener {
                     // The first item with index -1 starts one request up to the visible end.
                     // Indices must lie inside the list, or get throws.
                     for(int i=range[0];i<=range[1];i++){
-                        if(((SdCardMusicInfo)AppContent.getInstance().deviceState.getFileList().get(i)).getIndex()==-1){
+                        if(AppContent.getInstance().deviceState.getFileList().get(i).getIndex()==-1){
                             requestPagesInRange(new int[]{i,range[1]},AppContent.getInstance().deviceState.getFileList());
                             break;
                         }
@@ -73,7 +73,7 @@ public class PageRequestScrollListener extends RecyclerView.OnScrollListener {
                 }
                 else if(AppContent.getInstance().deviceState.mode==2){
                     for(int i=range[0];i<=range[1];i++){
-                        if(((SdCardMusicInfo)AppContent.getInstance().deviceState.getMusicList().get(i)).getIndex()==-1){
+                        if(AppContent.getInstance().deviceState.getMusicList().get(i).getIndex()==-1){
                             requestPagesInRange(new int[]{i,range[1]},AppContent.getInstance().deviceState.getMusicList());
                             break;
                         }

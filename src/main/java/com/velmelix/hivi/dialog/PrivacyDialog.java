@@ -88,7 +88,7 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         ViewGroup.LayoutParams layoutParams = binding.getRoot().getLayoutParams();
         // Width is 70% of the display width, e.g. 1080 px gives 756.
-        layoutParams.width = (int) ((float) display.getWidth() * 0.7f);
+        layoutParams.width = (int) (display.getWidth() * 0.7f);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         binding.dialogLayout.setLayoutParams(layoutParams);
         getDialog().getWindow().setLayout(layoutParams.width, ViewGroup.LayoutParams.WRAP_CONTENT);

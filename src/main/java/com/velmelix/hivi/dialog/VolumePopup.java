@@ -83,10 +83,8 @@ public class VolumePopup {
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
             this.contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             popupWindow = new PopupWindow(context);
-            double d = (double) screenWidth;
-            Double.isNaN(d);
             // Popup width is 80% of the screen width, e.g. 1080 px gives 864.
-            popupWindow.setWidth((int) (d * 0.8d));
+            popupWindow.setWidth((int) (screenWidth * 0.8d));
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setContentView(contentView);

@@ -12,11 +12,6 @@ import java.util.ArrayList;
 
 @SuppressLint({"DefaultLocale"})
 public class AudioQuery {
-    static {
-        new ArrayList<>();
-        new ArrayList<>();
-    }
-
     // Returns tracks from external storage in the media store's default order. Rows with an empty
     // title are skipped.
     public static ArrayList<Mp3Info> queryLocalMusic(Context context) {
