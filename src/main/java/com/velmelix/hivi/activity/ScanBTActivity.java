@@ -352,7 +352,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // The list is emptied once connected; a new search fills it again.
                 AppContent.getInstance().deviceState.getDevices().clear();
                 deviceAdapter.notifyDataSetChanged();
-                AppContent.getInstance().configManager.appendBytes("DEV_MUTE",new byte[]{0x04,0x04});
+                AppContent.getInstance().byteHelper.appendBytes("DEV_MUTE",new byte[]{0x04,0x04});
                 break;
             case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
                 // A failure toast appears only when a connect attempt was in progress; a later

@@ -27,7 +27,7 @@ public class AppContent extends Application {
     public BluetoothServiceCyleto bluetoothService;
     public DeviceState deviceState;
     public ToastUtil toastHelper;
-    public ByteHelper configManager;
+    public ByteHelper byteHelper;
     public ServiceConnection bluetoothConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -36,9 +36,9 @@ public class AppContent extends Application {
             bluetoothService = ((BluetoothServiceCyleto.LocalBinder) iBinder).getService();
             if (bluetoothService != null) {
                 ConnectionManager.getInstance().getSession().onServiceReady();
-                // configManager is assigned in onCreate after bindService, but this callback runs
+                // byteHelper is assigned in onCreate after bindService, but this callback runs
                 // on the main thread only after onCreate returns, so the field is already set.
-                configManager.clear();
+                byteHelper.clear();
             }
 
         }
@@ -122,7 +122,7 @@ public class AppContent extends Application {
         // BIND_AUTO_CREATE: the service is created by this bind if it is not already running.
         this.bindService(new Intent(this, MusicServic.class), this.musicConnection, Context.BIND_AUTO_CREATE);
         this.bindService(new Intent(this, BluetoothServiceCyleto.class), this.bluetoothConnection, Context.BIND_AUTO_CREATE);
-        this.configManager = ByteHelper.getInstance();
+        this.byteHelper = ByteHelper.getInstance();
         this.toastHelper = new ToastUtil(this.getApplicationContext());
         this.deviceState = new DeviceState();
     }
