@@ -182,7 +182,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updatePlayModeIcon(boolean isUpdate) {
-        // playMode always mirrors the model's retry count, so the next mode click starts from the
+        // playMode always mirrors the model's repeat mode, so the next mode click starts from the
         // device's value. 0 is loop, 1 single, 2 random, and any other value leaves the icon
         // unchanged.
         playMode = playerModel.getSdRepeatMode();
