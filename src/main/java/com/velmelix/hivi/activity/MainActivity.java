@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.usb_btn:
-                if (!AppContent.getInstance().deviceState.getSdCardReady()) {
+                if (!AppContent.getInstance().deviceState.getUsbDiskPresent()) {
                     ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("USB not inserted", 100, Gravity.CENTER);
                     return;
@@ -200,13 +200,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (MusicServic.getInstance().isPlaying()) {
                     MusicServic.getInstance().togglePlayPause();
                 }
-                AppContent.getInstance().deviceState.setDiscovering(true);
-                AppContent.getInstance().deviceState.setPaired(false);
+                AppContent.getInstance().deviceState.setUsbSdScreenOpen(true);
+                AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 intent = new Intent(this, USBPlayActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
             case R.id.sdcard_btn:
-                if (!AppContent.getInstance().deviceState.getPlaying()) {
+                if (!AppContent.getInstance().deviceState.getSdCardPresent()) {
                     ConnectionManager.getInstance().getSession().requestDeviceStatus();
                     AppContent.getInstance().toastHelper.showTextWithGravity("SD card not inserted", 100, Gravity.CENTER);
                     return;
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (MusicServic.getInstance() != null) {
                     MusicServic.getInstance().saveAndStop();
                 }
-                AppContent.getInstance().deviceState.setDiscovering(true);
-                AppContent.getInstance().deviceState.setPaired(false);
+                AppContent.getInstance().deviceState.setUsbSdScreenOpen(true);
+                AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 intent = new Intent(this, SDCardplayActivity.class);
                 AppContent.getInstance().deviceState.setAutoConnect(true);
                 break;
@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Class<?> cls = data.getClassValue();
                 if (cls.equals(USBPlayActivity.class) || cls.equals(SDCardplayActivity.class)) {
-                    AppContent.getInstance().deviceState.setDiscovering(true);
-                    AppContent.getInstance().deviceState.setPaired(false);
+                    AppContent.getInstance().deviceState.setUsbSdScreenOpen(true);
+                    AppContent.getInstance().deviceState.setPhoneMusicStarted(false);
                 }
                 ActivityStack.getInstance().finishAll();
                 ActivityStack.getInstance().clearActivities();

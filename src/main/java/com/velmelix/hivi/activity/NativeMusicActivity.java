@@ -131,9 +131,9 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void convertItem(BaseViewHolder holder, Mp3Info item, int position) {
                 // 根据position得到列表中对应的Bean实例，并对Item控件进行数据绑定/设置
-                holder.setText2(R.id.tf_songName, item.getName());
-                holder.setTextColor2(R.id.tf_songName, (playingIndex == position) ? getResources().getColor(R.color.select_play_item) : getResources().getColor(R.color.item_color));
-                holder.setOnClickListener2(R.id.tf_songName,  new View.OnClickListener() {
+                holder.setText(R.id.tf_songName, item.getName());
+                holder.setTextColor(R.id.tf_songName, (playingIndex == position) ? getResources().getColor(R.color.select_play_item) : getResources().getColor(R.color.item_color));
+                holder.setOnClickListener(R.id.tf_songName,  new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         songAdapter.notifyItemChanged(position);
@@ -338,7 +338,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
             case "NAV_PLAY_BTN_STATE":
                 if (MusicServic.getInstance().getPlaylist().size() > 0) {
                     if (MusicServic.getInstance().isPlaying()) {
-                        AppContent.getInstance().deviceState.setPaired(true);
+                        AppContent.getInstance().deviceState.setPhoneMusicStarted(true);
                         playButton.setImageResource(R.drawable.music_btn_play_sl);
                         MusicServic.getInstance().notifyCurrentSong();
                         syncPlaylistSelection();
@@ -350,7 +350,7 @@ public class NativeMusicActivity extends BaseActivity implements View.OnClickLis
                 break;
             case "NAV_PLAY_STATE":
                 MusicServic.getInstance().notifyCurrentSong();
-                AppContent.getInstance().deviceState.setPaired(true);
+                AppContent.getInstance().deviceState.setPhoneMusicStarted(true);
                 playButton.setImageResource(R.drawable.music_btn_play_sl);
                 MusicServic.getInstance().notifyCurrentSong();
                 syncPlaylistSelection();

@@ -96,7 +96,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                     // 0 is the value the progress ticker treats as playing.
                     playState = status[1];
                     if (playState == 0) {
-                        AppContent.getInstance().deviceState.setShuffle(true);
+                        AppContent.getInstance().deviceState.setSdPlaying(true);
                         playButton.setImageResource(R.drawable.music_btn_play_sl);
                     } else {
                         playButton.setImageResource(R.drawable.music_btn_pause_sl);
@@ -131,7 +131,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         // what=1 messages so they do not fire later.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().deviceState.setFirmwareVersion(1);
+            AppContent.getInstance().deviceState.setLoadFinished(1);
             playerReady = true;
         }
     };
@@ -145,11 +145,11 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void convertItem(BaseViewHolder holder, SdCardMusicInfo item, int position) {
-                holder.setText2(R.id.tf_songName, playerModel.getMusicList().get(position).getName());
-                holder.setTextColor2(R.id.tf_songName, selectedIndex == position ? (playState == 1 ? getResources().getColor(R.color.select_play_item)
+                holder.setText(R.id.tf_songName, playerModel.getMusicList().get(position).getName());
+                holder.setTextColor(R.id.tf_songName, selectedIndex == position ? (playState == 1 ? getResources().getColor(R.color.select_play_item)
                         : getResources().getColor(R.color.select_play_item)) : getResources().getColor(R.color.item_color));
                 ((TextView) holder.findView(R.id.tf_songName)).setSelected(true);
-                holder.setOnClickListener2(R.id.tf_songName, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.tf_songName, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -182,11 +182,11 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updatePlayModeIcon(boolean isUpdate) {
-        // playMode always mirrors the model's retry count, so the next mode click starts from the
+        // playMode always mirrors the model's repeat mode, so the next mode click starts from the
         // device's value. 0 is loop, 1 single, 2 random, and any other value leaves the icon
         // unchanged.
-        playMode = playerModel.getRetryCount();
-        switch (playerModel.getRetryCount()) {
+        playMode = playerModel.getSdRepeatMode();
+        switch (playerModel.getSdRepeatMode()) {
             case 0:
                 modeButton.setImageResource(R.drawable.music_btn_loop_sl);
                 break;
@@ -284,8 +284,8 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         ActivityStack.getInstance().addActivity(this);
         ActivityStack.getInstance().clearClasses();
         ActivityStack.getInstance().addClass(getClass());
-        // The firmware version is 0 until LOAD_FINISH or messageHandler sets it to 1.
-        AppContent.getInstance().deviceState.setFirmwareVersion(0);
+        // The load-finished flag is 0 until LOAD_FINISH or messageHandler sets it to 1.
+        AppContent.getInstance().deviceState.setLoadFinished(0);
         initViews();
 
         // The ticker and EventBus start only after initViews, because both read the views it looks
@@ -365,13 +365,13 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 // The request code carries the play state, with 0 as playing.
                 playState = extraData.getRequestCode();
                 if (playState == 0) {
-                    AppContent.getInstance().deviceState.setShuffle(true);
+                    AppContent.getInstance().deviceState.setSdPlaying(true);
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
                 } else {
                     playButton.setImageResource(R.drawable.music_btn_pause_sl);
                 }
-                // When the shuffle flag is clear, playback is reset after the icon is set.
-                if (!AppContent.getInstance().deviceState.getShuffle()) {
+                // When the SD playing flag is clear, playback is reset after the icon is set.
+                if (!AppContent.getInstance().deviceState.getSdPlaying()) {
                     resetPlayback();
                 }
                 break;
@@ -403,7 +403,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
                 break;
             case "LOAD_FINISH":
                 messageHandler.removeMessages(1);
-                AppContent.getInstance().deviceState.setFirmwareVersion(1);
+                AppContent.getInstance().deviceState.setLoadFinished(1);
                 break;
             case "UP_DEV_MUSIC_LIST":
                 adapter.notifyDataSetChanged();
@@ -417,10 +417,10 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void resetPlayback() {
-        // With the shuffle flag clear, this sets playState to the stopped state 2, which halts the
+        // With the SD playing flag clear, this sets playState to the stopped state 2, which halts the
         // ticker, and the elapsed label to 0 but leaves currentPosition unchanged. The bar's
         // progress is cleared in either case.
-        if (!AppContent.getInstance().deviceState.getShuffle()) {
+        if (!AppContent.getInstance().deviceState.getSdPlaying()) {
             playState = 2;
             startTimeView.setText(TimeFormat.format(0));
         }
@@ -492,7 +492,7 @@ public class SDCardplayActivity extends BaseActivity implements View.OnClickList
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        AppContent.getInstance().deviceState.setDiscovering(false);
+        AppContent.getInstance().deviceState.setUsbSdScreenOpen(false);
         // Without this the ticker would keep reposting itself after the activity is gone.
         handler.removeCallbacks(progressTicker);
         EventBus.getDefault().unregister(this);

@@ -187,8 +187,8 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void convertItem(BaseViewHolder helper, Object item, final int position) {
                     final BluetoothDevice device= (BluetoothDevice) item;
-                    helper.setText2(R.id.tv_device,device.getName());
-                    helper.setOnClickListener2(R.id.tv_device, new View.OnClickListener() {
+                    helper.setText(R.id.tv_device,device.getName());
+                    helper.setOnClickListener(R.id.tv_device, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Tapping a device ends the scan first. The pending scan timeout is
@@ -353,7 +353,7 @@ public class ScanBTActivity extends BaseActivity implements View.OnClickListener
                 // The list is emptied once connected; a new search fills it again.
                 AppContent.getInstance().deviceState.getDevices().clear();
                 deviceAdapter.notifyDataSetChanged();
-                AppContent.getInstance().configManager.appendBytes("DEV_MUTE",new byte[]{0x04,0x04});
+                AppContent.getInstance().byteHelper.appendBytes("DEV_MUTE",new byte[]{0x04,0x04});
                 break;
             case "com.cyleto.rc.BLUETOOTHDISCONNECTION":
                 // A failure toast appears only when a connect attempt was in progress; a later

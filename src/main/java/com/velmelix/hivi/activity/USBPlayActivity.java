@@ -81,11 +81,11 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                     DeviceMessage message = (DeviceMessage) intent.getSerializableExtra("DEVICE_PLAY_STATUS");
                     int[] params = (int[]) message.getValue();
                     // The status is the second int of the payload. A value of 0 is the only state
-                    // in which progressTicker advances the clock, and it also marks a request as
-                    // pending in the shared device state.
+                    // in which progressTicker advances the clock, and it also sets the USB playing
+                    // flag in the shared device state.
                     playStatus=params[1];
                     if (playStatus == 0) {
-                        AppContent.getInstance().deviceState.setRequestPending(true);
+                        AppContent.getInstance().deviceState.setUsbPlaying(true);
                         playButton.setImageResource(R.drawable.music_btn_play_sl);
                     } else {
                         playButton.setImageResource(R.drawable.music_btn_pause_sl);
@@ -120,14 +120,14 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         playlistAdapter = new BaseListAdapter<SdCardMusicInfo>(this, R.layout.othermusic_list_item, deviceState.getFileList()) {
             @Override
             public void convertItem(BaseViewHolder helper, SdCardMusicInfo item, final int position) {
-                helper.setText2(R.id.tf_songName,deviceState.getFileList().get(position).getName());
+                helper.setText(R.id.tf_songName,deviceState.getFileList().get(position).getName());
                 if(selectedIndex == position){
-                    helper.setTextColor2(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
+                    helper.setTextColor(R.id.tf_songName,getResources().getColor(R.color.select_play_item));
                 }else{
-                    helper.setTextColor2(R.id.tf_songName, getResources().getColor(R.color.item_color));
+                    helper.setTextColor(R.id.tf_songName, getResources().getColor(R.color.item_color));
                 }
                 ((TextView)(helper.findView(R.id.tf_songName))).setSelected(true);
-                helper.setOnClickListener2(R.id.tf_songName, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.tf_songName, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The highlight moves even when no player is attached.
@@ -153,8 +153,8 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
     private void updateModeIcon(boolean updateBehavior) {
         // Resyncs playMode from the device state so that the next tap on the mode button cycles
         // from the device's value.
-        playMode = deviceState.getListOffset();
-        switch (deviceState.getListOffset()) {
+        playMode = deviceState.getUsbRepeatMode();
+        switch (deviceState.getUsbRepeatMode()) {
             case 0:
                 modeButton.setImageResource(R.drawable.music_btn_loop_sl);
                 break;
@@ -286,7 +286,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
      * progress bar is always reset.
      */
     private void resetPlayback() {
-        if(!(AppContent.getInstance().deviceState.getLoaded())){
+        if(!(AppContent.getInstance().deviceState.getUsbPlaying())){
             playStatus = 2;
             startTimeView.setText(TimeFormat.format(0));
         }
@@ -388,9 +388,9 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         ActivityStack.getInstance().addActivity(this);
         ActivityStack.getInstance().clearClasses();
         ActivityStack.getInstance().addClass(this.getClass());
-        // The firmware version is reset to 0 here. It becomes 1 on LOAD_FINISH or when
+        // The load-finished flag is reset to 0 here. It becomes 1 on LOAD_FINISH or when
         // messageHandler receives a message.
-        AppContent.getInstance().deviceState.setFirmwareVersion(0);
+        AppContent.getInstance().deviceState.setLoadFinished(0);
         // Views and the player must be set up before the receiver, the ticker and EventBus can
         // deliver anything that touches them.
         initViews();
@@ -408,7 +408,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         if (null != popupWindow) {
             popupWindow.dismiss();
         }
-        AppContent.getInstance().deviceState.setDiscovering(false);
+        AppContent.getInstance().deviceState.setUsbSdScreenOpen(false);
         handler.removeCallbacks(progressTicker);
         EventBus.getDefault().unregister(this);
     }
@@ -453,12 +453,12 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
             case "DEV_CURR_ISPLAY_USB_MUSIC":
                 playStatus = extraData.getRequestCode();
                 if (playStatus == 0) {
-                    AppContent.getInstance().deviceState.setRequestPending(true);
+                    AppContent.getInstance().deviceState.setUsbPlaying(true);
                     playButton.setImageResource(R.drawable.music_btn_play_sl);
                 } else {
                     playButton.setImageResource(R.drawable.music_btn_pause_sl);
                 }
-                if(!(AppContent.getInstance().deviceState.getLoaded())){
+                if(!(AppContent.getInstance().deviceState.getUsbPlaying())){
                     resetPlayback();
                 }
                 break;
@@ -497,7 +497,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
                 // Drops any pending what=1 message so messageHandler does not repeat the same
                 // update.
                 messageHandler.removeMessages(1);
-                AppContent.getInstance().deviceState.setFirmwareVersion(1);
+                AppContent.getInstance().deviceState.setLoadFinished(1);
                 break;
         }
     }
@@ -505,7 +505,7 @@ public class USBPlayActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppContent.getInstance().deviceState.setFirmwareVersion(1);
+            AppContent.getInstance().deviceState.setLoadFinished(1);
             ready = true;
         }
     };

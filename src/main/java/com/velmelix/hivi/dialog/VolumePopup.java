@@ -40,10 +40,10 @@ public class VolumePopup {
     PopupWindow popupWindow;
     private SeekBar seekBar;
 
-    public VolumePopup(WindowManager windowManager, Context context2, DeviceState dst, int XPostion, int YPostion) {
-        context = context2;
-        // Chooses the mute layout while the device state reports sending.
-        contentView = (ViewGroup) LayoutInflater.from(context2).inflate(!AppContent.getInstance().deviceState.getSending() ? R.layout.volumset_layout : R.layout.volumset_mute_layout, null);
+    public VolumePopup(WindowManager windowManager, Context context, DeviceState dst, int XPostion, int YPostion) {
+        this.context = context;
+        // Chooses the mute layout while the device state reports the speaker muted.
+        contentView = (ViewGroup) LayoutInflater.from(context).inflate(!AppContent.getInstance().deviceState.getMuted() ? R.layout.volumset_layout : R.layout.volumset_mute_layout, null);
         // If inflation yields null, seekBar and popupWindow stay null, and so do the getters.
         if (contentView != null) {
             seekBar = contentView.findViewById(R.id.volume_seekbar);
@@ -58,7 +58,7 @@ public class VolumePopup {
                         if (AppContent.getInstance().deviceState.getConnectedFlag()) {
                             dst.setVolume(progress);
                         } else {
-                            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, progress, 4);
+                            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
                         }
                     }
                 }
@@ -75,19 +75,17 @@ public class VolumePopup {
                         ConnectionManager.getInstance().getSession().setVolume(AppContent.getInstance().deviceState.volume = seekBar.getProgress());
                         dst.setVolume(seekBar.getProgress());
                     } else {
-                        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, seekBar.getProgress(), 4);
+                        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
                     }
                     handler.sendEmptyMessageDelayed(1, 5000);
                 }
             });
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
-            this.contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-            popupWindow = new PopupWindow(context2);
-            double d = (double) screenWidth;
-            Double.isNaN(d);
+            this.contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            popupWindow = new PopupWindow(context);
             // Popup width is 80% of the screen width, e.g. 1080 px gives 864.
-            popupWindow.setWidth((int) (d * 0.8d));
-            popupWindow.setHeight(-2);
+            popupWindow.setWidth((int) (screenWidth * 0.8d));
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setContentView(contentView);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

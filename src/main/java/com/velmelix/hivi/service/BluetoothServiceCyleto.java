@@ -74,10 +74,10 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     break;
                 case "DEVICE_EQ_MODE":
                     int[] eqData  = (int[]) ((DeviceMessage) (intent.getSerializableExtra("DEVICE_EQ_MODE"))).getValue();
-                    AppContent.getInstance().deviceState.progress = eqData[0];
+                    AppContent.getInstance().deviceState.eqMode = eqData[0];
                     if( eqData[0] == 0xff){
-                        for (int i = 0; i <   AppContent.getInstance().deviceState.presetLevels.length; i++) {
-                            AppContent.getInstance().deviceState.presetLevels[i] = eqData[i+1];
+                        for (int i = 0; i <   AppContent.getInstance().deviceState.customBandLevels.length; i++) {
+                            AppContent.getInstance().deviceState.customBandLevels[i] = eqData[i+1];
                         }
                     }
 
@@ -87,22 +87,22 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                     Log.e("TAG", "onReceive:DEVICE_MODE_ONLINE  " + Arrays.toString(media));
                     if (media[0]==0){
                         //断开
-                        AppContent.getInstance().deviceState.setSdCardReady(false);
+                        AppContent.getInstance().deviceState.setUsbDiskPresent(false);
                         AppContent.getInstance().deviceState.getFileList().clear();
                         EventBus.getDefault().post(new ExtraData("UDISK_PULLOUT"));
                     }else {
                         //链接
-                        AppContent.getInstance().deviceState.setSdCardReady(true);
+                        AppContent.getInstance().deviceState.setUsbDiskPresent(true);
                         EventBus.getDefault().post(new ExtraData("UDISK_INSERT"));
                     }
                     if (media[1]==0){
                         //断开
-                        AppContent.getInstance().deviceState.setPlaying(false);
+                        AppContent.getInstance().deviceState.setSdCardPresent(false);
                         AppContent.getInstance().deviceState.getMusicList().clear();
                         EventBus.getDefault().post(new ExtraData("SDCARD_PULLOUT"));
 
                     }else{
-                        AppContent.getInstance().deviceState.setPlaying(true);
+                        AppContent.getInstance().deviceState.setSdCardPresent(true);
                         EventBus.getDefault().post(new ExtraData("SDCARD_INSERT"));
 
                     }
@@ -127,29 +127,29 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
                     break;
                 case "DEVICE_MIC_VOLUME"://麦克风: the mic page reloads its dials from these
-                    AppContent.getInstance().deviceState.balance = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micVolume = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_ECHO":
-                    AppContent.getInstance().deviceState.fade = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micEcho = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_BASS":
-                    AppContent.getInstance().deviceState.loudness = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micBass = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_TREBLE":
-                    AppContent.getInstance().deviceState.surround = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micTreble = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MIC_REPEAT_CNT":
-                    AppContent.getInstance().deviceState.gain = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
+                    AppContent.getInstance().deviceState.micRepeatCount = ((int[]) ((DeviceMessage) intent.getSerializableExtra(action)).getValue())[0];
                     break;
                 case "DEVICE_MUTE_STATUS"://静音
                     DeviceMessage mute = (DeviceMessage) intent
                             .getSerializableExtra("DEVICE_MUTE_STATUS");
                     if ((boolean)mute.getValue()){
-                        AppContent.getInstance().deviceState.setSending(true);
+                        AppContent.getInstance().deviceState.setMuted(true);
                         EventBus.getDefault().post(new ExtraData("DEV_MUTE_EVE_MSG"));
 
                     }else{
-                        AppContent.getInstance().deviceState.setSending(false);
+                        AppContent.getInstance().deviceState.setMuted(false);
                         EventBus.getDefault().post(new ExtraData("DEV_MUTE_EVE_MSG"));
 
                     }
@@ -195,7 +195,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             break;
                         case 1:
                             AppContent.getInstance().deviceState.setSdSource(false);
-                            AppContent.getInstance().deviceState.setSdCardReady(true);
+                            AppContent.getInstance().deviceState.setUsbDiskPresent(true);
                             if (ActivityStack.getInstance().classes.get(0).equals(USBPlayActivity.class)) {
                                 return;
                             }
@@ -203,7 +203,7 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             break;
                         case 2:
                             AppContent.getInstance().deviceState.setSdSource(true);
-                            AppContent.getInstance().deviceState.setPlaying(true);
+                            AppContent.getInstance().deviceState.setSdCardPresent(true);
                             if (ActivityStack.getInstance().classes.get(0).equals(SDCardplayActivity.class)) {
                                 return;
                             }
@@ -288,8 +288,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
 
                     int index = (Integer)((DeviceMessage) intent.getSerializableExtra("DEVICE_REP_MODE")).getValue();
                     if (AppContent.getInstance().deviceState.isRepModeRequested()){
-                           AppContent.getInstance().deviceState.setRetryCount(index);
-                        AppContent.getInstance().deviceState.setListOffset(index);
+                           AppContent.getInstance().deviceState.setSdRepeatMode(index);
+                        AppContent.getInstance().deviceState.setUsbRepeatMode(index);
                         EventBus.getDefault().post(new ExtraData("MUSICPLAYREP" , index));
                     }else {
                         switch (index) {
@@ -304,8 +304,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                                 AppContent.getInstance().toastHelper.showResourceTextWithGravity(R.string.random_play,100,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
                                 break;
                         }
-                        AppContent.getInstance().deviceState.setRetryCount(index);
-                        AppContent.getInstance().deviceState.setListOffset(index);
+                        AppContent.getInstance().deviceState.setSdRepeatMode(index);
+                        AppContent.getInstance().deviceState.setUsbRepeatMode(index);
                         EventBus.getDefault().post(new ExtraData("MUSICPLAYREP" , index));
                     }
                     break;
@@ -356,8 +356,8 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
                             new PlaybackController().playNext();
                             break;
                         case (byte)0x93:
-                            AppContent.getInstance().deviceState.setShuffle(false);
-                            AppContent.getInstance().deviceState.setRequestPending(false);
+                            AppContent.getInstance().deviceState.setSdPlaying(false);
+                            AppContent.getInstance().deviceState.setUsbPlaying(false);
                             EventBus.getDefault().post(new ExtraData("DEV_BTN_STOP_STATE"));
                             break;
                     }
@@ -410,15 +410,15 @@ public class BluetoothServiceCyleto extends Service implements DeviceListener {
     public void onConnectionStateChanged(int status,BluetoothDevice bluetoothDevice) {
         if (status!=0){
             AppContent.getInstance().deviceState.setDeviceName("");
-            AppContent.getInstance().deviceState.getEqualizerValues().clear();
+            AppContent.getInstance().deviceState.getFmChannels().clear();
             AppContent.getInstance().deviceState.getMusicList().clear();
             AppContent.getInstance().deviceState.getFileList().clear();
             //USB
             AppContent.getInstance().deviceState.setFileIndex(-1);
             AppContent.getInstance().deviceState.setCurrentTrack(-1);
-            AppContent.getInstance().deviceState.setPlaying(false);
+            AppContent.getInstance().deviceState.setSdCardPresent(false);
             AppContent.getInstance().deviceState.voltageLevel=127;
-            AppContent.getInstance().deviceState.setSdCardReady(false);
+            AppContent.getInstance().deviceState.setUsbDiskPresent(false);
             AppContent.getInstance().toastHelper.showTextWithGravity("Connection is broken...",100,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             AppContent.getInstance().deviceState.setA2dpConnected(false);
             AppContent.getInstance().deviceState.setConnectedFlag(false);

@@ -31,12 +31,12 @@ public class DeviceState {
      * which is below any valid list position.
      */
     private int selectedIndex = -1;
-    private boolean paired = false;
+    private boolean phoneMusicStarted = false;
     private boolean connectedFlag = false;
-    private boolean discovering = false;
-    private boolean sending = false;
-    public boolean supported;
-    public int maxVolume = 127;
+    private boolean usbSdScreenOpen = false;
+    private boolean muted = false;
+    public boolean lampOn;
+    public int lampBrightness = 127;
     public float[] rgbaColor = new float[]{255.0F, 0.0F, 0.0F, 0.0F};
     public float brightness = 0.0F;
     public boolean connected;
@@ -45,47 +45,47 @@ public class DeviceState {
     public int effectIndex = 1;
     private int selectedDevice = -1;
     public int speed = 0;
-    public int channel = 0;
-    public int progress = 0;
+    public int fmChannelCount = 0;
+    public int eqMode = 0;
     /**
      * Both eight-entry arrays start flat at 12.
      */
-    public int[] presetLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
+    public int[] customBandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
     private int[] bandLevels = new int[]{12, 12, 12, 12, 12, 12, 12, 12};
     public int volume = 50;
     public int bass = 50;
     public int treble = 50;
-    public int balance = 0;
-    public int fade = 0;
-    public int loudness = 0;
-    public int surround = 0;
-    public int gain = 0;
+    public int micVolume = 0;
+    public int micEcho = 0;
+    public int micBass = 0;
+    public int micTreble = 0;
+    public int micRepeatCount = 0;
     private boolean locked = false;
-    private int retryCount = 0;
+    private int sdRepeatMode = 0;
     /**
      * The music, file and device lists are handed out by their getters without copying, so callers
      * share and change these same list objects.
      */
     private List<SdCardMusicInfo> musicList = new ArrayList();
     private int currentTrack = -1;
-    private boolean playing = false;
-    private boolean shuffle = false;
+    private boolean sdCardPresent = false;
+    private boolean sdPlaying = false;
     private boolean listLoaded = false;
-    private int listOffset = 0;
+    private int usbRepeatMode = 0;
     private List<SdCardMusicInfo> fileList = new ArrayList();
     private int fileIndex = -1;
-    private boolean sdCardReady = false;
-    private boolean requestPending = false;
+    private boolean usbDiskPresent = false;
+    private boolean usbPlaying = false;
     public int mode;
     private ArrayList<BluetoothDevice> devices = new ArrayList<>();
     private String deviceName = "";
     private int unusedProgress = 0;
     private boolean autoConnect = true;
-    public List<Float> equalizerValues = new ArrayList<>();
+    public List<Float> fmChannels = new ArrayList<>();
     private int playMode = 0;
 
-    public boolean getSdCardReady() {
-        return this.sdCardReady;
+    public boolean getUsbDiskPresent() {
+        return this.usbDiskPresent;
     }
 
     public void setConnectedFlag(boolean connectedFlag) {
@@ -111,45 +111,45 @@ public class DeviceState {
     public void setStatusMessage(String string) {
     }
 
-    public void setStatusCode(int devInfoLeightSensor) {
+    public void setStatusCode(int statusCode) {
     }
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setFmChannelCount(int fmChannelCount) {
+        this.fmChannelCount = fmChannelCount;
     }
 
     public void setAutoConnect(boolean autoConnect) {
         this.autoConnect = autoConnect;
     }
 
-    public void setDiscovering(boolean discovering) {
-        this.discovering = discovering;
+    public void setUsbSdScreenOpen(boolean usbSdScreenOpen) {
+        this.usbSdScreenOpen = usbSdScreenOpen;
     }
 
-    public void setSyncing(boolean devInfoLightColor) {
+    public void setSyncing(boolean syncing) {
     }
 
     public void setListLoaded(boolean listLoaded) {
         this.listLoaded = listLoaded;
     }
 
-    public void setRequestPending(boolean requestPending) {
-        this.requestPending = requestPending;
+    public void setUsbPlaying(boolean usbPlaying) {
+        this.usbPlaying = usbPlaying;
     }
 
-    public void setFirmwareVersion(int devInfoLightEff) {
+    public void setLoadFinished(int loadFinished) {
     }
 
-    public void setSending(boolean sending) {
-        this.sending = sending;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
-    public void setPaired(boolean paired) {
-        this.paired = paired;
+    public void setPhoneMusicStarted(boolean phoneMusicStarted) {
+        this.phoneMusicStarted = phoneMusicStarted;
     }
 
     public void setSelectedDevice(int selectedDevice) {
@@ -164,12 +164,12 @@ public class DeviceState {
         this.playMode = playMode;
     }
 
-    public void setPlaying(boolean playing) {
-        this.playing = playing;
+    public void setSdCardPresent(boolean sdCardPresent) {
+        this.sdCardPresent = sdCardPresent;
     }
 
-    public void setShuffle(boolean shuffle) {
-        this.shuffle = shuffle;
+    public void setSdPlaying(boolean sdPlaying) {
+        this.sdPlaying = sdPlaying;
     }
 
     public void setSelectedIndex(int selectedIndex) {
@@ -180,20 +180,20 @@ public class DeviceState {
         this.currentTrack = currentTrack;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setSdRepeatMode(int sdRepeatMode) {
+        this.sdRepeatMode = sdRepeatMode;
     }
 
-    public void setSdCardReady(boolean sdCardReady) {
-        this.sdCardReady = sdCardReady;
+    public void setUsbDiskPresent(boolean usbDiskPresent) {
+        this.usbDiskPresent = usbDiskPresent;
     }
 
     public void setFileIndex(int fileIndex) {
         this.fileIndex = fileIndex;
     }
 
-    public void setListOffset(int listOffset) {
-        this.listOffset = listOffset;
+    public void setUsbRepeatMode(int usbRepeatMode) {
+        this.usbRepeatMode = usbRepeatMode;
     }
 
     /**
@@ -216,19 +216,19 @@ public class DeviceState {
         EventBus.getDefault().post(new ExtraData("CHANGVOLUME"));
     }
 
-    public int getChannel() {
-        return this.channel;
+    public int getFmChannelCount() {
+        return this.fmChannelCount;
     }
 
     /**
      * Returns the public list itself, so changes through either path affect the same data.
      */
-    public List<Float> getEqualizerValues() {
-        return this.equalizerValues;
+    public List<Float> getFmChannels() {
+        return this.fmChannels;
     }
 
-    public boolean getLoaded() {
-        return this.requestPending;
+    public boolean getUsbPlaying() {
+        return this.usbPlaying;
     }
 
     public int getSelectedDevice() {
@@ -251,16 +251,16 @@ public class DeviceState {
         return this.currentTrack;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getSdRepeatMode() {
+        return this.sdRepeatMode;
     }
 
     public int getFileIndex() {
         return this.fileIndex;
     }
 
-    public int getListOffset() {
-        return this.listOffset;
+    public int getUsbRepeatMode() {
+        return this.usbRepeatMode;
     }
 
     public int getVolume() {
@@ -291,30 +291,30 @@ public class DeviceState {
         return this.autoConnect;
     }
 
-    public boolean getDiscovering() {
-        return this.discovering;
+    public boolean getUsbSdScreenOpen() {
+        return this.usbSdScreenOpen;
     }
 
     public boolean getListLoaded() {
         return this.listLoaded;
     }
 
-    public boolean getSending() {
-        return this.sending;
+    public boolean getMuted() {
+        return this.muted;
     }
 
-    public boolean getPaired() {
-        return this.paired;
+    public boolean getPhoneMusicStarted() {
+        return this.phoneMusicStarted;
     }
 
-    public boolean getPlaying() {
-        return this.playing;
+    public boolean getSdCardPresent() {
+        return this.sdCardPresent;
     }
 
-    public boolean getShuffle() {
-        return this.shuffle;
+    public boolean getSdPlaying() {
+        return this.sdPlaying;
     }
-    // written by BluetoothServiceCyleto from the speaker's replies
+    // written by BluetoothServiceCyleto from the speaker's replies; deviceAddress by ScanBTActivity
     public boolean subDevicePresent;
     public boolean subDeviceConnected;
     public int voltageLevel = 127;
@@ -344,7 +344,7 @@ public class DeviceState {
         return this.repModeRequested;
     }
 
-    // Held for the EQ/lamp/shake screens (eqlamp): highlighted EQ preset (-1 none), one-off grid
+    // Held for the EQ/lamp/shake screens: highlighted EQ preset (-1 none), one-off grid
     // scroll (-1 none), LbEq tab, shake action and flag.
     private int eqPresetIndex = -1;
     private int pendingScroll = -1;
